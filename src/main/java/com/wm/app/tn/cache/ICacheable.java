@@ -1,0 +1,6 @@
+package com.wm.app.tn.cache;
+
+public interface ICacheable
+{
+	public Object getCacheKey();
+}

@@ -19,8 +19,6 @@ public interface IDataCursor {
 
 	Object getValue();
 
-	void setKey(String key);
-
 	void setValue(Object value);
 
 	/** Inserts an entry after the current position (at the start when before the first) and moves onto it. */

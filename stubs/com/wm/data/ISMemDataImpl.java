@@ -87,11 +87,6 @@ public class ISMemDataImpl implements IData, Serializable {
 			return pos >= 0 && pos < keys.size() ? values.get(pos) : null;
 		}
 
-		public void setKey(String key) {
-			check();
-			keys.set(pos, key);
-		}
-
 		public void setValue(Object value) {
 			check();
 			values.set(pos, value);

@@ -5,10 +5,6 @@ public class PasswordManagerException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public PasswordManagerException(String message) {
-		super(message);
-	}
-
 	public PasswordManagerException(String message, Throwable cause) {
 		super(message, cause);
 	}

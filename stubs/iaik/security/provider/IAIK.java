@@ -18,9 +18,6 @@ public final class IAIK {
 
 	private static volatile boolean useOldMd5 = true;
 
-	private IAIK() {
-	}
-
 	public static Provider getProvider() {
 		return PROVIDER;
 	}

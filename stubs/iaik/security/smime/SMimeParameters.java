@@ -10,9 +10,6 @@ public final class SMimeParameters {
 
 	private static volatile SMimeCanonicalizer canonicalizer;
 
-	private SMimeParameters() {
-	}
-
 	/** true: application/pkcs7-mime and -signature; false: the old application/x-pkcs7-mime and -signature. */
 	public static void useNewContentTypes(boolean useNew) {
 		newContentTypes = useNew;

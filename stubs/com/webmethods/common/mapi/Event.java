@@ -11,24 +11,12 @@ public class Event {
 	private long time;
 	private Map<String, String> attributes = new LinkedHashMap<String, String>();
 
-	public String getEventType() {
-		return eventType;
-	}
-
 	public void setEventType(String eventType) {
 		this.eventType = eventType;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public void setTime(long time) {
 		this.time = time;
-	}
-
-	public Map<String, String> getAttributes() {
-		return attributes;
 	}
 
 	/** Copies the attributes. */

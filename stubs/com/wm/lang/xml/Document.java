@@ -35,10 +35,6 @@ public class Document {
 		return enc != null ? enc : dom.getInputEncoding();
 	}
 
-	public org.w3c.dom.Document getDOM() {
-		return dom;
-	}
-
 	/** The bytes the document was read from. */
 	public byte[] getBytes() {
 		return bytes.clone();

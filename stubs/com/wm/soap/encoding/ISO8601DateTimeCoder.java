@@ -12,9 +12,4 @@ public class ISO8601DateTimeCoder {
 	public String encode(Date d) {
 		return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(d.toInstant().atOffset(ZoneOffset.UTC));
 	}
-
-	/** The date that ISO 8601 text with an offset (or Z) names. */
-	public Date decode(String s) {
-		return Date.from(OffsetDateTime.parse(s).toInstant());
-	}
 }

@@ -7,7 +7,6 @@ public class AcdlConstants {
 	public static final String ACDL_NS = "http://namespaces.zallador.com/acdl/1.0";
 	public static final String COMPOSITE_TAG = "asset_composite";
 	public static final String ASSET_TAG = "asset";
-	public static final String IMPLEMENTATION_TAG = "implementation.generic";
 	public static final String PROPERTY_TAG = "property";
 	public static final String VALUE_TAG = "value";
 	public static final String IS_SECURE_ATTR = "isSecure";

@@ -24,9 +24,7 @@ public class AcdlManager {
 		AcdlCompositeAsset composite = new AcdlCompositeAsset(root.getAttributeValue("name"));
 		for (Iterator<?> it = root.getDescendants(new ElementFilter(AcdlConstants.ASSET_TAG, ns)); it.hasNext();) {
 			Element e = (Element) it.next();
-			Element impl = e.getChild(AcdlConstants.IMPLEMENTATION_TAG, ns);
-			AcdlAsset asset = new AcdlAsset(e.getAttributeValue("name"), e.getAttributeValue("displayName"),
-					impl == null ? null : impl.getAttributeValue("type"));
+			AcdlAsset asset = new AcdlAsset(e.getAttributeValue("name"));
 			for (Object o : e.getChildren(AcdlConstants.PROPERTY_TAG, ns)) {
 				Element p = (Element) o;
 				Element v = p.getChild(AcdlConstants.VALUE_TAG, ns);

@@ -23,10 +23,6 @@ public class Service {
 		SERVICES.put(fullName, service);
 	}
 
-	public static void unregister(String fullName) {
-		SERVICES.remove(fullName);
-	}
-
 	public static IData doInvoke(String ifc, String svc, IData input) throws Exception {
 		return invoke(ifc + ":" + svc, input);
 	}

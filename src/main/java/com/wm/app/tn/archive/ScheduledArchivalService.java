@@ -86,8 +86,6 @@ public class ScheduledArchivalService extends TNFixedData {
 	public ScheduledArchivalOptions getOptions() { return (ScheduledArchivalOptions) get(OPTIONS_IDX); }
 	public DeliverySchedule getSchedule() { return (DeliverySchedule) get(SCHED_IDX); }
 	public String getDeletionType() { return (String) get(DELTYPE_IDX); }
-	public String getSenderDisplayName() { return (String) get(SENDERNAME_IDX); }
-	public String getReceiverDisplayName() { return (String) get(RECEIVERNAME_IDX); }
 	public String getDocTypeDisplayName() { return (String) get(DOCTYPENAME_IDX); }
 	/** The time of the last delete from the production tables, or null. */
 	public Timestamp getDeletemaxtsPro() { return (Timestamp) get(DELPRO_IDX); }

@@ -45,9 +45,6 @@ public class ScheduledArchivingUtils {
 		Service.register(RUN_SERVICE, ScheduledArchivingUtils::runArchivalSvc);
 	}
 
-	private ScheduledArchivingUtils() {
-	}
-
 	/** True when a scheduler task runs the archival service. */
 	public static boolean scheduled(String archSvcName) {
 		return archSvcName != null && tasks.containsKey(archSvcName);

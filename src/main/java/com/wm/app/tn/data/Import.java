@@ -357,7 +357,7 @@ public class Import {
 					msg(DataConstants.IMPORT_MSG_ERROR, type, id, name, SystemLog2.clientFormat(3, 4297, name, id));
 					continue;
 				}
-				if (!corp.isSelf() && myID == null) {
+				if (!corp.isSelf() && myID == null && !TPA.PARTNERID_UNKNOWN.equals(id)) {
 					msg(DataConstants.IMPORT_MSG_ERROR, type, id, name, SystemLog2.clientFormat(3, 4290));
 					continue;
 				}

@@ -1,11 +1,10 @@
 package com.wm.app.tn.db;
 
-import com.wm.app.b2b.server.InvokeState;
-import com.wm.app.b2b.server.User;
 import com.wm.app.tn.cache.IEHCache;
 import com.wm.app.tn.db.queryutils.GenericSearchParser;
 import com.wm.app.tn.doc.BizDocType;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.portal.RoleBasedAccess;
 import com.wm.app.tn.util.IDataCodingUtil;
 import com.wm.data.IData;
 
@@ -249,19 +248,27 @@ class BDTypeOperations {
 		}
 	}
 
-	/** as queryTypes, keeping only the types the current user's data level security grants */
+	/** as queryTypes, keeping only the types that data level security rules grant the current user's roles */
 	static String[] queryTypesWithDLS(String searchStr, boolean includeDeleted) throws SQLException {
 		String[] ids = queryTypes(searchStr, includeDeleted);
-		User u = InvokeState.getCurrentUser();
+		String[] roles = RoleBasedAccess.getRoles();
+		if (roles.length == 0) {
+			return new String[0];
+		}
+		StringBuffer sql = new StringBuffer(SQLStatements.getSql("bdt.select.dls")).append(" (");
+		for (int i = 0; i < roles.length; i++) {
+			sql.append(i > 0 ? ", ?" : "?");
+		}
 		Set<String> granted = new HashSet<String>();
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet set = null;
 		try {
 			conn = Datastore.getConnection();
-			stmt = SQLStatements.prepareStatement(conn, "bdt.select.dls");
-			stmt.clearParameters();
-			SQLWrappers.setString(stmt, 1, u == null ? null : u.getName());
+			stmt = conn.prepareStatement(sql.append(")").toString());
+			for (int i = 0; i < roles.length; i++) {
+				SQLWrappers.setString(stmt, i + 1, roles[i]);
+			}
 			set = stmt.executeQuery();
 			while (set.next()) {
 				granted.add(set.getString(1));
@@ -271,7 +278,7 @@ class BDTypeOperations {
 			throw sqlex;
 		} finally {
 			SQLWrappers.close(set);
-			SQLStatements.releaseStatement(stmt);
+			SQLWrappers.close(stmt);
 			Datastore.releaseConnection(conn);
 		}
 		Vector<String> v = new Vector<String>();

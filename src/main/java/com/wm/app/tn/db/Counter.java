@@ -13,9 +13,6 @@ public final class Counter {
 
 	private static long last = 0;
 
-	private Counter() {
-	}
-
 	/**
 	 * Returns a new unique ID.
 	 */

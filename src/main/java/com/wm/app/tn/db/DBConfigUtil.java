@@ -32,9 +32,6 @@ public final class DBConfigUtil {
 	private static String password;
 	private static String driverClassName;
 
-	private DBConfigUtil() {
-	}
-
 	/**
 	 * @param srv
 	 *            the server home directory

@@ -11,9 +11,6 @@ public final class DBOpsHashMap {
 
 	private static volatile Map<String, String> ops = new HashMap<String, String>();
 
-	private DBOpsHashMap() {
-	}
-
 	static void setAll(Map<String, String> statements) {
 		ops = statements;
 	}

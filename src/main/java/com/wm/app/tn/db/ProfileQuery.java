@@ -5,9 +5,7 @@ import com.wm.app.tn.portal.RoleBasedAccess;
 import com.wm.app.tn.util.Config;
 
 /**
- * A query for partner profiles by corporation name, status and deletion. Unset
- * criteria match every profile; deleted profiles are left out unless asked
- * for. Under My webMethods, an unprivileged user only gets the profiles the
+ * A query for the partner profiles that are not deleted. Under My webMethods, an unprivileged user only gets the profiles the
  * data-level permissions of his roles let him view.
  */
 public class ProfileQuery extends Query {
@@ -15,27 +13,14 @@ public class ProfileQuery extends Query {
 	public static final String[] VISIBLE_COLS = {"PartnerID", "CorporationName", "OrgUnitName", "Type", "Status",
 			"Self", "Deleted"};
 
-	private String corporationName, status;
-	private boolean deleted;
-
-	public void setCorporationName(String name) { corporationName = name; }
-	public void setStatus(String s) { status = s; }
-	/** query the deleted profiles instead of the undeleted ones */
-	public void setDeleted(boolean b) { deleted = b; }
-
 	public String[] getVisibleColumns() {
 		return VISIBLE_COLS;
 	}
 
 	@Override
 	public String toSql() {
-		StringBuffer w = new StringBuffer();
-		SimpleDocQuery.and(w).append("p.Deleted = ").append(deleted ? 1 : 0);
-		SimpleDocQuery.eq(w, "p.CorporationName", corporationName);
-		SimpleDocQuery.eq(w, "p.Status", status);
-		if (Config.isMWS() && !RoleBasedAccess.isPrivilagedUser())
-			SimpleDocQuery.and(w).append("(").append(getDLSWhereClause()).append(")");
-		return SimpleDocQuery.sql("pro.query") + " WHERE " + w + " ORDER BY p.CorporationName, p.OrgUnitName";
+		String dls = Config.isMWS() && !RoleBasedAccess.isPrivilagedUser() ? " AND (" + getDLSWhereClause() + ")" : "";
+		return SimpleDocQuery.sql("pro.query") + " WHERE p.Deleted = 0" + dls + " ORDER BY p.CorporationName, p.OrgUnitName";
 	}
 
 	/**

@@ -32,9 +32,6 @@ public class RROperations {
 
 	private static IData metaData;
 
-	private RROperations() {
-	}
-
 	// ---- change IDs ----
 
 	private static String selectChangeId(Connection conn) throws SQLException {

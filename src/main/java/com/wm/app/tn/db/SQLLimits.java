@@ -18,9 +18,6 @@ public final class SQLLimits {
 
 	private static volatile Map<String, Integer> limits = new HashMap<String, Integer>();
 
-	private SQLLimits() {
-	}
-
 	/**
 	 * Reads the limits file, replacing the limits held.
 	 */

@@ -49,9 +49,6 @@ public final class SQLStatements {
 	/** Pooled statements handed out: their connection and SQL. */
 	private static final Map<PreparedStatement, Object[]> lent = new WeakHashMap<PreparedStatement, Object[]>();
 
-	private SQLStatements() {
-	}
-
 	/**
 	 * Reads dbops.sql from the config folder of the WmTN package of the server
 	 * being initialized.

@@ -26,9 +26,6 @@ public final class SQLWrappers {
 	/** Character type of setString & co.: a national-character (Unicode) column. */
 	private static final short NATIONAL = 1;
 
-	private SQLWrappers() {
-	}
-
 	public static void setString(PreparedStatement stmt, int i, String v) throws SQLException {
 		if (v == null)
 			stmt.setNull(i, Types.VARCHAR);

@@ -42,9 +42,6 @@ public class QueuingUtils {
 	/** queue name to the ID of its scheduler task */
 	private static final Map<String, String> tasks = new ConcurrentHashMap<String, String>();
 
-	private QueuingUtils() {
-	}
-
 	/** True when a scheduler task delivers from the queue. */
 	public static boolean scheduled(String queueName) {
 		return queueName != null && tasks.containsKey(queueName);

@@ -22,7 +22,6 @@ public class BizDocAttributeTransform extends TNFixedData {
 	/** parse the values as dates; argument: the SimpleDateFormat pattern */
 	public static final int FN_DATE = 1;
 	public static final int FN_COUNT = 2;
-	public static final int FN_SUM = 3;
 	public static final int FN_AVERAGE = 4;
 	public static final int FN_MIN = 5;
 	public static final int FN_MAX = 6;

@@ -21,9 +21,6 @@ public class BizDocContentCacheMgr {
 		}
 	};
 
-	private BizDocContentCacheMgr() {
-	}
-
 	private static String key(String docId, String partName) {
 		return docId + "/" + partName;
 	}

@@ -9,9 +9,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public class BizDocContentUtil {
 
-	private BizDocContentUtil() {
-	}
-
 	/**
 	 * The key with which a document's content is encrypted in the database
 	 * (tn.payload.encrypt): the hex SHA-256 digest of the document's internal ID.

@@ -137,7 +137,6 @@ public class BizDocEnvelope extends TNFixedData {
 	public void setLargeDocument(boolean b) { set(LARGE_IDX, Boolean.valueOf(b)); }
 	/** "RESUBMITTED" or "REPROCESSED" for a document handled again, else null */
 	public String getRoutingType() { return (String) get(ROUTINGTYPE_IDX); }
-	public void setRoutingType(String t) { set(ROUTINGTYPE_IDX, t); }
 
 	/**
 	 * May the document be saved? Not when its type's pre-processing flags

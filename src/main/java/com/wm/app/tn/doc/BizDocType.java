@@ -74,20 +74,16 @@ public abstract class BizDocType extends TNFixedData {
 	public boolean isDeleted() { return ((Boolean) get(DEL_IDX)).booleanValue(); }
 	public void setDeleted(boolean b) { set(DEL_IDX, Boolean.valueOf(b)); }
 	public boolean isHidden() { return ((Boolean) get(HIDDEN_IDX)).booleanValue(); }
-	public void setHidden(boolean b) { set(HIDDEN_IDX, Boolean.valueOf(b)); }
 	public Timestamp getLastModifiedTime() { return (Timestamp) get(TS_IDX); }
 	public void setLastModifiedTime(Timestamp t) { set(TS_IDX, t); }
 	public PreRoutingFlags getPreRoutingFlags() { return (PreRoutingFlags) get(FLAGS_IDX); }
-	public void setPreRoutingFlags(PreRoutingFlags f) { set(FLAGS_IDX, f); }
 
 	// ---- business activity monitoring ----
 
 	/** the monitoring event type that documents of this type are reported as, or null */
 	public String getBAMEventMap() { return (String) get(BAMMAP_IDX); }
-	public void setBAMEventMap(String m) { set(BAMMAP_IDX, m); }
 	/** monitoring field name -> name of the document attribute that supplies it */
 	public IData getBAMMonitoringAttributes() { return (IData) get(BAMATTRS_IDX); }
-	public void setBAMMonitoringAttributes(IData a) { set(BAMATTRS_IDX, a); }
 
 	// ---- extracted attributes ----
 
@@ -104,24 +100,6 @@ public abstract class BizDocType extends TNFixedData {
 			}
 		}
 		return null;
-	}
-
-	/** extract an attribute with the given query; a null transform keeps the values as found */
-	public void addAttribute(BizDocAttribute attr, String query, BizDocAttributeTransform xform, boolean required) {
-		IData e = attributeEntry(attr.getId());
-		if (e == null) {
-			e = IDataFactory.create();
-			IData[] old = attributeEntries();
-			IData[] all = new IData[old.length + 1];
-			System.arraycopy(old, 0, all, 0, old.length);
-			all[old.length] = e;
-			set(ATTRIBS_IDX, all);
-		}
-		ValuesEmulator.put(e, "AttributeID", attr.getId());
-		ValuesEmulator.put(e, "AttributeName", attr.getName());
-		ValuesEmulator.put(e, "Query", query);
-		ValuesEmulator.put(e, "Required?", Boolean.valueOf(required));
-		ValuesEmulator.put(e, "Transform", xform);
 	}
 
 	/** refresh the definition (name) of an attribute this type extracts */

@@ -19,13 +19,4 @@ public class EditableDocAttribute extends TNFixedData {
 				{"editService", editService}
 		});
 	}
-
-	public String getAttributeName() {
-		return (String) get(0);
-	}
-
-	/** @return the service (folder:service) invoked with an edited value, or null */
-	public String getEditService() {
-		return (String) get(1);
-	}
 }

@@ -50,17 +50,11 @@ public class XMLDocType extends BizDocType {
 	}
 
 	public String getRootTag() { return (String) get(ROOT_IDX); }
-	public void setRootTag(String tag) { set(ROOT_IDX, tag); }
 	public String[] getIdentifyQueries() { return (String[]) get(IDENTIFY_IDX); }
-	public void setIdentifyQueries(String[] q) { set(IDENTIFY_IDX, q); }
 
 	/** @return the XPath that finds an envelope field (SenderID, ReceiverID, DocumentID, GroupID, ConversationID) */
 	public String getEnvelopeQuery(String field) {
 		return ValuesEmulator.getString((IData) get(ENVQ_IDX), field);
-	}
-
-	public void setEnvelopeQuery(String field, String xpath) {
-		ValuesEmulator.put((IData) get(ENVQ_IDX), field, xpath);
 	}
 
 	// ---- pipeline helpers ----

@@ -47,18 +47,4 @@ public class DocStatistics {
 		s[TIME] += time;
 		s[RETRIES] += retries;
 	}
-
-	/** The statistics: one IData per kind with done, failed, totalTime (ms) and retries. */
-	public static synchronized IData getStatistics() {
-		IData out = IDataFactory.create();
-		IDataCursor c = out.getCursor();
-		for (Map.Entry<String, long[]> e : STATS.entrySet()) {
-			long[] s = e.getValue();
-			c.insertAfter(e.getKey(), IDataFactory.create(new Object[][] { { "done", Long.toString(s[DONE]) },
-					{ "failed", Long.toString(s[FAILED]) }, { "totalTime", Long.toString(s[TIME]) },
-					{ "retries", Long.toString(s[RETRIES]) } }));
-		}
-		c.destroy();
-		return out;
-	}
 }

@@ -8,9 +8,6 @@ public final class Const
 	/** Setting: size in bytes above which S/MIME content is kept in tspace. */
 	public static final String LARGE_DOC_SIZE = "tn.BigDocThreshold";
 
-	private Const() {
-	}
-
 	/** The large document size in bytes; -1 (the default) keeps all content in memory. */
 	public static long getLargeDocSize() {
 		return Long.getLong(LARGE_DOC_SIZE, -1L).longValue();

@@ -17,9 +17,6 @@ import javax.mail.internet.MimePart;
  */
 public final class Mime
 {
-	private Mime() {
-	}
-
 	/**
 	 * Puts "signed", "encrypted" and "certsOnly" ("true" or "false") in the
 	 * pipeline for the S/MIME type of the data, so that a caller knows whether

@@ -9,9 +9,6 @@ import com.wm.app.tn.err.SystemLog2;
  */
 public final class MimeDataUtil
 {
-	private MimeDataUtil() {
-	}
-
 	public static void throwException(int facility, String code)
 			throws ServiceException {
 		throw new ServiceException(SystemLog2.clientFormat(facility,

@@ -11,9 +11,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class Sign
 {
-	private Sign() {
-	}
-
 	/**
 	 * The algorithm id of a digest algorithm name (SHA-1, SHA1 or SHA, SHA-256,
 	 * SHA-384, SHA-512, MD5; any case, dash optional).

@@ -15,14 +15,6 @@ public class InviteUtils {
 	/** invitation ID to the ID of its scheduler task */
 	private static final Map<String, String> tasks = new ConcurrentHashMap<String, String>();
 
-	private InviteUtils() {
-	}
-
-	/** True when a scheduler task sends the invitation. */
-	public static boolean scheduled(String inviteID) {
-		return inviteID != null && tasks.containsKey(inviteID);
-	}
-
 	/** Applies a change of an invitation's scheduler task ("inviteID", "taskID"; no task ID when cancelled). */
 	public static void updateInviteSchedule(IData input) {
 		String inviteID = ValuesEmulator.getString(input, "inviteID");

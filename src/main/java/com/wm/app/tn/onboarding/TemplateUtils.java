@@ -19,9 +19,6 @@ public class TemplateUtils {
 	public static final String KEY_TEMPLATE_GROUPS = "templateGroups";
 	public static final String KEY_TEMPLATES = "templates";
 
-	private TemplateUtils() {
-	}
-
 	public static void installTemplateData(IData data) throws Exception {
 		Object[] groups = (Object[]) ValuesEmulator.get(data, KEY_TEMPLATE_GROUPS);
 		for (int i = 0; groups != null && i < groups.length; i++)

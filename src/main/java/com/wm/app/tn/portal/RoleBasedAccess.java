@@ -27,9 +27,6 @@ public class RoleBasedAccess {
 	/** The session key under which the portal keeps the user's roles (a String[]). */
 	public static final String SESSION_ROLES = "roles";
 
-	private RoleBasedAccess() {
-	}
-
 	/** The roles of the current user, as kept in his session; empty when none are. */
 	public static String[] getRoles() {
 		Session session = InvokeState.getCurrentSession();

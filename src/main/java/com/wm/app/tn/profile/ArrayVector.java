@@ -7,9 +7,6 @@ import java.util.Vector;
  */
 public class ArrayVector {
 
-	private ArrayVector() {
-	}
-
 	/** The ExtendedProfileField elements of the vector as an array. */
 	public static ExtendedProfileField[] extendedToArray(Vector v) {
 		ExtendedProfileField[] a = new ExtendedProfileField[v.size()];

@@ -51,7 +51,6 @@ public class Contact extends TNFixedData {
 	public String getSurname() { return (String) get(SURNAME_IDX); }
 	public String getGivenName() { return (String) get(GIVENNAME_IDX); }
 	public short getType() { return Short.parseShort(String.valueOf(get(TYPE_IDX))); }
-	public String getTypeName() { return (String) get(TYPENAME_IDX); }
 	public String getRole() { return (String) get(ROLE_IDX); }
 	public String getEmail() { return (String) get(EMAIL_IDX); }
 	public String getTelNo() { return (String) get(TELNO_IDX); }

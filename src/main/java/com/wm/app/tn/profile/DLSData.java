@@ -10,9 +10,6 @@ import java.util.Vector;
  */
 public class DLSData {
 
-	private DLSData() {
-	}
-
 	/** The ID and name of every rule. */
 	public static Vector<DLSInfo> getAllDLS() throws SQLException {
 		return DLSOperations.getRules();

@@ -57,9 +57,6 @@ public class Destination extends TNFixedData {
 	public String getUser() { return (String) get(USER_IDX); }
 	public String getPassword() { return (String) get(PASSWORD_IDX); }
 	public byte[] getCustomData() { return (byte[]) get(CUSTOM_IDX); }
-	public String getB2BIfc() { return (String) get(B2BIFC_IDX); }
-	public String getB2BSvc() { return (String) get(B2BSVC_IDX); }
-	public String getCustomDataString() { return (String) get(CUSTOMSTR_IDX); }
 	public String getNativeProtocol() { return (String) get(NATIVE_IDX); }
 
 	public boolean isHTTP() { return isProtocol(Constants.DEST_PROTOCOL_HTTP); }

@@ -62,8 +62,6 @@ public class Profile extends TNFixedData {
 	public Vector getProfileGroupVector() { return get(GROUPS_IDX) == null ? null : toVector(GROUPS_IDX); }
 	public void setProfileGroups(String[] groups) { set(GROUPS_IDX, groups); }
 
-	/** The names of the Integration Server users mapped to the partner, or null. */
-	public String[] getUsers() { return (String[]) get(USERS_IDX); }
 	public void setUsers(String[] users) { set(USERS_IDX, users); }
 
 	private Vector toVector(int idx) {

@@ -83,7 +83,6 @@ public class ProfileFieldMetaData extends TNFixedData implements Comparable<Prof
 	public boolean isStandard() { return !isExtended(); }
 	/** The last change made (Add, Update or Delete), for cluster synchronization. */
 	public String getAction() { return (String) get(ACTION_IDX); }
-	public String getTimeStamp() { return (String) get(TS_IDX); }
 
 	private boolean bool(int idx) {
 		return Boolean.parseBoolean(String.valueOf(get(idx)));

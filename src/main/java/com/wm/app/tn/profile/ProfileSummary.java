@@ -76,11 +76,8 @@ public class ProfileSummary extends TNFixedData {
 	public String getOrgUnitName() { return (String) get(ORGUNIT_IDX); }
 	public String getType() { return (String) get(TYPE_IDX); }
 	public String getStatus() { return (String) get(STATUS_IDX); }
-	public String getSubstatus() { return (String) get(SUBSTATUS_IDX); }
-	public String getRemoteStatus() { return (String) get(REMSTATUS_IDX); }
 	public boolean isSelf() { return Boolean.parseBoolean(String.valueOf(get(SELF_IDX))); }
 	public boolean isDeleted() { return Boolean.parseBoolean(String.valueOf(get(DELETED_IDX))); }
-	public boolean isRoutingOff() { return Boolean.parseBoolean(String.valueOf(get(ROUTINGOFF_IDX))); }
 	public String getPreferredProtocol() { return (String) get(PROTOCOL_IDX); }
 	public int getDeliveryRetries() { return Integer.parseInt(String.valueOf(get(RETRIES_IDX))); }
 	public long getDeliveryWait() { return Long.parseLong(String.valueOf(get(WAIT_IDX))); }

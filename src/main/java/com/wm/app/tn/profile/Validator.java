@@ -22,9 +22,6 @@ public class Validator {
 
 	private static ProfileFieldMetaData[] stdFields;
 
-	private Validator() {
-	}
-
 	/** (Re)loads the standard field definitions from the profile dictionary, filling it when empty. */
 	public static synchronized void init() throws ProfileStoreException {
 		stdFields = ProfileDictionary.getProfileDictionary().getStandardFieldDefinitions(true);

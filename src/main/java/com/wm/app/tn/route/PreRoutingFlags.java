@@ -32,50 +32,25 @@ public class PreRoutingFlags extends TNFixedData {
 		return (String) get(VERIFY_IDX);
 	}
 
-	public void setVerify(String v) {
-		set(VERIFY_IDX, RoutingConstants.getUnique(v));
-	}
-
 	public String getValidate() {
 		return (String) get(VALIDATE_IDX);
-	}
-
-	public void setValidate(String v) {
-		set(VALIDATE_IDX, RoutingConstants.getUnique(v));
 	}
 
 	public String getPersist() {
 		return (String) get(PERSIST_IDX);
 	}
 
-	public void setPersist(String v) {
-		set(PERSIST_IDX, RoutingConstants.getUnique(v));
-	}
-
 	public String getUniqueOption() {
 		return (String) get(UNIQUE_IDX);
-	}
-
-	public void setUniqueOption(String v) {
-		set(UNIQUE_IDX, RoutingConstants.getUnique(v));
 	}
 
 	public String getPersistOption() {
 		return (String) get(PERSIST_OPT_IDX);
 	}
 
-	public void setPersistOption(String v) {
-		String u = RoutingConstants.getUnique(v);
-		set(PERSIST_OPT_IDX, RoutingConstants.DONT_CARE.equals(u) ? RoutingConstants.PERSIST_ALL : u);
-	}
-
 	/** @return the custom duplicate checking service (for UNQ_CUSTOM), or null */
 	public String getDupCheckSvc() {
 		return (String) get(DUPCHECK_IDX);
-	}
-
-	public void setDupCheckSvc(String svc) {
-		set(DUPCHECK_IDX, svc);
 	}
 
 	/** does the persist option include the content? An empty option means all. */

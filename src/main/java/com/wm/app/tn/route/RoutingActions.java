@@ -13,9 +13,6 @@ import com.wm.app.tn.err.SystemLog2;
  */
 public class RoutingActions {
 
-	private RoutingActions() {
-	}
-
 	/**
 	 * Fetch a stored document (with its attributes) and prepare its monitoring data.
 	 *

@@ -81,58 +81,40 @@ public class RoutingRule extends TNFixedData {
 	// ---- criteria ----
 
 	public String[] getSender() { return (String[]) get(SENDER_IDX); }
-	public void setSender(String[] ids) { set(SENDER_IDX, ids); }
 	public String[] getReceiver() { return (String[]) get(RECEIVER_IDX); }
-	public void setReceiver(String[] ids) { set(RECEIVER_IDX, ids); }
 	public String[] getSenderGroups() { return (String[]) get(SGROUPS_IDX); }
 	public void setSenderGroups(String[] ids) { set(SGROUPS_IDX, ids); }
 	public String[] getReceiverGroups() { return (String[]) get(RGROUPS_IDX); }
 	public void setReceiverGroups(String[] ids) { set(RGROUPS_IDX, ids); }
 	/** IDs of the document types the rule applies to */
 	public String[] getMessageType() { return (String[]) get(TYPES_IDX); }
-	public void setMessageType(String[] typeIds) { set(TYPES_IDX, typeIds); }
 	public String[] getUserStatus() { return (String[]) get(USTATUS_IDX); }
-	public void setUserStatus(String[] s) { set(USTATUS_IDX, s); }
 	/** "true" (the document must have errors), "false" (it must have none) or null (either) */
 	public String containsErrors() { return (String) get(ERRORS_IDX); }
-	public void setContainsErrors(String s) { set(ERRORS_IDX, s); }
 	/** conditions {attribute ID, operator, value}, all of which must hold */
 	public String[][] getAttribConditions() { return (String[][]) get(CONDS_IDX); }
-	public void setAttribConditions(String[][] c) { set(CONDS_IDX, c); }
-	/** names of the document types in the criteria, as set by {@link #loadDisplayNames} */
-	public String[] getMessageTypeNames() { return (String[]) get(TYPENAMES_IDX); }
 
 	// ---- actions ----
 
 	public PreRoutingFlags getPreRoutingFlags() { return (PreRoutingFlags) get(FLAGS_IDX); }
-	public void setPreRoutingFlags(PreRoutingFlags f) { set(FLAGS_IDX, f); }
 	/** partner (ID) to alert by e-mail, or null for no alert */
 	public String getAlertPartner() { return (String) get(ALERTP_IDX); }
-	public void setAlertPartner(String p) { set(ALERTP_IDX, p); }
 	/** contact type of the alerted partner ("1" administrative, "2" technical) */
 	public String getAlertContactType() { return (String) get(ALERTC_IDX); }
-	public void setAlertContactType(String t) { set(ALERTC_IDX, t); }
 	public String getAlertSubject() { return (String) get(ALERTS_IDX); }
-	public void setAlertSubject(String s) { set(ALERTS_IDX, s); }
 	public String getAlertMessage() { return (String) get(ALERTM_IDX); }
-	public void setAlertMessage(String m) { set(ALERTM_IDX, m); }
 	/** {content type, message} to respond with, or null */
 	public String[] getResponseMessage() { return (String[]) get(RESP_IDX); }
-	public void setResponseMessage(String[] m) { set(RESP_IDX, m); }
 	public String getIntendedUserStatus() { return (String) get(INTENDED_IDX); }
 	public void setIntendedUserStatus(String s) { set(INTENDED_IDX, s); }
 	/** service (folder:service) to invoke, or null */
 	public String getServiceName() { return (String) get(SVC_IDX); }
-	public void setServiceName(String s) { set(SVC_IDX, s); }
 	/** RoutingConstants.TYPE_SYNC, TYPE_ASYNC or TYPE_RELIABLE */
 	public String getServiceInvokeType() { return (String) get(SVCTYPE_IDX); }
-	public void setServiceInvokeType(String t) { set(SVCTYPE_IDX, t); }
 	/** delivery method (e.g. RoutingConstants.PREFERRED, PRIMARY_HTTP, QUEUE_DELIV), or null */
 	public String getSendTo() { return (String) get(SENDTO_IDX); }
-	public void setSendTo(String s) { set(SENDTO_IDX, s); }
 	/** queue used when delivering by RoutingConstants.QUEUE_DELIV */
 	public String getDeliveryQueue() { return (String) get(QUEUE_IDX); }
-	public void setDeliveryQueue(String q) { set(QUEUE_IDX, q); }
 
 	/** set the display names of the rule's criteria (the names of its document types) */
 	public static void loadDisplayNames(RoutingRule r) {

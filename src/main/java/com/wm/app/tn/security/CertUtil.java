@@ -26,9 +26,6 @@ import javax.net.ssl.X509TrustManager;
  */
 public class CertUtil {
 
-	private CertUtil() {
-	}
-
 	/** True when both a keystore alias and a key alias are given. */
 	public static boolean isKeyStoreDefined(String keyStoreAlias, String keyAlias) {
 		return keyStoreAlias != null && keyStoreAlias.trim().length() > 0 && keyAlias != null

@@ -130,10 +130,6 @@ public class TNFixedData implements IData, Serializable {
 			return pos < 0 ? null : values[pos];
 		}
 
-		public void setKey(String key) {
-			throw new UnsupportedOperationException(SystemLog2.clientFormat(2, 1025));
-		}
-
 		public void setValue(Object value) {
 			set(pos, value);
 		}

@@ -16,9 +16,6 @@ public final class TNSecurity {
 	/** Partner profiles allowed besides the server's own without a TN licence. */
 	public static final int UNLICENSED_MAX_PARTNERS = 1;
 
-	private TNSecurity() {
-	}
-
 	/** True only with a TN server licence key, which the host does not have. */
 	public static boolean isTNServer() {
 		return false;

@@ -14,16 +14,8 @@ public class APINamespace implements IDataCodable {
 	private String prefix;
 	private String uri;
 
-	public String getPrefix() {
-		return prefix;
-	}
-
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
-	}
-
-	public String getUri() {
-		return uri;
 	}
 
 	public void setUri(String uri) {

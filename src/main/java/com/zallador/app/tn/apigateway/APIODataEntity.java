@@ -18,32 +18,16 @@ public class APIODataEntity implements IDataCodable {
 	private String actionName;
 	private String functionName;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getEntityType() {
-		return entityType;
 	}
 
 	public void setEntityType(String entityType) {
 		this.entityType = entityType;
 	}
 
-	public String getActionName() {
-		return actionName;
-	}
-
 	public void setActionName(String actionName) {
 		this.actionName = actionName;
-	}
-
-	public String getFunctionName() {
-		return functionName;
 	}
 
 	public void setFunctionName(String functionName) {

@@ -27,36 +27,12 @@ public class APIODataType implements IDataCodable {
 		navigationProperties = new ArrayList<APIRequestParameter>();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getReturnType() {
-		return returnType;
-	}
-
 	public void setReturnType(String returnType) {
 		this.returnType = returnType;
-	}
-
-	public List<APIRequestParameter> getParameters() {
-		return Collections.unmodifiableList(parameters);
-	}
-
-	public void addParameter(APIRequestParameter parameter) {
-		parameters.add(parameter);
-	}
-
-	public List<APIRequestParameter> getNavigationProperties() {
-		return Collections.unmodifiableList(navigationProperties);
-	}
-
-	public void addNavigationProperty(APIRequestParameter navigationProperty) {
-		navigationProperties.add(navigationProperty);
 	}
 
 	private static IData[] getParameterData(List<APIRequestParameter> list) {

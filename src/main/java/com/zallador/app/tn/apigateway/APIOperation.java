@@ -23,24 +23,12 @@ public class APIOperation implements IDataCodable {
 		bindings = new ArrayList<APIOperationBinding>();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public List<APIOperationBinding> getBindings() {
-		return Collections.unmodifiableList(bindings);
 	}
 
 	public void addBinding(APIOperationBinding binding) {

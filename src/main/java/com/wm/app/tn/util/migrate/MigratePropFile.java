@@ -23,9 +23,6 @@ public class MigratePropFile {
 	static final String PROP_FILE = "packages" + File.separator + "WmTN" + File.separator + "config"
 			+ File.separator + "properties.cnf";
 
-	private MigratePropFile() {
-	}
-
 	public static void migrate(String oldInstallDir, String newInstallDir) throws MigrationException, IOException {
 		File oldFile = new File(oldInstallDir, PROP_FILE);
 		File newFile = new File(newInstallDir, PROP_FILE);

@@ -48,11 +48,6 @@ public final class IntServerSchedulerData implements SchedulerData {
 		return memento;
 	}
 
-	/** Extra schedules that cover the days a change of time zone moved out of this one's months. */
-	public IntServerSchedulerData[] getHelpers() {
-		return helpers;
-	}
-
 	public void setHelpers(IntServerSchedulerData[] helpers) {
 		this.helpers = helpers;
 	}

@@ -1,0 +1,72 @@
+package com.wm.app.tn;
+
+import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.Launcher;
+import com.wm.jdbc.IJDBCConnPool;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Starts TN once per test run the way the launcher does, on the local MariaDB
+ * database made new first from db/schema, so that init.xml goes in.
+ */
+public final class TNTest {
+
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
+		Connection conn = pool.getConnection();
+		try (Statement st = conn.createStatement()) {
+			List<String> tables = new ArrayList<String>();
+			try (ResultSet rs = conn.getMetaData().getTables(conn.getCatalog(), null, "%", new String[] { "TABLE" })) {
+				while (rs.next())
+					tables.add(rs.getString(3));
+			}
+			for (String t : tables)
+				st.executeUpdate("DROP TABLE " + t);
+			File[] schema = new File("db/schema").listFiles();
+			Arrays.sort(schema);
+			for (File f : schema)
+				for (String sql : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split(";\\s*\\n"))
+					if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty())
+						st.executeUpdate(sql);
+		} finally {
+			pool.releaseConnection(conn);
+		}
+		Launcher.start();
+		started = true;
+	}
+
+	/** The first column of the first row of the query, as an int (through the host's TN pool). */
+	public static int count(String sql) throws SQLException {
+		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
+		Connection conn = pool.getConnection();
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getInt(1) : 0;
+		} finally {
+			pool.releaseConnection(conn);
+		}
+	}
+
+	public static void execute(String sql) throws SQLException {
+		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
+		Connection conn = pool.getConnection();
+		try (Statement st = conn.createStatement()) {
+			st.executeUpdate(sql);
+		} finally {
+			pool.releaseConnection(conn);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Integration Server's start: sets up the host on its home directory
+// (Server.getHomeDir(), the folder server/ of this project: the TN JDBC pool comes from
+// its config/jdbc.cnf), loads the WmTN package by calling TN's startup, and runs until
+// stopped; stopping unloads the package (TN's shutdown).
+package com.wm.app.b2b.server;
+
+import com.wm.app.tn.manage.ServerManager;
+
+public class Launcher {
+
+	/** The host's part of loading WmTN: the server runs, as Administrator, and TN starts. */
+	public static void start() throws Exception {
+		Server.setRunning(true);
+		InvokeState.setCurrentUser(UserManager.getUser("Administrator"));
+		ServerManager.startup();
+	}
+
+	/** Unloads WmTN and stops the server. */
+	public static void stop() {
+		ServerManager.shutdown();
+		Server.setRunning(false);
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		Runtime.getRuntime().addShutdownHook(new Thread(Launcher::stop));
+		System.out.println("Trading Networks is up (server home " + Server.getHomeDir().getAbsolutePath() + "); Ctrl-C stops it.");
+		Thread.currentThread().join();
+	}
+}

@@ -72,8 +72,10 @@ CREATE TABLE IF NOT EXISTS BizDocArrayAttribute (
 	PRIMARY KEY (DocID, AttributeID, ArrayIndex)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Attribute definitions (bda.*).
-CREATE TABLE IF NOT EXISTS BizDocAttributeDef (
+-- Attribute definitions (bda.*). The lower-case table name is the spelling of the
+-- literal SQL in BizDocAttributeStore.queryAttributes ("from bizdocattributedef");
+-- dblimits keys still say BizDocAttributeDef.*.
+CREATE TABLE IF NOT EXISTS bizdocattributedef (
 	AttributeID VARCHAR(24) NOT NULL PRIMARY KEY,
 	AttributeName VARCHAR(255) NOT NULL,
 	AttributeDescription VARCHAR(1024),
@@ -82,7 +84,7 @@ CREATE TABLE IF NOT EXISTS BizDocAttributeDef (
 	Deleted INT NOT NULL DEFAULT 0,
 	Persist INT NOT NULL DEFAULT 1,
 	IsSystem INT NOT NULL DEFAULT 0,
-	INDEX BizDocAttributeDef_Name (AttributeName)
+	INDEX bizdocattributedef_Name (AttributeName)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Document types (bdt.*): TypeData is the type's IData encoding.
@@ -148,15 +150,16 @@ CREATE TABLE IF NOT EXISTS ActivityLog (
 	INDEX ActivityLog_DocType (RelatedDocTypeID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Processing rules (rr.*): RuleData is the rule's IData encoding.
-CREATE TABLE IF NOT EXISTS ProcessingRule (
+-- Processing rules (rr.*): RuleData is the rule's IData encoding. Lower-case name as
+-- in the literal SQL of RoutingRuleStore.queryRules ("from processingrule").
+CREATE TABLE IF NOT EXISTS processingrule (
 	RuleID VARCHAR(24) NOT NULL PRIMARY KEY,
 	RuleName VARCHAR(255) NOT NULL,
 	RuleIndex INT NOT NULL,
 	RuleData LONGBLOB,
 	Disabled INT NOT NULL DEFAULT 0,
 	LastModified DATETIME(3),
-	INDEX ProcessingRule_Index (RuleIndex)
+	INDEX processingrule_Index (RuleIndex)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- One row: the change ID of the last change of the rule list (rr.changeid.*).

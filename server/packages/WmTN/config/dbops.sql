@@ -172,14 +172,14 @@ bdaa.delete: DELETE FROM BizDocArrayAttribute WHERE DocID = ?
 
 # -- attribute definitions (BDAttributeOperations): system attributes are kept out of the caches
 bda.select.all: SELECT AttributeID, AttributeName, AttributeDescription, AttributeType, LastModified, Deleted, Persist
-	FROM BizDocAttributeDef WHERE IsSystem = 0
+	FROM bizdocattributedef WHERE IsSystem = 0
 bda.select.all.del: SELECT AttributeID, AttributeName, AttributeDescription, AttributeType, LastModified, Deleted, Persist
-	FROM BizDocAttributeDef WHERE Deleted = ? AND IsSystem = 0
+	FROM bizdocattributedef WHERE Deleted = ? AND IsSystem = 0
 bda.select.allSystemAttributes: SELECT AttributeID, AttributeName, AttributeDescription, AttributeType, LastModified,
-	Deleted, Persist FROM BizDocAttributeDef WHERE IsSystem = 1
-bda.insert: INSERT INTO BizDocAttributeDef (AttributeID, AttributeName, AttributeDescription, AttributeType,
+	Deleted, Persist FROM bizdocattributedef WHERE IsSystem = 1
+bda.insert: INSERT INTO bizdocattributedef (AttributeID, AttributeName, AttributeDescription, AttributeType,
 	LastModified, Deleted, Persist, IsSystem) VALUES (?, ?, ?, ?, ?, ?, ?, ?)
-bda.update: UPDATE BizDocAttributeDef SET AttributeName = ?, AttributeDescription = ?, AttributeType = ?,
+bda.update: UPDATE bizdocattributedef SET AttributeName = ?, AttributeDescription = ?, AttributeType = ?,
 	LastModified = ?, Deleted = ?, Persist = ?, IsSystem = ? WHERE AttributeID = ?
 
 # -- document types (BDTypeOperations, BDTypeAttributeOperations, BDTypeQuery)
@@ -203,7 +203,7 @@ bdta.delete: DELETE FROM BizDocTypeAttribute WHERE TypeID = ?
 bdta.select.types: SELECT TypeID FROM BizDocTypeAttribute WHERE AttributeID = ?
 # TNAssetDependency: the types (ID, name) that extract the attribute (ID, name)
 asset.depend.attr.type: SELECT DISTINCT t.TypeID, t.TypeName FROM BizDocTypeDef t
-	JOIN BizDocTypeAttribute ta ON ta.TypeID = t.TypeID JOIN BizDocAttributeDef a ON a.AttributeID = ta.AttributeID
+	JOIN BizDocTypeAttribute ta ON ta.TypeID = t.TypeID JOIN bizdocattributedef a ON a.AttributeID = ta.AttributeID
 	WHERE a.AttributeID = ? OR a.AttributeName = ?
 
 # -- activity log (EventOperations, EventQuery, BDErrorOperations)
@@ -234,16 +234,16 @@ bd.select.activity.log: SELECT al.ActivityLogID, al.EntryTimestamp, al.EntryType
 bderr.delete: DELETE FROM ActivityLog WHERE RelatedDocID = ?
 
 # -- processing rules (RROperations)
-rr.select.all: SELECT RuleID, RuleIndex, RuleData FROM ProcessingRule ORDER BY RuleIndex
-rr.select.byname: SELECT RuleID, RuleIndex, RuleData FROM ProcessingRule WHERE RuleName LIKE ? ORDER BY RuleIndex
-rr.select.ids: SELECT RuleID FROM ProcessingRule ORDER BY RuleIndex
-rr.insert: INSERT INTO ProcessingRule (RuleID, RuleName, RuleIndex, RuleData, Disabled, LastModified)
+rr.select.all: SELECT RuleID, RuleIndex, RuleData FROM processingrule ORDER BY RuleIndex
+rr.select.byname: SELECT RuleID, RuleIndex, RuleData FROM processingrule WHERE RuleName LIKE ? ORDER BY RuleIndex
+rr.select.ids: SELECT RuleID FROM processingrule ORDER BY RuleIndex
+rr.insert: INSERT INTO processingrule (RuleID, RuleName, RuleIndex, RuleData, Disabled, LastModified)
 	VALUES (?, ?, ?, ?, ?, ?)
-rr.update: UPDATE ProcessingRule SET RuleName = ?, RuleData = ?, Disabled = ?, LastModified = ? WHERE RuleID = ?
-rr.update.status: UPDATE ProcessingRule SET RuleData = ?, Disabled = ?, LastModified = ? WHERE RuleID = ?
-rr.update.index: UPDATE ProcessingRule SET RuleIndex = ? WHERE RuleID = ?
-rr.delete: DELETE FROM ProcessingRule WHERE RuleID = ?
-rr.delete.all: DELETE FROM ProcessingRule
+rr.update: UPDATE processingrule SET RuleName = ?, RuleData = ?, Disabled = ?, LastModified = ? WHERE RuleID = ?
+rr.update.status: UPDATE processingrule SET RuleData = ?, Disabled = ?, LastModified = ? WHERE RuleID = ?
+rr.update.index: UPDATE processingrule SET RuleIndex = ? WHERE RuleID = ?
+rr.delete: DELETE FROM processingrule WHERE RuleID = ?
+rr.delete.all: DELETE FROM processingrule
 rr.changeid.select: SELECT ChangeID FROM ProcessingRuleList
 rr.changeid.update: UPDATE ProcessingRuleList SET ChangeID = ?
 rr.changeid.insert: INSERT INTO ProcessingRuleList (ChangeID) VALUES (?)

@@ -1,7 +1,6 @@
 // Stand-in for the Integration Server's com.wm.soap.encoding.ISO8601DateTimeCoder: dates to and from ISO 8601 text.
 package com.wm.soap.encoding;
 
-import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;

@@ -2,6 +2,10 @@ package com.wm.app.tn;
 
 import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.Launcher;
+import com.wm.app.tn.profile.Corporation;
+import com.wm.app.tn.profile.ID;
+import com.wm.app.tn.profile.Profile;
+import com.wm.app.tn.profile.ProfileStore;
 import com.wm.jdbc.IJDBCConnPool;
 
 import java.io.File;
@@ -14,6 +18,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Starts TN once per test run the way the launcher does, on the local MariaDB
@@ -22,6 +27,7 @@ import java.util.List;
 public final class TNTest {
 
 	private static boolean started;
+	private static String self, partner;
 
 	public static synchronized void start() throws Exception {
 		if (started)
@@ -47,6 +53,40 @@ public final class TNTest {
 		}
 		Launcher.start();
 		started = true;
+	}
+
+	/** Our own profile ("My Enterprise", DUNS 100000001), added on first use. */
+	public static synchronized String self() throws Exception {
+		if (self == null)
+			self = addProfile("My Enterprise", "100000001", true);
+		return self;
+	}
+
+	/**
+	 * The one partner profile the unlicensed server allows besides its own
+	 * ("Partner One", DUNS 200000002), added on first use: tests share it.
+	 */
+	public static synchronized String partner() throws Exception {
+		self();
+		if (partner == null)
+			partner = addProfile("Partner One", "200000002", false);
+		return partner;
+	}
+
+	private static String addProfile(String name, String duns, boolean isSelf) throws Exception {
+		Corporation corp = new Corporation();
+		corp.setCorporationName(name);
+		corp.setStatus("Active");
+		corp.setSelf(isSelf);
+		ID id = new ID();
+		id.setExternalID(duns);
+		id.setIDType(ProfileStore.getDefaultIDType());
+		Vector<ID> ids = new Vector<ID>();
+		ids.add(id);
+		Profile p = new Profile();
+		p.setCorporation(corp);
+		p.setExternalIDs(ids);
+		return ProfileStore.addProfile(p);
 	}
 
 	/** The first column of the first row of the query, as an int (through the host's TN pool). */

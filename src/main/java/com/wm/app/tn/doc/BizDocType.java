@@ -8,7 +8,6 @@ import com.wm.app.tn.util.IDataCodingUtil;
 import com.wm.app.tn.util.TNBuild;
 import com.wm.app.tn.util.TNFixedData;
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 
 import java.io.IOException;

@@ -1,9 +1,6 @@
 package com.wm.app.tn.manage;
 
 import com.wm.app.tn.delivery.GuaranteedJob;
-import com.wm.data.IData;
-import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 
 import java.util.Map;
 import java.util.TreeMap;

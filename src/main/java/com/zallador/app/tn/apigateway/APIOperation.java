@@ -7,7 +7,6 @@ import com.wm.data.ValuesEmulator;
 import com.wm.util.coder.IDataCodable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**

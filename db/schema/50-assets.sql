@@ -1,6 +1,23 @@
 -- 50-assets: the archive tables, the scheduled archival services and the
 -- partner onboarding (questionnaire template) tables.
 
+-- The archive tables: copies (LIKE: the same columns in the same order, and keys)
+-- of the production tables that ArchiveOperations moves documents out of with
+-- "INSERT INTO ARCHIVE_x SELECT * FROM x ...". They must load after 10-doc and
+-- 40-delivery.
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDoc LIKE BizDoc;
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDocContent LIKE BizDocContent;
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDocAttribute LIKE BizDocAttribute;
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDocArrayAttribute LIKE BizDocArrayAttribute;
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDocRelationship LIKE BizDocRelationship;
+CREATE TABLE IF NOT EXISTS ARCHIVE_BizDocUniqueKeys LIKE BizDocUniqueKeys;
+CREATE TABLE IF NOT EXISTS ARCHIVE_ActivityLog LIKE ActivityLog;
+CREATE TABLE IF NOT EXISTS ARCHIVE_DeliveryJob LIKE DeliveryJob;
+CREATE TABLE IF NOT EXISTS ARCHIVE_EDITracking LIKE EDITracking;
+-- A unique key freed by archiving may be claimed and archived again: not unique here.
+ALTER TABLE ARCHIVE_BizDocUniqueKeys DROP INDEX IF EXISTS `PRIMARY`,
+	ADD INDEX IF NOT EXISTS ARCHIVE_BizDocUniqueKeys_Key (UniqueKey);
+
 -- The documents of the running archive/delete batch (ArchiveOperations: archive.*).
 -- ServiceName is the archival service using the table, NULL for a purge. Datastore
 -- turns archiving on when "select * from ARCHIVE_WorkTable" works.

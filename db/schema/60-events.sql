@@ -78,3 +78,83 @@ CREATE TABLE IF NOT EXISTS DeliverySuspendSchedule (
 	UNIQUE KEY DSS_NAME (ScheduleName),
 	KEY DSS_PARTNER (PartnerID, Status)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Rebuilds the chart tables from the stored documents (SimpleDBStore.purgeAndPopulate,
+-- the dashboard data migration): empties them, then reads BizDoc in batches of
+-- batchSize documents (by DocID), counting each document at its DocTimestamp, taken
+-- as local time at offset tzOffset ('+hh:mm') and turned into GMT, the way the event
+-- processors count them: volume by sender/receiver/type, numeric persisted attributes,
+-- "Late FA" = Y, and the final statuses of the success/failed chart. Commits each batch.
+DROP PROCEDURE IF EXISTS migrateDashboardCharts;
+DELIMITER //
+CREATE PROCEDURE migrateDashboardCharts(IN batchSize INT, IN tzOffset VARCHAR(10))
+BEGIN
+	DECLARE lastId VARCHAR(24) DEFAULT '';
+	DECLARE n INT;
+	IF batchSize IS NULL OR batchSize < 1 THEN SET batchSize = 100000; END IF;
+	IF tzOffset IS NULL OR tzOffset = '' THEN SET tzOffset = '+00:00'; END IF;
+	DELETE FROM SUCCESSFAILEDCHARTDOCIDMAP;
+	DELETE FROM TRANSACTIONSUCCESSFAILEDDATA;
+	DELETE FROM TRANSACTIONSUMMARYDATA;
+	DELETE FROM CUSTOMATTRIBUTEVOLUMEVALUE;
+	DELETE FROM TRANSACTIONLATEFADATA;
+	COMMIT;
+	DROP TEMPORARY TABLE IF EXISTS ChartMigrationDocs;
+	CREATE TEMPORARY TABLE ChartMigrationDocs (
+		DocID VARCHAR(24) NOT NULL PRIMARY KEY,
+		SenderID VARCHAR(24), ReceiverID VARCHAR(24), DocTypeID VARCHAR(24),
+		Status INT, TDate DATE, Half INT, SummaryID VARCHAR(24));
+	batches: LOOP
+		DELETE FROM ChartMigrationDocs;
+		INSERT INTO ChartMigrationDocs
+			SELECT DocID, SenderID, ReceiverID, DocTypeID,
+				CASE RoutingStatus WHEN 'DONE' THEN 1 WHEN 'DONE W/ ERRORS' THEN 3 WHEN 'RESUBMITTED' THEN 10
+					WHEN 'REPROCESSED' THEN 11 WHEN 'RESUBMITTED W/ ERROR' THEN 14
+					WHEN 'REPROCESSED W/ ERROR' THEN 15 END,
+				DATE(T), HOUR(T) * 2 + IF(MINUTE(T) >= 30, 1, 0), NULL
+			FROM (SELECT DocID, SenderID, ReceiverID, DocTypeID, RoutingStatus,
+					CONVERT_TZ(DocTimestamp, tzOffset, '+00:00') AS T
+				FROM BizDoc WHERE DocID > lastId ORDER BY DocID LIMIT batchSize) B;
+		SET n = ROW_COUNT();
+		IF n <= 0 THEN LEAVE batches; END IF;
+		SELECT MAX(DocID) INTO lastId FROM ChartMigrationDocs;
+		UPDATE ChartMigrationDocs SET SummaryID = LEFT(MD5(CONCAT(IFNULL(SenderID, ''), '|', IFNULL(ReceiverID, ''),
+			'|', Status, '|', TDate, '|', Half)), 24) WHERE Status IS NOT NULL;
+
+		INSERT INTO TRANSACTIONSUMMARYDATA (SENDERID, RECEIVERID, DOCTYPEID, HALFHOUR, TRANSACTIONDATE, TOTALCOUNT)
+			SELECT SenderID, ReceiverID, DocTypeID, Half, TDate, COUNT(*) FROM ChartMigrationDocs
+			GROUP BY SenderID, ReceiverID, DocTypeID, TDate, Half
+			ON DUPLICATE KEY UPDATE TOTALCOUNT = TOTALCOUNT + VALUES(TOTALCOUNT);
+
+		INSERT INTO CUSTOMATTRIBUTEVOLUMEVALUE (SENDERID, RECEIVERID, ATTRIBUTEID, HALFHOUR, TRANSACTIONDATE,
+				TOTALCOUNT, TOTALVALUE)
+			SELECT d.SenderID, d.ReceiverID, a.AttributeID, d.Half, d.TDate, COUNT(*), SUM(a.NumberValue)
+			FROM ChartMigrationDocs d JOIN BizDocAttribute a ON a.DocID = d.DocID
+				JOIN bizdocattributedef def ON def.AttributeID = a.AttributeID AND def.AttributeType = 'NUMBER'
+					AND def.Persist = 1 AND def.Deleted = 0
+			WHERE a.NumberValue IS NOT NULL
+			GROUP BY d.SenderID, d.ReceiverID, a.AttributeID, d.TDate, d.Half
+			ON DUPLICATE KEY UPDATE TOTALCOUNT = TOTALCOUNT + VALUES(TOTALCOUNT),
+				TOTALVALUE = TOTALVALUE + VALUES(TOTALVALUE);
+
+		INSERT INTO TRANSACTIONLATEFADATA (SENDERID, RECEIVERID, TRANSACTIONDATE, HALFHOUR, TOTALCOUNT)
+			SELECT d.SenderID, d.ReceiverID, d.TDate, d.Half, COUNT(*)
+			FROM ChartMigrationDocs d JOIN BizDocAttribute a ON a.DocID = d.DocID
+				AND a.AttributeID = 'EDILateFA---------------' AND a.StringValue = 'Y'
+			GROUP BY d.SenderID, d.ReceiverID, d.TDate, d.Half
+			ON DUPLICATE KEY UPDATE TOTALCOUNT = TOTALCOUNT + VALUES(TOTALCOUNT);
+
+		INSERT INTO TRANSACTIONSUCCESSFAILEDDATA (ID, SENDERID, RECEIVERID, PROCESSINGSTATUS, HALFHOUR,
+				TRANSACTIONDATE, TOTALCOUNT)
+			SELECT SummaryID, SenderID, ReceiverID, Status, Half, TDate, COUNT(*) FROM ChartMigrationDocs
+			WHERE SummaryID IS NOT NULL
+			GROUP BY SummaryID, SenderID, ReceiverID, Status, TDate, Half
+			ON DUPLICATE KEY UPDATE TOTALCOUNT = TOTALCOUNT + VALUES(TOTALCOUNT);
+		INSERT INTO SUCCESSFAILEDCHARTDOCIDMAP (DOCID, SUMMARYID)
+			SELECT DocID, SummaryID FROM ChartMigrationDocs WHERE SummaryID IS NOT NULL;
+		COMMIT;
+		IF n < batchSize THEN LEAVE batches; END IF;
+	END LOOP;
+	DROP TEMPORARY TABLE IF EXISTS ChartMigrationDocs;
+END //
+DELIMITER ;

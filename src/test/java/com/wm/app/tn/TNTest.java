@@ -44,10 +44,21 @@ public final class TNTest {
 				st.executeUpdate("DROP TABLE " + t);
 			File[] schema = new File("db/schema").listFiles();
 			Arrays.sort(schema);
-			for (File f : schema)
-				for (String sql : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split(";\\s*\\n"))
-					if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty())
-						st.executeUpdate(sql);
+			for (File f : schema) {
+				String delimiter = ";";
+				StringBuilder sql = new StringBuilder();
+				for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+					if (line.startsWith("DELIMITER ")) {
+						delimiter = line.substring(10).trim();
+					} else if (sql.length() > 0 || !(line.trim().isEmpty() || line.startsWith("--"))) {
+						sql.append(line).append('\n');
+						if (line.trim().endsWith(delimiter)) {
+							st.execute(sql.substring(0, sql.lastIndexOf(delimiter)));
+							sql.setLength(0);
+						}
+					}
+				}
+			}
 		} finally {
 			pool.releaseConnection(conn);
 		}

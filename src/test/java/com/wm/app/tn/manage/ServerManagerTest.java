@@ -29,8 +29,9 @@ class ServerManagerTest {
 		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM PartnerID WHERE PartnerIDID = '" + UNKNOWN + "'"));
 		assertEquals("Unknown", ProfileStore.getProfileSummary(UNKNOWN).getCorporationName());
 
+		int partners = TNTest.count("SELECT COUNT(*) FROM Partner");
 		Datastore.checkAndLoadInitXML();
-		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM Partner"));
+		assertEquals(partners, TNTest.count("SELECT COUNT(*) FROM Partner"));
 	}
 
 	@Test

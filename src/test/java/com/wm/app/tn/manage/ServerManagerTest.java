@@ -29,9 +29,14 @@ class ServerManagerTest {
 		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM PartnerID WHERE PartnerIDID = '" + UNKNOWN + "'"));
 		assertEquals("Unknown", ProfileStore.getProfileSummary(UNKNOWN).getCorporationName());
 
-		int partners = TNTest.count("SELECT COUNT(*) FROM Partner");
-		Datastore.checkAndLoadInitXML();
-		assertEquals(partners, TNTest.count("SELECT COUNT(*) FROM Partner"));
+		// a second time init.xml (imported with force) would rename the Unknown partner back
+		TNTest.execute("UPDATE Partner SET CorporationName = 'Renamed' WHERE PartnerID = '" + UNKNOWN + "'");
+		try {
+			Datastore.checkAndLoadInitXML();
+			assertEquals(1, TNTest.count("SELECT COUNT(*) FROM Partner WHERE CorporationName = 'Renamed'"));
+		} finally {
+			TNTest.execute("UPDATE Partner SET CorporationName = 'Unknown' WHERE PartnerID = '" + UNKNOWN + "'");
+		}
 	}
 
 	@Test

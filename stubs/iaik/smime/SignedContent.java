@@ -34,6 +34,7 @@ import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimePartDataSource;
 import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -243,6 +244,19 @@ public class SignedContent extends javax.mail.internet.MimeMultipart {
 
 	/** The MIME entity that is signed or encrypted: its content, headers and canonical writing. */
 	static final class Entity extends MimeBodyPart {
+
+		/** Stream content is read once and kept, so that it can be scanned for its encoding and written again. */
+		public void setContent(Object content, String type) throws MessagingException {
+			if (!(content instanceof InputStream)) {
+				super.setContent(content, type);
+				return;
+			}
+			try {
+				setDataHandler(new DataHandler(new ByteArrayDataSource((InputStream) content, type)));
+			} catch (IOException e) {
+				throw new MessagingException("Cannot read the content: " + e.getMessage(), e);
+			}
+		}
 
 		/** A handler over a received part's source becomes a plain one: this part has no raw content of its own. */
 		void setData(DataHandler dh) throws MessagingException {

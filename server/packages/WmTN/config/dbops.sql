@@ -1077,3 +1077,23 @@ charting.purging.vv.mysql: DELETE FROM CUSTOMATTRIBUTEVOLUMEVALUE WHERE TRANSACT
 charting.purging.sf.idmap.mysql: DELETE FROM SUCCESSFAILEDCHARTDOCIDMAP WHERE SUMMARYID IN (SELECT ID FROM TRANSACTIONSUCCESSFAILEDDATA WHERE TRANSACTIONDATE < ? OR (TRANSACTIONDATE = ? AND HALFHOUR < ?))
 charting.purging.sf.summary.mysql: DELETE FROM TRANSACTIONSUCCESSFAILEDDATA WHERE TRANSACTIONDATE < ? OR (TRANSACTIONDATE = ? AND HALFHOUR < ?)
 charting.purging.lfa.mysql: DELETE FROM TRANSACTIONLATEFADATA WHERE TRANSACTIONDATE < ? OR (TRANSACTIONDATE = ? AND HALFHOUR < ?)
+
+# --- 70-misc
+# 70-misc: statements no other area owns.
+# --- asset dependencies on profile assets (util/TNAssetDependency): parameters are the asset's ID and name,
+# the name counts only when the ID is not given; the rows are (ID, name) of the dependent assets
+asset.depend.fldGrp.prflFld: SELECT f.ProfileFieldID, f.Name FROM ProfileField f JOIN ProfileFieldGroup g ON g.GroupID = f.GroupID,
+	(SELECT ? AS ID, ? AS Name) a WHERE f.Deleted = 0 AND ((a.ID <> '' AND g.GroupID = a.ID) OR (COALESCE(a.ID, '') = '' AND g.GroupName = a.Name))
+	ORDER BY f.Name
+asset.depend.prflGrp.prfl: SELECT DISTINCT p.PartnerID, p.CorporationName FROM Partner p JOIN PartnerProfileGroup pg ON pg.PartnerID = p.PartnerID
+	JOIN profilegroup g ON g.GroupID = pg.GroupID, (SELECT ? AS ID, ? AS Name) a
+	WHERE p.Deleted = 0 AND ((a.ID <> '' AND g.GroupID = a.ID) OR (COALESCE(a.ID, '') = '' AND g.GroupName = a.Name)) ORDER BY p.CorporationName
+asset.depend.prflFld.prfl: SELECT DISTINCT p.PartnerID, p.CorporationName FROM Partner p JOIN PartnerProfileField pf ON pf.PartnerID = p.PartnerID
+	JOIN ProfileField f ON f.ProfileFieldID = pf.ProfileFieldID, (SELECT ? AS ID, ? AS Name) a
+	WHERE p.Deleted = 0 AND ((a.ID <> '' AND f.ProfileFieldID = a.ID) OR (COALESCE(a.ID, '') = '' AND f.Name = a.Name)) ORDER BY p.CorporationName
+asset.depend.extIdTyps.prfl: SELECT DISTINCT p.PartnerID, p.CorporationName FROM Partner p JOIN PartnerID i ON i.InternalID = p.PartnerID
+	JOIN IDType t ON t.Type = i.IDType, (SELECT ? AS ID, ? AS Name) a
+	WHERE p.Deleted = 0 AND ((a.ID <> '' AND t.Type = a.ID) OR (COALESCE(a.ID, '') = '' AND t.Description = a.Name)) ORDER BY p.CorporationName
+asset.depend.cntctTyps.prfl: SELECT DISTINCT p.PartnerID, p.CorporationName FROM Partner p JOIN PartnerContact pc ON pc.PartnerID = p.PartnerID
+	JOIN Contact c ON c.ContactID = pc.ContactID JOIN ContactType t ON t.Type = c.Type, (SELECT ? AS ID, ? AS Name) a
+	WHERE p.Deleted = 0 AND ((a.ID <> '' AND t.Type = a.ID) OR (COALESCE(a.ID, '') = '' AND t.Description = a.Name)) ORDER BY p.CorporationName

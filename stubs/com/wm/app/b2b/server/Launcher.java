@@ -1,7 +1,7 @@
 // Stand-in for the Integration Server's start: sets up the host on its home directory
 // (Server.getHomeDir(), the folder server/ of this project: the TN JDBC pool comes from
-// its config/jdbc.cnf), loads the WmTN package by calling TN's startup, and runs until
-// stopped; stopping unloads the package (TN's shutdown).
+// its config/jdbc.cnf), opens its HTTP port (HttpListener), loads the WmTN package by
+// calling TN's startup, and runs until stopped; stopping unloads the package (TN's shutdown).
 package com.wm.app.b2b.server;
 
 import com.wm.app.tn.manage.ServerManager;
@@ -12,19 +12,23 @@ public class Launcher {
 	public static void start() throws Exception {
 		Server.setRunning(true);
 		InvokeState.setCurrentUser(UserManager.getUser("Administrator"));
+		InvokeState.setSessionUser(UserManager.getUser("Administrator"));
+		HttpListener.start();
 		ServerManager.startup();
 	}
 
 	/** Unloads WmTN and stops the server. */
 	public static void stop() {
 		ServerManager.shutdown();
+		HttpListener.stop();
 		Server.setRunning(false);
 	}
 
 	public static void main(String[] args) throws Exception {
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(Launcher::stop));
-		System.out.println("Trading Networks is up (server home " + Server.getHomeDir().getAbsolutePath() + "); Ctrl-C stops it.");
+		System.out.println("Trading Networks is up (server home " + Server.getHomeDir().getAbsolutePath()
+				+ ", port " + HttpListener.getPort() + "); Ctrl-C stops it.");
 		Thread.currentThread().join();
 	}
 }

@@ -18,6 +18,14 @@ public class Service {
 
 	private static final Map<String, JavaService> SERVICES = new ConcurrentHashMap<String, JavaService>();
 
+	// the host's own services
+	static {
+		register("pub.client:http", HttpClientService::http);
+		EventRouting.register();
+		SchedulerServices.register();
+		RemoteServers.register();
+	}
+
 	/** Registers (or replaces) the service of that full name ("folder:name"). */
 	public static void register(String fullName, JavaService service) {
 		SERVICES.put(fullName, service);

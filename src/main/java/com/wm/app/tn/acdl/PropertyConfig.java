@@ -102,6 +102,7 @@ public class PropertyConfig {
     public void fromXML(Element elem) {
         this.name = elem.getAttributeValue(ACDLConfigConstants.PROPERTY_NAME_TAG);
         this.displayName = elem.getAttributeValue(ACDLConfigConstants.DISPLAY_NAME_TAG);
+        this.value = elem.getChildText(ACDLConfigConstants.VALUE_TAG, elem.getNamespace());
 		
 		// check for secured property attribute
 		Attribute attribute = elem.getAttribute(ACDLConfigConstants.PROP_ATTR_IS_SECURE);

@@ -113,9 +113,9 @@ public class ReferenceConfig implements Serializable {
      */
     public void fromXML(Element element) {
         this.target = element.getText();     
-        if(this.target.startsWith(DEPENDS_ON_PREFIX_TN + ":")) {
+        if(this.target.startsWith(DEPENDS_ON_PREFIX_TN)) {
             this.target = this.target.substring(DEPENDS_ON_PREFIX_TN.length());
-        } else if(this.target.startsWith(DEPENDS_ON_PREFIX_ESB + ":")) {
+        } else if(this.target.startsWith(DEPENDS_ON_PREFIX_ESB)) {
             this.target = this.target.substring(DEPENDS_ON_PREFIX_ESB.length());
         }
     }

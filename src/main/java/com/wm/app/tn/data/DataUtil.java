@@ -138,13 +138,17 @@ public class DataUtil {
 
 	/**
 	 * Copies the assets under key whose ID is one of ids, or whose name
-	 * matches searchStr (case-insensitively), from inData to outData.
+	 * matches searchStr (case-insensitively), from inData to outData, with
+	 * the version and dependencies of inData.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void add(IData inData, IData outData, String key, String[] ids, String searchStr) {
 		Object src = inData == null ? null : ValuesEmulator.get(inData, key);
 		if (src == null)
 			return;
+		for (String k : new String[] { "version", DataConstants.IMP_DATA_KEY_DEPENDENCY }) // to map the IDs by name
+			if (ValuesEmulator.get(outData, k) == null && ValuesEmulator.get(inData, k) != null)
+				ValuesEmulator.put(outData, k, ValuesEmulator.get(inData, k));
 		List<String> sel = ids == null ? Collections.<String>emptyList() : Arrays.asList(ids);
 		String pattern = searchStr == null ? null : searchStr.toUpperCase();
 		Object dst = ValuesEmulator.get(outData, key);

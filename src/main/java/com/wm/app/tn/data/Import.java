@@ -12,6 +12,7 @@ import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.FPOperations;
 import com.wm.app.tn.db.Lookup;
 import com.wm.app.tn.db.ProfileFldDefOps;
+import com.wm.app.tn.db.ProfileIDOps;
 import com.wm.app.tn.db.ProfileOps;
 import com.wm.app.tn.db.QueueOperations;
 import com.wm.app.tn.db.ScheduledArchivalOperations;
@@ -338,7 +339,10 @@ public class Import {
 	private void importProfiles(List<Object> profiles) {
 		String type = DataConstants.IMPORT_TYPE_PARTNER;
 		String myID = ProfileStore.getMyID();
-		for (Object o : profiles) {
+		List<Object> ordered = new ArrayList<Object>();
+		for (Object o : profiles) // our own profile first: the partners need it
+			ordered.add(((Profile) o).getCorporation().isSelf() ? 0 : ordered.size(), o);
+		for (Object o : ordered) {
 			Profile p = (Profile) o;
 			Corporation corp = p.getCorporation();
 			String id = corp.getPartnerID();
@@ -369,11 +373,13 @@ public class Import {
 					Vector newIDs = new Vector();
 					for (Enumeration e = p.getExternalIDs(); e.hasMoreElements();) {
 						ID extID = (ID) e.nextElement();
-						if (ProfileStore.getInternalID(extID.getExternalID(), extID.getIDType()) == null)
+						if (ProfileIDOps.getInternalID(extID.getExternalID(), extID.getIDType()) == null) // stored, not cached
 							newIDs.add(extID);
 					}
 					p.setExternalIDs(newIDs);
-					if (write)
+					if (write && newIDs.isEmpty()) // a live profile keeps its IDs; a deleted one has none left
+						ProfileStore.updateCorporation(corp);
+					else if (write)
 						ProfileStore.updateDeletedProfile(p, null);
 				} else {
 					String newID = write ? ProfileStore.addProfile(p) : id;
@@ -575,7 +581,7 @@ public class Import {
 					list.add(r);
 					continue;
 				}
-				RoutingRule have = RoutingRuleStore.getRuleByName(r.getName());
+				RoutingRule have = ExportImport.getRuleByName(r.getName());
 				if (have != null) {
 					map(type, r.getID(), have.getID());
 					if (skip(type, r.getID(), r.getName()))

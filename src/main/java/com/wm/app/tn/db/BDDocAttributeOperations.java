@@ -703,7 +703,7 @@ public class BDDocAttributeOperations {
              */
             if(overwrite){
               removeAttribute(conn, docId, a_id);
-              addAttributes(conn, doc, new String[]{a_nm}, false);
+              count += addAttributes(conn, doc, new String[]{a_nm}, false);
             }
           }
 
@@ -798,7 +798,7 @@ public class BDDocAttributeOperations {
             Datastore.handleSQLException(conn, se);
             if(overwrite){
               removeAttribute(conn, docId, a_id);
-              addAttributes(conn, doc, new String[]{a_nm}, false);
+              count += addAttributes(conn, doc, new String[]{a_nm}, false);
             }
           }
         }

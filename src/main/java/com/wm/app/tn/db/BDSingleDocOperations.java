@@ -1085,7 +1085,7 @@ class BDSingleDocOperations {
             } 
             String[] args = { doc_id, Integer.toString(part.getLength()) };
             SystemLog2.log(8, 0, 2030, args);
-            return (stmt.executeUpdate() > 1);
+            return (stmt.executeUpdate() == 1);
         } catch (SQLException sqlex) {
             conn = Datastore.handleSQLException(conn, sqlex);
             throw sqlex;
@@ -1153,7 +1153,7 @@ class BDSingleDocOperations {
             } 
             String[] args = { doc_id, Integer.toString(part.getLength()) };
             SystemLog2.log(8, 0, 2030, args);
-            return (stmt.executeUpdate() > 1);
+            return (stmt.executeUpdate() == 1);
         } catch (SQLException sqlex) {
             conn = Datastore.handleSQLException(conn, sqlex);
             throw sqlex;

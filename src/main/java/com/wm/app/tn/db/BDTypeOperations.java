@@ -3,6 +3,7 @@ package com.wm.app.tn.db;
 import com.wm.app.tn.cache.IEHCache;
 import com.wm.app.tn.db.queryutils.GenericSearchParser;
 import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.doc.UnknownDocType;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.portal.RoleBasedAccess;
 import com.wm.app.tn.util.IDataCodingUtil;
@@ -85,6 +86,8 @@ class BDTypeOperations {
 			SQLStatements.releaseStatement(stmt);
 			Datastore.releaseConnection(conn);
 		}
+		BizDocType unknown = (BizDocType) UnknownDocType.create();
+		cache.put(unknown.getId(), unknown);
 		cache.put("$errors", errs);
 		cache.put("$classErrs", classErrs);
 	}

@@ -64,10 +64,10 @@ public class RepoToRuntimeUtil {
 	/** The display name of an asset given by its name parts. */
 	public static String getListAssetDisplayName(String assetType, String[] n) {
 		if ("partner".equals(assetType))
-			return Corporation.getDisplayName(n[0], n.length > 1 ? n[1].trim() : null);
+			return Corporation.getDisplayName(n[0], n.length > 1 ? trim(n[1]) : null);
 		if ("tpa".equals(assetType))
-			return n[0] + " - " + Corporation.getDisplayName(n[1], n[2].trim()) + " - "
-					+ Corporation.getDisplayName(n[3], n[4].trim());
+			return n[0] + " - " + Corporation.getDisplayName(n[1], trim(n[2])) + " - "
+					+ Corporation.getDisplayName(n[3], trim(n[4]));
 		if ("fielddefinition".equals(assetType))
 			return n[0] + " (" + n[1] + ")";
 		if ("functionalpermission".equals(assetType)) {
@@ -75,6 +75,11 @@ public class RepoToRuntimeUtil {
 			return (perm == null ? n[0] : perm) + " - " + n[1];
 		}
 		return n[0];
+	}
+
+	/** A name part without its blanks; a missing part stays null. */
+	private static String trim(String part) {
+		return part == null ? null : part.trim();
 	}
 
 	/** The asset types that can be deployed. */

@@ -37,6 +37,10 @@ public class BizDocTypeReg implements IBizDocTypeReg {
 	}
 
 	public void add(BizDocType t) {
+		if (t instanceof UnknownDocType) {
+			SystemLog2.log(8, 1, 2002);
+			return;
+		}
 		if (types.containsKey(t.getId())) {
 			SystemLog2.log(8, 1, 2027, t.getId());
 			return;

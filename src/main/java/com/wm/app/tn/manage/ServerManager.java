@@ -7,9 +7,20 @@ import com.wm.app.tn.db.BizDocTypeStore;
 import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.DatastoreManager;
 import com.wm.app.tn.db.ProfileIDOps;
+import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.delivery.DeliveryException;
+import com.wm.app.tn.delivery.JobMgr;
+import com.wm.app.tn.delivery.ServiceMgr;
+import com.wm.app.tn.delivery.TransportServices;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.mime.SMime;
+import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.route.RoutingRuleStore;
+import com.zallador.app.tn.charting.query.common.ChartsManager;
+import com.zallador.app.tn.eda.processors.EDAReceiveService;
+import com.zallador.app.tn.eda.processors.ERFProcessorRegistrar;
+import com.wm.app.tn.util.ClusterSyncService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,10 +63,35 @@ public class ServerManager {
 		RoutingRuleStore.load();
 		ProfileStore.refreshSummaries();
 		ProfileStore.refreshIDMap();
+		ProfileDictionary.init();
+		JobMgr.init();
+		ServiceMgr.create().registerDefaultServices();
+		TransportServices.register();
+		ClusterSyncService.register();
+		QueueOperations.resetDeliveringStatus();
+		SMime.init();
+		EDAReceiveService.register();
+		try {
+			ERFProcessorRegistrar.registerEventProcessors();
+		} catch (Throwable t) {
+			SystemLog2.logError(t);
+		}
+		ChartsManager.getInstance().init();
 	}
 
 	/** TN's stop, called by the host when it unloads the WmTN package. */
 	public static void shutdown() {
+		try {
+			ERFProcessorRegistrar.unregisterEventProcessors();
+		} catch (Throwable t) {
+			SystemLog2.logError(t);
+		}
+		try {
+			if (JobMgr.getJobMgr() != null)
+				JobMgr.getJobMgr().shutdown(true);
+		} catch (DeliveryException e) {
+			SystemLog2.logError(e);
+		}
 		TNCacheService.shutdown();
 		DatastoreManager.shutdown();
 	}

@@ -1,5 +1,6 @@
 package com.wm.app.tn.onboarding;
 
+import com.wm.app.tn.db.Counter;
 import com.wm.app.tn.util.TNFixedData;
 
 /**
@@ -20,7 +21,7 @@ public class TemplateGroup extends TNFixedData {
 
 	public TemplateGroup() {
 		super(new Object[][] {
-				{"groupID", null},
+				{"groupID", Counter.next()}, // a new group has its own ID
 				{"groupName", null},
 				{"description", null},
 				{"groupFields", null},

@@ -26,6 +26,7 @@ import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileFieldMetaData;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.profile.ProfileSummary;
+import com.wm.app.tn.route.RoutingException;
 import com.wm.app.tn.route.RoutingRule;
 import com.wm.app.tn.route.RoutingRuleList;
 import com.wm.app.tn.route.RoutingRuleStore;
@@ -292,7 +293,7 @@ public class ExportImport {
 			lookup(m, LookupStore.getProfileGroups());
 			break;
 		case DataConstants.IMPORT_TYPE_FIELDDEF:
-			for (ProfileFieldMetaData f : ProfileDictionary.getProfileDictionary(false).getExtendedFieldDefinitions())
+			for (ProfileFieldMetaData f : ProfileDictionary.getProfileDictionary(true).getExtendedFieldDefinitions()) // loaded here also offline
 				m.put(f.getFieldID(), f);
 			break;
 		case DataConstants.IMPORT_TYPE_QUEUE:
@@ -429,7 +430,7 @@ public class ExportImport {
 			BizDocAttribute a = BizDocAttributeStore.getByName(n[0], true);
 			return a == null ? null : a.getId();
 		case DataConstants.IMPORT_TYPE_PROCRULE:
-			RoutingRule r = RoutingRuleStore.getRuleByName(n[0]);
+			RoutingRule r = getRuleByName(n[0]);
 			return r == null ? null : r.getID();
 		case DataConstants.IMPORT_TYPE_PARTNER:
 		case DataConstants.IMPORT_TYPE_EXTENDEDFIELD:
@@ -462,6 +463,15 @@ public class ExportImport {
 			return null;
 		default:
 			return n[0];	// queues and archive schedules are known by their names
+		}
+	}
+
+	/** The rule of that name, or null when there is none (RoutingRuleStore.getRuleByName throws then). */
+	public static RoutingRule getRuleByName(String name) {
+		try {
+			return RoutingRuleStore.getRuleByName(name);
+		} catch (RoutingException e) {
+			return null;
 		}
 	}
 

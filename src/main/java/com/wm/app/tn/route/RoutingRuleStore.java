@@ -517,7 +517,7 @@ public class RoutingRuleStore {
             // default rule with the UNMATCHED intended user status.
             RoutingRule r = new RoutingRule();
             r.setName("Default rule");
-            r.setName("Matches anything");
+            r.setDescription("Matches anything");
             r.setIntendedUserStatus("UNMATCHED");
             return r;
         }

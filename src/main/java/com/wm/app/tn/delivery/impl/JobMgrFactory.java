@@ -16,9 +16,9 @@ public final class JobMgrFactory {
     private static volatile JobMgr registry;
 
     public static JobMgr getJobMgr(ServerManager.InstallMode installMode) throws DeliveryException {
-        if (registry == null) {
+        if (registry == null || !registry.enabled()) {
             synchronized (JobMgrFactory.class) {
-                if (registry == null) {
+                if (registry == null || !registry.enabled()) {
                     if (installMode == ServerManager.InstallMode.DEFAULT) {
                         registry = new JobMgrImpl();
                     } else {

@@ -2,6 +2,7 @@ package com.wm.app.tn.util.migrate;
 
 import com.wm.app.b2b.server.migrate.MigrationException;
 import com.wm.app.b2b.server.migrate.MigrationUtil;
+import com.wm.app.tn.cache.impl.EhCacheManager;
 import com.wm.app.tn.db.Embedded;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.onboarding.TemplateUtils;
@@ -28,6 +29,7 @@ public class migratedata_to_tn_latest {
 			throw new MigrationException(SystemLog2.clientFormat(2, 7010, oldVer));
 
 		File srv = new File(newInstallDir);
+		EhCacheManager.enableExportUtil(true, newInstallDir);
 		Embedded.init(srv);
 
 		MigrationUtil.recordMessage(TradingNetworkDataMigrator.MSG_BUNDLE_CLASS, "7034");

@@ -145,6 +145,7 @@ public final class EDAEventSubscriptionRegistry {
 			this.add(
 					LateFAChartWriterProcessor.getInstance().setCommands(Collections.<IEventProcessorCommand>unmodifiableList( new ArrayList<IEventProcessorCommand>() {{
 									this.add(new LateFAPersistCommand(LateFAPersistCommandReceiver.getInstance()));
+									this.add(new CommitAndReleaseResourcesCommand(CommitAndReleaseResourcesCommandReceiver.getInstance()));
 								}} ))
 					.setFixedContext(fixedContext)
 					.setExceptionHandler(exceptionHandler)
@@ -161,6 +162,7 @@ public final class EDAEventSubscriptionRegistry {
 									
 									final Element element = (Element) node;
 									Connection conn = Datastore.getConnection();
+									conn.setAutoCommit(false);
 									return new EventProcessorCommandContext(Collections.<String, Object>unmodifiableMap( new HashMap<String, Object>(2) {{
 										this.put("element", element);
 										this.put("connection", conn);

@@ -40,7 +40,7 @@ public final class HalfHoursOfAnHourTZ {
      * 
      * The difference between the two time zones is calculated in half hours
      * and added to the first (hour * 2) and second (hour * 2 + 1) half of the
-     * hour. A negative result is moved back into range by adding 48.
+     * hour. A result outside the day is moved back into its range.
      * 
      * @param hour
      *            {0,1,...,23}, the hour in the client time zone
@@ -62,9 +62,9 @@ public final class HalfHoursOfAnHourTZ {
             int fhalf = hour * 2, shalf = fhalf + 1;
             int t1 = fhalf + dhalf, t2 = shalf + dhalf;
 
-            /* bring negative half hours back into the range of a day */
-            t1 = (t1 < 0 ? t1 + 48 : t1);
-            t2 = (t2 < 0 ? t2 + 48 : t2);
+            /* bring half hours outside the day back into its range */
+            t1 = (t1 + 48) % 48;
+            t2 = (t2 + 48) % 48;
 
             this.firsthalf = t1;
             this.secondhalf = t2;

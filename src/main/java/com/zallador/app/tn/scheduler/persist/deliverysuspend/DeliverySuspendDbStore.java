@@ -369,7 +369,7 @@ public final class DeliverySuspendDbStore implements DeliverySuspendPersistStore
                     if (scheduleBytes != null) {
                         data = (DeliverySuspendData)IDataCodingUtil.binDecode(scheduleBytes);
                         data.setId(rs.getString(1));
-                        data.setName(rs.getString(2));
+                        data.setName(rs.getString(2).substring(SIZE_OF_PARTNERID));
                         data.setStatus(rs.getInt(3));
                         data.setDeliverySuspended(rs.getInt(4) == 1);
                         list.add(data);

@@ -1,0 +1,242 @@
+package com.wm.app.tn.data;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.app.tn.TNTest;
+import com.wm.app.tn.archive.ScheduledArchivalService;
+import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.db.ScheduledArchivalOperations;
+import com.wm.app.tn.delivery.DeliveryQueue;
+import com.wm.app.tn.doc.XMLDocType;
+import com.wm.app.tn.portal.ExportImport;
+import com.wm.app.tn.portal.ImportUtility;
+import com.wm.app.tn.profile.LookupStore;
+import com.wm.app.tn.profile.ProfileDictionary;
+import com.wm.app.tn.profile.ProfileFieldMetaData;
+import com.wm.app.tn.route.RoutingRule;
+import com.wm.app.tn.route.RoutingRuleList;
+import com.wm.app.tn.route.RoutingRuleStore;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.util.coder.IDataBinCoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** tnexport (command line and API) and the import of what it writes. */
+class ExportTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TNTest.start();
+	}
+
+	@Test
+	void tnexportWritesBinXmlAcdlZipsAndPrintsUsageOnBadOption() throws Exception {
+		QueueOperations.insert(queue("ExpCliQueue"));
+		ProfileFieldMetaData field = new ProfileFieldMetaData();
+		field.setFieldName("ExpCliField");
+		field.setGroupID((short) 4); // Custom
+		field.setExtended(true);
+		field.setDatatype("STRING");
+		ProfileDictionary.getProfileDictionary(false).addExtendedFieldDefinition(field);
+		try {
+			String out = tnexport("-bin", "kinds", "-zipdir", "out", "-queues", "-flddefs");
+			assertTrue(out.contains("Creating the zip file"), out);
+			ImportUtility kinds = read(new File(dir.toFile(), "out/kinds.zip"));
+			assertTrue(ids(kinds.getQueues()).contains("ExpCliQueue"));
+			assertTrue(ids(kinds.getFieldDefs()).contains(field.getFieldID())); // the dictionary is read offline too
+			tnexport("-xml", "all", "-zipdir", "out", "-all");
+			File all = new File(dir.toFile(), "out/all.zip");
+			assertEquals("all.xml", new ZipFile(all).entries().nextElement().getName());
+			assertTrue(ids(read(all).getQueues()).contains("ExpCliQueue"));
+
+			Files.writeString(dir.resolve("opts.xml"), "<tnexport><option name=\"acdl\">true</option>"
+					+ "<option name=\"exportFileName\">sol</option><option name=\"zipFileDir\">" + dir + "</option>"
+					+ "<asset type=\"queue\"><ids><value>ExpCliQueue</value></ids></asset></tnexport>");
+			tnexport("-f", dir.resolve("opts.xml").toString());
+			try (ZipFile acdl = new ZipFile(new File(dir.toFile(), "sol.zip"))) {
+				String text = new String(acdl.getInputStream(acdl.getEntry("sol.acdl")).readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(text.contains("displayName=\"ExpCliQueue\""), text);
+			}
+
+			assertTrue(tnexport("-bin", "x", "-bogus").contains("Usage: tnexport"));
+			assertFalse(new File(dir.toFile(), "x.zip").exists());
+		} finally {
+			QueueOperations.delete("ExpCliQueue");
+			ProfileDictionary.getProfileDictionary(false).deleteFieldDefinitionFromId(field);
+		}
+	}
+
+	@Test
+	void exportedZipImportsBackByKindWithTheSameAssets() throws Exception {
+		String partner = TNTest.partner();
+		QueueOperations.insert(queue("ExpQueue"));
+		String group = LookupStore.addProfileGroup("ExpGroup");
+		XMLDocType type = docType("ExpType");
+		RoutingRule rule = new RoutingRule();
+		rule.setName("ExpRule");
+		rule.set("SenderIDs", new String[] { partner });
+		rule.set("MessageTypes", new String[] { type.getId() });
+		RoutingRuleStore.add(rule, null);
+		ScheduledArchivalService svc = new ScheduledArchivalService();
+		svc.setName("ExpArch");
+		svc.setActionType("archive");
+		svc.setState("inactive");
+		svc.setDocTypeID(type.getId());
+		ScheduledArchivalOperations.insert(svc);
+
+		IData out = Export.handleExportData(new IData[] { filter("queue", "ExpQueue"), filter("profilegroup", group),
+				filter("processingrule", rule.getID()), filter("archiveschedule", "ExpArch") }, false, "xml", "exp",
+				dir.toString(), false);
+		assertNull(ValuesEmulator.get(out, "errorMessages"));
+		ImportUtility u = new ImportUtility();
+		u.readFromFile(new FileInputStream(ValuesEmulator.getString(out, "exportFilePath")));
+
+		// gone, and the document type comes back under another ID
+		QueueOperations.delete("ExpQueue");
+		LookupStore.deleteProfileGroup(group);
+		RoutingRuleStore.delete(new String[] { rule.getID() }, null);
+		ScheduledArchivalOperations.delete("ExpArch");
+		BizDocTypeStore.delete(type.getId(), true);
+		String newType = docType("ExpType").getId();
+		try {
+			Map<String, Integer> got = install(u.createBinaryForGroupsAndTypes(null, null, null, null, new String[] { group }), false);
+			got.putAll(install(u.createBinaryForProfiles(null, new String[] { "ExpQueue" }), false));
+			got.putAll(install(u.createBinaryForRules(new String[] { rule.getID() }), false));
+			got.putAll(install(u.createBinaryForPermissions(null, null, new String[] { "ExpArch" }), false));
+			assertEquals(DataConstants.IMPORT_MSG_INSERT, got.get("ExpGroup"));
+			assertEquals(DataConstants.IMPORT_MSG_INSERT, got.get("ExpQueue"));
+			assertEquals(DataConstants.IMPORT_MSG_INSERT, got.get("ExpRule"));
+			assertEquals(DataConstants.IMPORT_MSG_INSERT, got.get("ExpArch"));
+			assertEquals(group, LookupStore.getProfileGroupId("ExpGroup"));
+			assertEquals("enabled", QueueOperations.selectByName("ExpQueue").getState());
+			RoutingRule back = RoutingRuleStore.getRuleByName("ExpRule");
+			assertArrayEquals(new String[] { partner }, back.getSender());
+			assertArrayEquals(new String[] { newType }, back.getMessageType());
+			assertEquals(newType, ScheduledArchivalOperations.selectByName("ExpArch").getDocTypeID());
+
+			// again: kept without force, updated with it
+			assertEquals(DataConstants.IMPORT_MSG_WARNING, install(u.createBinaryForRules(new String[] { rule.getID() }), false).get("ExpRule"));
+			assertEquals(DataConstants.IMPORT_MSG_UPDATE, install(u.createBinaryForRules(new String[] { rule.getID() }), true).get("ExpRule"));
+		} finally {
+			QueueOperations.delete("ExpQueue");
+			LookupStore.deleteProfileGroup(LookupStore.getProfileGroupId("ExpGroup"));
+			RoutingRuleStore.delete(new String[] { ExportImport.getRuleByName("ExpRule").getID() }, null);
+			ScheduledArchivalOperations.delete("ExpArch");
+			BizDocTypeStore.delete(newType, true);
+		}
+	}
+
+	@Test
+	void importRefusesConflictsNewTypesAndMissingReferences() throws Exception {
+		IData data = IDataFactory.create();
+		IData idTypes = IDataFactory.create();
+		ValuesEmulator.put(idTypes, "ExpTakenCode", Integer.valueOf(1)); // DUNS has code 1
+		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_EXTIDTYP, idTypes);
+		IData types = IDataFactory.create();
+		XMLDocType type = new XMLDocType();
+		type.setName("ExpNewType");
+		type.setId("ExpNewTypeID");
+		ValuesEmulator.put(types, type.getId(), type);
+		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_DOCTYPE, types);
+		RoutingRule rule = new RoutingRule();
+		rule.setName("ExpOrphanRule");
+		rule.set("SenderIDs", new String[] { "ExpNoSuchPartner" });
+		RoutingRuleList rules = new RoutingRuleList();
+		rules.add(rule);
+		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_PROCRULE, rules);
+
+		Map<String, String> text = new HashMap<String, String>();
+		for (ImportMessage m : messages(AssetManager.installData(data, true, true, "APPEND_TO_LIST", false, null))) {
+			assertEquals(DataConstants.IMPORT_MSG_ERROR, m.getStatus(), m.toString());
+			text.put(m.getName(), m.getMessage());
+		}
+		assertTrue(text.get("ExpTakenCode").contains("1"), text.toString());
+		assertTrue(text.get("ExpNewType").contains("license"), text.toString()); // only the audit path adds a type
+		assertTrue(text.get("ExpOrphanRule").contains("ExpNoSuchPartner"), text.toString());
+		assertNull(LookupStore.getExternalIDTypes().get("ExpTakenCode"));
+		assertNull(BizDocTypeStore.getByName("ExpNewType", true, true));
+	}
+
+	/** Runs tnexport in its own JVM (it starts TN offline) on the test's server home; returns its output. */
+	private String tnexport(String... args) throws Exception {
+		String home = new File(System.getProperty("tn.server.home", "server")).getAbsolutePath();
+		List<String> cmd = new ArrayList<String>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				"-Dtn.server.home=" + home, Export.class.getName(), home));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), output);
+		return output;
+	}
+
+	private static ImportUtility read(File zip) throws Exception {
+		ImportUtility u = new ImportUtility();
+		u.readFromFile(new FileInputStream(zip));
+		return u;
+	}
+
+	private static List<String> ids(IData[] assets) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; assets != null && i < assets.length; i++)
+			ids.add(ValuesEmulator.getString(assets[i], "id"));
+		return ids;
+	}
+
+	/** Installs the portal's Base64 import binary; returns the status of each asset by name. */
+	private static Map<String, Integer> install(String binary, boolean force) throws Exception {
+		IData data = new IDataBinCoder().decodeFromBytes(Base64.getDecoder().decode(binary));
+		Map<String, Integer> got = new HashMap<String, Integer>();
+		for (ImportMessage m : messages(AssetManager.installData(data, true, force, "APPEND_TO_LIST", false, null)))
+			if (m.getName() != null)
+				got.put(m.getName(), m.getStatus());
+		return got;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<ImportMessage> messages(IData out) {
+		return (List<ImportMessage>) ValuesEmulator.get(out, "importMessages");
+	}
+
+	private static IData filter(String type, String id) {
+		IData f = IDataFactory.create();
+		ValuesEmulator.put(f, "assetType", type);
+		ValuesEmulator.put(f, "ids", new String[] { id });
+		return f;
+	}
+
+	private static DeliveryQueue queue(String name) {
+		DeliveryQueue q = new DeliveryQueue();
+		q.setQueueName(name);
+		q.setQueueType(DeliveryQueue.TYPE_PUBLIC);
+		q.setState("enabled");
+		return q;
+	}
+
+	private static XMLDocType docType(String name) throws Exception {
+		XMLDocType t = new XMLDocType();
+		t.setName(name);
+		BizDocTypeStore.insert(t, "true");
+		return t;
+	}
+}

@@ -1,0 +1,132 @@
+package com.wm.app.tn.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.wm.app.b2b.server.HttpListener;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.tn.TNTest;
+import com.wm.app.tn.db.BizDocAttributeStore;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Objects;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ClusterSyncUtilTest {
+
+	private static String remoteCnf;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TNTest.start();
+		try (ServerSocket s = new ServerSocket(0)) {
+			remoteCnf = addAliases("miscNode", HttpListener.getPort(), "Administrator", "", "miscDead", s.getLocalPort(),
+					"Administrator", "");
+		}
+	}
+
+	@AfterAll
+	static void end() throws Exception {
+		restore(remoteCnf);
+	}
+
+	@AfterEach
+	void settings() {
+		System.clearProperty("tn.cluster.notifyCacheChange");
+		System.clearProperty(Config.PROP_CLUSTER_ALIASES);
+	}
+
+	/**
+	 * Adds remote server aliases of the host (config/remote.cnf) on 127.0.0.1, given as name, port,
+	 * user, pass, ...; returns the file as it was (null: none) for restore.
+	 */
+	static String addAliases(Object... v) throws Exception {
+		Path f = Server.getHomeDir().toPath().resolve("config/remote.cnf");
+		String was = Files.exists(f) ? Files.readString(f) : null;
+		StringBuilder sb = new StringBuilder(was == null ? "" : was + "\n");
+		for (int i = 0; i < v.length; i += 4)
+			sb.append(v[i] + ".host=127.0.0.1\n" + v[i] + ".port=" + v[i + 1] + "\n" + v[i] + ".user=" + v[i + 2] + "\n"
+					+ v[i] + ".pass=" + v[i + 3] + "\n");
+		Files.writeString(f, sb);
+		return was;
+	}
+
+	static void restore(String was) throws Exception {
+		Path f = Server.getHomeDir().toPath().resolve("config/remote.cnf");
+		if (was == null)
+			Files.delete(f);
+		else
+			Files.writeString(f, was);
+	}
+
+	/** Waits up to 5 s for the value to become what is expected; returns the last value. */
+	static <T> T await(Supplier<T> value, T expected) throws InterruptedException {
+		T v = value.get();
+		for (int i = 0; i < 100 && !Objects.equals(v, expected); i++) {
+			Thread.sleep(50);
+			v = value.get();
+		}
+		return v;
+	}
+
+	private static String password(String handle) {
+		try {
+			return PasswordHelper.retrievePassword(handle);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	void attributeChangeReloadsOnAlias() throws Exception {
+		TNTest.execute("INSERT INTO bizdocattributedef (AttributeID, AttributeName, AttributeType) "
+				+ "VALUES ('misc00000000000000000001', 'miscSyncAttr', 'STRING')");
+		try {
+			assertNull(BizDocAttributeStore.getByName("miscSyncAttr", true));
+			System.setProperty("tn.cluster.notifyCacheChange", "true");
+			System.setProperty(Config.PROP_CLUSTER_ALIASES, "miscNode");
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.ATTRIB_CHANGE, null);
+			assertEquals("misc00000000000000000001",
+					await(() -> BizDocAttributeStore.getByName("miscSyncAttr", true) == null ? null
+							: BizDocAttributeStore.getByName("miscSyncAttr", true).getId(), "misc00000000000000000001"));
+		} finally {
+			TNTest.execute("DELETE FROM bizdocattributedef WHERE AttributeID = 'misc00000000000000000001'");
+			BizDocAttributeStore.fillCache(true);
+		}
+	}
+
+	@Test
+	void passwordsFollowEnabledNotifications() throws Exception {
+		String off = PasswordHelper.createProfileDestinationHandle("miscSyncOff");
+		String on = PasswordHelper.createProfileDestinationHandle("miscSyncOn");
+		System.setProperty(Config.PROP_CLUSTER_ALIASES, "miscDead,miscNode");
+		IData in = IDataFactory.create();
+		ClusterSyncUtil.addPwHandleData(in, off, "first", ClusterSyncUtil.ACTION_STORE);
+		ClusterSyncUtil.notifyChange(ClusterSyncUtil.DESTINATION_CHANGE, in);
+
+		// a node that doesn't answer does not keep the others from the change
+		System.setProperty("tn.cluster.notifyCacheChange", "true");
+		in = IDataFactory.create();
+		ClusterSyncUtil.addPwHandleData(in, on, "s3cret", ClusterSyncUtil.ACTION_STORE);
+		ClusterSyncUtil.notifyChange(ClusterSyncUtil.DESTINATION_CHANGE, in);
+		assertEquals("s3cret", await(() -> password(on), "s3cret"));
+		assertNull(password(off));
+
+		in = IDataFactory.create();
+		ClusterSyncUtil.addPwHandleData(in, new String[] { on }, ClusterSyncUtil.ACTION_REMOVE_ALL);
+		ClusterSyncUtil.notifyChange(ClusterSyncUtil.DESTINATION_CHANGE, in);
+		assertNull(await(() -> password(on), null));
+		assertFalse(PasswordHelper.removePassword(on));
+		assertFalse(PasswordHelper.storePassword(off, null));
+	}
+}

@@ -78,6 +78,7 @@ class LookupStoreTest {
 		try {
 			LookupStoreException e = assertThrows(LookupStoreException.class, () -> LookupStore.addProfileGroup("LookupStoreTest Group"));
 			assertEquals(clientFormat(3, 4263, "LookupStoreTest Group"), e.getMessage());
+			assertArrayEquals(new String[] { group }, LookupStore.getProfileGroupsIDs("lookupstoretest group"));
 			ProfileStore.addProfileGroup(partner, group);
 			e = assertThrows(LookupStoreException.class, () -> LookupStore.deleteProfileGroup(group));
 			assertEquals(clientFormat(3, 4287, "LookupStoreTest Group"), e.getMessage());

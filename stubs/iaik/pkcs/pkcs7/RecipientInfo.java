@@ -54,7 +54,8 @@ public class RecipientInfo {
 			rsa.init(Cipher.DECRYPT_MODE, key);
 			byte[] cek = rsa.doFinal(info.getEncryptedKey().getOctets());
 			return new SecretKeySpec(cek, envelope.getEncryptedContentInfo().getContentEncryptionAlgorithm().getKeyAlgorithm());
-		} catch (BadPaddingException e) {
+		} catch (BadPaddingException | org.bouncycastle.crypto.DataLengthException e) {
+			// a wrong RSA key fails the padding, or finds the encrypted key larger than its modulus
 			throw new InvalidKeyException("The private key does not decrypt the content key", e);
 		} catch (InvalidKeyException e) {
 			throw e;

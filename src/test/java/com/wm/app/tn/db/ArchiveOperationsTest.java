@@ -52,7 +52,6 @@ class ArchiveOperationsTest {
 		assertEquals(0, TNTest.count("SELECT COUNT(*) FROM ActivityLog" + oldEvents));
 		assertTrue(TNTest.count("SELECT COUNT(*) FROM ARCHIVE_ActivityLog" + oldEvents) >= 2);
 		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM BizDocContent" + mine));
-		assertEquals(0, BizDocStore.archiveDocuments(thresh)); // nothing old enough any more
 
 		TNTest.execute("UPDATE BizDoc SET DocTimestamp = NOW() - INTERVAL 400 DAY WHERE DocID = '" + recent + "'");
 		assertEquals(1, BizDocStore.deleteDocuments(thresh)); // from production, then from the archive

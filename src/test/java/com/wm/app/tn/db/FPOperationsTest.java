@@ -48,13 +48,13 @@ class FPOperationsTest {
 		return (IData) ValuesEmulator.get(m, "output");
 	}
 
-	/** Removes all privileges of the role; returns the output. */
-	private static IData revokeAll() throws Exception {
+	/** Removes all privileges of the role. */
+	private static void revokeAll() throws Exception {
 		IData[] fps = FPOperations.queryRolePermissions(new String[] { ROLE }, null);
 		IData[] rem = new IData[fps == null ? 0 : fps.length];
 		for (int i = 0; i < rem.length; i++)
 			rem[i] = entry("FunctionalPrivilegeID", ValuesEmulator.getString(fps[i], "FunctionalPrivilageID"));
-		return modify("Remove", rem);
+		modify("Remove", rem);
 	}
 
 	@Test

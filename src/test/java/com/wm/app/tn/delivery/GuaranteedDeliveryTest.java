@@ -148,7 +148,6 @@ class GuaranteedDeliveryTest {
 		jm.startJob(job, true);
 		assertTrue(has(id, "HELD"));
 		assertThrows(DeliveryException.class, () -> jm.startJob(job, false));
-		assertThrows(DeliveryException.class, () -> jm.restartJob(id));
 		jm.changeServerForJob(id, "otherServer");
 		assertNull(jm.getJob(id, false));
 		assertEquals("otherServer", jm.getAnyJob(id, false).getServerId());

@@ -86,14 +86,11 @@ class SMimeTest {
 	/** processSignedData, the self-signed signer trusted. */
 	private static IData verify(Object src) throws Exception {
 		IData p = pipe("mimeSrc", src);
-		String old = System.setProperty(TRUST, "true");
+		System.setProperty(TRUST, "true");
 		try {
 			SMime.processSignedData(p);
 		} finally {
-			if (old == null)
-				System.clearProperty(TRUST);
-			else
-				System.setProperty(TRUST, old);
+			System.clearProperty(TRUST);
 		}
 		return p;
 	}

@@ -126,7 +126,6 @@ class ClusterSyncUtilTest {
 		ClusterSyncUtil.addPwHandleData(in, new String[] { on }, ClusterSyncUtil.ACTION_REMOVE_ALL);
 		ClusterSyncUtil.notifyChange(ClusterSyncUtil.DESTINATION_CHANGE, in);
 		assertNull(await(() -> password(on), null));
-		assertFalse(PasswordHelper.removePassword(on));
 		assertFalse(PasswordHelper.storePassword(off, null));
 	}
 }

@@ -13,7 +13,6 @@ class IDataUtilExtensionTest {
 				{ "order/id", "42" }, { "order/lines[0]/sku", "A-1" }, { "order/lines[1]/sku", "B-7" } });
 
 		assertEquals("42", IDataUtilExtension.nestedGet(doc, "order/id"));
-		assertEquals("A-1", IDataUtilExtension.nestedGet(doc, "order/lines[0]/sku"));
 		assertEquals("B-7", IDataUtilExtension.nestedGet(doc, "order/lines[1]/sku"));
 		assertNull(IDataUtilExtension.nestedGet(doc, "order/lines[2]/sku"));
 

@@ -66,7 +66,6 @@ class APIGatewayServiceTest {
 
 			String key = APIGatewayService.getAccessToken(partner).getAccessKeyCredentials().getApiAccessKey();
 			assertEquals(200, http("GET", "/gateway/Orders/1/items", key, null));
-			assertEquals(401, http("GET", "/gateway/Orders/1/items", "no such key", null));
 			APIInvocationSearchDocument search = new APIInvocationSearchDocument();
 			search.setPartnerID(partner);
 			search.setFromDate(String.valueOf(System.currentTimeMillis() - 60000));

@@ -53,10 +53,9 @@ class EDAClientInterfaceTest {
 
 	/** The processing status of the success/failed row counting the document, with sender "S" or null "-". */
 	private static String sfRow(BizDocEnvelope env) throws Exception {
+		String row = "FROM SUCCESSFAILEDCHARTDOCIDMAP m JOIN TRANSACTIONSUCCESSFAILEDDATA s ON s.ID = m.SUMMARYID WHERE m.DOCID = '" + env.getInternalId() + "'";
 		return TNTest.count("SELECT COUNT(*) FROM SUCCESSFAILEDCHARTDOCIDMAP WHERE DOCID = '" + env.getInternalId() + "'") == 0 ? "none"
-				: TNTest.count("SELECT s.PROCESSINGSTATUS FROM SUCCESSFAILEDCHARTDOCIDMAP m JOIN TRANSACTIONSUCCESSFAILEDDATA s ON s.ID = m.SUMMARYID WHERE m.DOCID = '"
-						+ env.getInternalId() + "'") + (TNTest.count("SELECT COUNT(*) FROM SUCCESSFAILEDCHARTDOCIDMAP m JOIN TRANSACTIONSUCCESSFAILEDDATA s ON s.ID = m.SUMMARYID WHERE m.DOCID = '"
-						+ env.getInternalId() + "' AND s.SENDERID IS NOT NULL") == 1 ? "S" : "-");
+				: TNTest.count("SELECT s.PROCESSINGSTATUS " + row) + (TNTest.count("SELECT COUNT(*) " + row + " AND s.SENDERID IS NOT NULL") == 1 ? "S" : "-");
 	}
 
 	private static int total(String table, String where) throws Exception {

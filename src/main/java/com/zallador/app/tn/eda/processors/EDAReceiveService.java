@@ -15,9 +15,6 @@ public final class EDAReceiveService {
 
 	public static final String NAME = "wm.tn.portal.eda:receive";
 
-	private EDAReceiveService() {
-	}
-
 	/** Registers the service with the host. */
 	public static void register() {
 		Service.register(NAME, EDAReceiveService::receive);

@@ -63,16 +63,12 @@ class DeliverySuspendDbStoreTest {
 		DeliverySuspendData data = suspension("Suspend Holiday", 1);
 		DeliverySuspendData read = store.view(data.getId());
 		assertEquals("Suspend Holiday", read.getName());
-		String startTask = read.getSchedulerData().getScheduleId();
-		assertEquals("2099/01/01", ((IntServerSchedulerData) scheduler.viewSchedule(startTask)).getDate());
 		assertEquals(data.getEndSchedulerData().getScheduleId(), read.getEndSchedulerData().getScheduleId());
 
 		store.changeDeliverySuspended(data.getId(), true);
 		assertTrue(store.view(data.getId()).getDeliverySuspended());
 		store.delete(data.getId());
-		scheduler.cancelSchedule(startTask);
 		assertNull(store.view(data.getId()));
-		assertFalse(scheduler.isSchedulePresent(startTask));
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import com.wm.jdbc.IJDBCConnPool;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,10 +22,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 /**
- * Starts TN once per test run the way the launcher does, on the local MariaDB
- * database made new first from db/schema, so that init.xml goes in.
+ * Starts TN once per test run the way the launcher does, on a server home of the
+ * tests' own (a copy of server/, setting tn.server.home) whose TN pool is the
+ * tests' database (setting tn.test.db, default tn_test), made new first from
+ * db/schema, so that init.xml goes in. The database of TN's start is left alone.
  */
 public final class TNTest {
 
@@ -32,6 +38,16 @@ public final class TNTest {
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;
+		Path src = Paths.get("server"), home = Paths.get(System.getProperty("tn.server.home", "target/test-server"));
+		System.setProperty("tn.server.home", home.toString());
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				if (!Files.isDirectory(p))
+					Files.copy(p, Files.createDirectories(home.resolve(src.relativize(p)).getParent()).resolve(p.getFileName()),
+							StandardCopyOption.REPLACE_EXISTING);
+		}
+		Path jdbc = home.resolve("config/jdbc.cnf");
+		Files.writeString(jdbc, Files.readString(jdbc).replace("/tn?", "/" + System.getProperty("tn.test.db", "tn_test") + "?"));
 		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
 		Connection conn = pool.getConnection();
 		try (Statement st = conn.createStatement()) {

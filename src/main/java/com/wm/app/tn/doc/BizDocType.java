@@ -4,7 +4,6 @@ import com.wm.app.tn.db.Counter;
 import com.wm.app.tn.err.ActivityLogEntry;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.route.PreRoutingFlags;
-import com.wm.app.tn.util.IDataCodingUtil;
 import com.wm.app.tn.util.TNBuild;
 import com.wm.app.tn.util.TNFixedData;
 import com.wm.data.IData;
@@ -177,14 +176,9 @@ public abstract class BizDocType extends TNFixedData {
 	/** create the envelope of the pipeline's document */
 	public abstract BizDocEnvelope createEnvelope(IData in) throws BizDocTypeException;
 
-	/** rebuild a pipeline from a document's content */
-	public abstract IData createPipeline(BizDocEnvelope env) throws BizDocTypeException;
-
 	public abstract byte[] getContentBytes(BizDocEnvelope env);
 
 	public abstract Object getDeliveryContent(BizDocEnvelope env) throws IOException;
-
-	public abstract void setContentBytes(BizDocEnvelope env, byte[] data);
 
 	/** the MIME type of the content to deliver */
 	public abstract String getContentType(BizDocEnvelope env);
@@ -193,15 +187,6 @@ public abstract class BizDocType extends TNFixedData {
 	public String getFtpFileExtension(BizDocEnvelope env) {
 		String ct = getContentType(env);
 		return ct != null && ct.toLowerCase().indexOf("xml") >= 0 ? "xml" : "dat";
-	}
-
-	/** a deep copy of this type */
-	public BizDocType copy() {
-		try {
-			return (BizDocType) IDataCodingUtil.binDecode(IDataCodingUtil.binEncode(this));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** log the differences between two versions of a type */

@@ -130,11 +130,6 @@ public class FFDocType extends BizDocType {
 	}
 
 	@Override
-	public IData createPipeline(BizDocEnvelope env) throws BizDocTypeException {
-		return s_createPipeline(env);
-	}
-
-	@Override
 	public byte[] getContentBytes(BizDocEnvelope env) {
 		BizDocContentPart part = env.getContentPart(PART);
 		return part == null ? null : part.getBytes();
@@ -144,12 +139,6 @@ public class FFDocType extends BizDocType {
 	public Object getDeliveryContent(BizDocEnvelope env) throws IOException {
 		BizDocContentPart part = env.getContentPart(PART);
 		return part == null ? null : part.getContent();
-	}
-
-	@Override
-	public void setContentBytes(BizDocEnvelope env, byte[] data) {
-		BizDocContentPart part = env.getContentPart(PART);
-		UnknownDocType.setContentBytes(env, PART, part == null ? "text/plain" : part.getMimeType(), data);
 	}
 
 	@Override

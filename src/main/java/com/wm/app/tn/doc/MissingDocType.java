@@ -32,11 +32,6 @@ public class MissingDocType extends BizDocType {
 		throw new BizDocTypeException(SystemLog2.clientFormat(1, 2093));
 	}
 
-	@Override
-	public IData createPipeline(BizDocEnvelope env) throws BizDocTypeException {
-		throw new BizDocTypeException(SystemLog2.clientFormat(1, 2093));
-	}
-
 	/** the first content part */
 	private static BizDocContentPart first(BizDocEnvelope env) {
 		BizDocContentPart[] parts = env.getContentParts();
@@ -53,13 +48,6 @@ public class MissingDocType extends BizDocType {
 	public Object getDeliveryContent(BizDocEnvelope env) throws IOException {
 		BizDocContentPart p = first(env);
 		return p == null ? null : p.getContent();
-	}
-
-	@Override
-	public void setContentBytes(BizDocEnvelope env, byte[] data) {
-		BizDocContentPart p = first(env);
-		UnknownDocType.setContentBytes(env, p == null ? "bytes" : p.getPartName(),
-				p == null ? "application/octet-stream" : p.getMimeType(), data);
 	}
 
 	@Override

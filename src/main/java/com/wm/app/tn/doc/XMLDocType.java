@@ -284,11 +284,6 @@ public class XMLDocType extends BizDocType {
 	}
 
 	@Override
-	public IData createPipeline(BizDocEnvelope env) throws BizDocTypeException {
-		return s_createPipeline(env);
-	}
-
-	@Override
 	public byte[] getContentBytes(BizDocEnvelope env) {
 		BizDocContentPart part = env.getContentPart(PART);
 		return part == null ? null : part.getBytes();
@@ -298,12 +293,6 @@ public class XMLDocType extends BizDocType {
 	public Object getDeliveryContent(BizDocEnvelope env) throws IOException {
 		BizDocContentPart part = env.getContentPart(PART);
 		return part == null ? null : part.getContent();
-	}
-
-	@Override
-	public void setContentBytes(BizDocEnvelope env, byte[] data) {
-		String enc = getEncodingFromXML(data);
-		UnknownDocType.setContentBytes(env, PART, "text/xml; charset=" + (enc == null ? "UTF8" : enc), data);
 	}
 
 	@Override

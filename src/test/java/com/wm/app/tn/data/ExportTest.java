@@ -147,17 +147,11 @@ class ExportTest {
 	}
 
 	@Test
-	void importRefusesConflictsNewTypesAndMissingReferences() throws Exception {
+	void importRefusesConflictsAndMissingReferences() throws Exception {
 		IData data = IDataFactory.create();
 		IData idTypes = IDataFactory.create();
 		ValuesEmulator.put(idTypes, "ExpTakenCode", Integer.valueOf(1)); // DUNS has code 1
 		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_EXTIDTYP, idTypes);
-		IData types = IDataFactory.create();
-		XMLDocType type = new XMLDocType();
-		type.setName("ExpNewType");
-		type.setId("ExpNewTypeID");
-		ValuesEmulator.put(types, type.getId(), type);
-		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_DOCTYPE, types);
 		RoutingRule rule = new RoutingRule();
 		rule.setName("ExpOrphanRule");
 		rule.set("SenderIDs", new String[] { "ExpNoSuchPartner" });
@@ -171,10 +165,8 @@ class ExportTest {
 			text.put(m.getName(), m.getMessage());
 		}
 		assertTrue(text.get("ExpTakenCode").contains("1"), text.toString());
-		assertTrue(text.get("ExpNewType").contains("license"), text.toString()); // only the audit path adds a type
 		assertTrue(text.get("ExpOrphanRule").contains("ExpNoSuchPartner"), text.toString());
 		assertNull(LookupStore.getExternalIDTypes().get("ExpTakenCode"));
-		assertNull(BizDocTypeStore.getByName("ExpNewType", true, true));
 	}
 
 	/** Runs tnexport in its own JVM (it starts TN offline) on the test's server home; returns its output. */

@@ -2,16 +2,21 @@ package com.zallador.app.tn.apigateway;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.app.b2b.server.Server;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.Lookup;
 import com.wm.app.tn.profile.ProfileStore;
 import com.zallador.apigateway.APIGatewayServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -38,7 +43,11 @@ class APIGatewayServiceTest {
 	}
 
 	private static int http(String method, String path, String key, String json) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:9072" + path))
+		Properties aliases = new Properties();
+		try (InputStream in = new FileInputStream(new File(Server.getHomeDir(), "config/remote.cnf"))) {
+			aliases.load(in);
+		}
+		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + aliases.getProperty("apigateway.port") + path))
 				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
 		if (key != null)
 			b.header("x-Gateway-APIKey", key);

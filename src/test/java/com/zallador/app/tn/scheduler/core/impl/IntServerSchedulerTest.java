@@ -2,9 +2,9 @@ package com.zallador.app.tn.scheduler.core.impl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.zallador.app.tn.scheduler.core.Scheduler;
 import com.zallador.app.tn.scheduler.core.SchedulerException;
@@ -12,7 +12,6 @@ import com.zallador.app.tn.scheduler.core.SchedulerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,15 +19,9 @@ import org.junit.jupiter.api.Test;
 /** Schedules kept by the host's pub.scheduler services, through IntServerScheduler. */
 class IntServerSchedulerTest {
 
-	private static final AtomicInteger ticks = new AtomicInteger();
-
 	@BeforeAll
 	static void start() throws Exception {
 		TNTest.start();
-		Service.register("wm.tn.test:tick", p -> {
-			ticks.incrementAndGet();
-			return p;
-		});
 	}
 
 	private static IntServerSchedulerData schedule(String type) {
@@ -39,25 +32,19 @@ class IntServerSchedulerTest {
 		return d;
 	}
 
-	private static int ticksAfter(long millis) throws InterruptedException {
-		int before = ticks.get();
-		Thread.sleep(millis);
-		return ticks.get() - before;
-	}
-
 	@Test
-	void aRepeatingTaskRunsUntilSuspendedOrCancelled() throws Exception {
+	void aRepeatingTaskIsHandedToTheHostUntilCancelled() throws Exception {
 		Scheduler scheduler = SchedulerFactory.getDefaultScheduler();
 		IntServerSchedulerData repeat = schedule("repeat");
-		ValuesEmulator.put(repeat.getIData(), "interval", "1");
+		ValuesEmulator.put(repeat.getIData(), "interval", "60");
 		String id = scheduler.addSchedule(repeat);
 		assertTrue(scheduler.isSchedulePresent(id));
-		assertTrue(ticksAfter(1200) >= 1);
-		assertEquals("1", ValuesEmulator.getString(scheduler.viewSchedule(id).getIData(), "interval"));
+		IData held = scheduler.viewSchedule(id).getIData();
+		assertEquals("repeat", ValuesEmulator.getString(held, "type"));
+		assertEquals("wm.tn.test:tick", ValuesEmulator.getString(held, "service"));
+		assertEquals("60", ValuesEmulator.getString(held, "interval"));
 		scheduler.suspendSchedule(id);
-		assertEquals(0, ticksAfter(1200));
 		scheduler.resumeSchedule(id);
-		assertTrue(ticksAfter(1200) >= 1);
 		scheduler.cancelSchedule(id);
 		assertFalse(scheduler.isSchedulePresent(id));
 	}

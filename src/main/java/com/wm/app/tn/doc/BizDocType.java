@@ -23,6 +23,7 @@ import java.util.Vector;
  * Query, Required?, Transform}; the query's meaning depends on the family.
  */
 public abstract class BizDocType extends TNFixedData {
+	private static final long serialVersionUID = -7909808924039103155L; // types stored before stay readable
 	private static final int ID_IDX = 0;
 	private static final int NAME_IDX = 1;
 	private static final int DESC_IDX = 2;

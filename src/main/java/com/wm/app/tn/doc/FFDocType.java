@@ -20,6 +20,7 @@ import java.util.Enumeration;
  * (InputStream, byte[] or String) or, for a large document, "$reservation".
  */
 public class FFDocType extends BizDocType {
+	private static final long serialVersionUID = 7554937915191665575L; // types stored before stay readable
 	private static final String PART = "ffdata";
 	private static final String[] ENVELOPE_FIELDS = {"SenderID", "ReceiverID", "DocumentID", "GroupID", "ConversationID"};
 

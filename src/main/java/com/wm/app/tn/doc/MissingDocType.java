@@ -11,6 +11,7 @@ import java.io.IOException;
  * recognizes a document and cannot create envelopes or pipelines.
  */
 public class MissingDocType extends BizDocType {
+	private static final long serialVersionUID = -8772345669719695974L; // types stored before stay readable
 
 	public MissingDocType() {
 		super();

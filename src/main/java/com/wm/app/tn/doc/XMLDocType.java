@@ -33,6 +33,7 @@ import org.w3c.dom.NodeList;
  * "$document", or, for a large document, in a TSpace "$reservation".
  */
 public class XMLDocType extends BizDocType {
+	private static final long serialVersionUID = 6601738199147989375L; // types stored before stay readable
 	private static final String PART = "xmldata";
 	private static final Pattern ENCODING = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z0-9._\\-]+)[\"']");
 	private static final String[] ENVELOPE_FIELDS = {"SenderID", "ReceiverID", "DocumentID", "GroupID", "ConversationID"};

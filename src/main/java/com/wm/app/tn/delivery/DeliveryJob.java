@@ -45,6 +45,7 @@ public class DeliveryJob extends GuaranteedJob {
 	setBizDocEnvelope(bizdoc);
 	this.username = username;
 	this.password = password;
+	this.serviceName = service.getName();
 
 	IData input = IDataFactory.create(3);
 	ValuesEmulator.put(input, "bizdoc", bizdoc);

@@ -9,6 +9,7 @@ import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.db.BizDocTypeStore;
 import com.wm.app.tn.db.Counter;
+import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocType;
 import com.wm.app.tn.doc.XMLDocType;
@@ -161,6 +162,18 @@ class GuaranteedDeliveryTest {
 		assertTrue(has(id, "DONE"));
 		assertTrue(received.contains("<order id='3'/>"));
 		assertThrows(DeliveryException.class, () -> jm.changeServerForJob(id, "otherServer"));
+	}
+
+	@Test
+	void taskHandedAChangedDocumentKeepsItsService() throws Exception {
+		DeliveryJob job = task("<order id='6'/>", "Primary HTTP", 0);
+		assertTrue(DeliveryStore.insertJob(job));
+		try {
+			DeliveryUtils.notifyJobs(job.getBizDocEnvelope());
+			assertEquals("Primary HTTP", ValuesEmulator.getString(job.getInputData(), "serviceName"));
+		} finally {
+			DeliveryStore.deleteJob(job.getJobId());
+		}
 	}
 
 	@Test

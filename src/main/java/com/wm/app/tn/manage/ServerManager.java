@@ -17,6 +17,7 @@ import com.wm.app.tn.mime.SMime;
 import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.route.RoutingRuleStore;
+import com.wm.app.tn.security.SecurityServices;
 import com.zallador.app.tn.charting.query.common.ChartsManager;
 import com.zallador.app.tn.eda.processors.EDAReceiveService;
 import com.zallador.app.tn.eda.processors.ERFProcessorRegistrar;
@@ -67,6 +68,7 @@ public class ServerManager {
 		JobMgr.init();
 		ServiceMgr.create().registerDefaultServices();
 		TransportServices.register();
+		SecurityServices.register();
 		ClusterSyncService.register();
 		QueueOperations.resetDeliveringStatus();
 		SMime.init();

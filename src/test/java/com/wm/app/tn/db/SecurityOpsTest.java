@@ -3,14 +3,22 @@ package com.wm.app.tn.db;
 import static com.wm.app.tn.err.SystemLog2.clientFormat;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.app.b2b.server.Server;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.err.EXMLException;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.security.CertData;
+import com.wm.data.ValuesEmulator;
 
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.util.Collection;
@@ -107,5 +115,28 @@ class SecurityOpsTest {
 		assertEquals(0, SecurityOps.getCertificateDataByCertID(expired).getPriority());
 		e = assertThrows(EXMLException.class, () -> SecurityOps.deleteCertificateData(conn, valid));
 		assertEquals(clientFormat(6, 1052), e.getMessage());
+	}
+
+	@Test
+	void certificateSetHeldInAKeystore() throws Exception {
+		X509Certificate c = cert("KeystoreSet", -1, 365);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("tnkey", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { c });
+		Path config = Server.getHomeDir().toPath().resolve("config");
+		try (OutputStream out = Files.newOutputStream(config.resolve("tn-test.p12"))) {
+			ks.store(out, "secret".toCharArray());
+		}
+		Files.writeString(config.resolve("keystore.cnf"), "TNTEST.file=config/tn-test.p12\nTNTEST.password=secret\n",
+				StandardOpenOption.APPEND);
+
+		String partner = TNTest.partner();
+		String id = SecurityOps.insertCertificateData(conn, new CertData(null, partner, TNTest.self(), "ssl", "TNTEST", "tnkey"), false);
+		CertData cd = SecurityOps.getCertificateData(conn, partner, TNTest.self(), "ssl");
+		assertEquals(c, cd.getNodeCert());
+		assertArrayEquals(keys.getPrivate().getEncoded(), (byte[]) ValuesEmulator.get(cd.getCertIData(), "keyBytes"));
+		assertEquals(id, SecurityOps.getAllCertificateDataByKeystoreAlias("TNTEST")[0].getCertificateID());
+		Map row = (Map) SimpleSearchSupport.fetchtCertificateData(conn, null, partner, null, "ssl", null, null).iterator().next();
+		assertEquals("CN=KeystoreSet", row.get("subject"));
 	}
 }

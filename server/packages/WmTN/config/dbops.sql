@@ -141,6 +141,11 @@ bd.unique.dst: SELECT DocID FROM BizDoc WHERE NativeID = ? AND SenderID = ? AND 
 bd.query: SELECT bd.DocID, bd.DocTimestamp, bd.DocTypeID, bd.SenderID, bd.ReceiverID, bd.NativeID, bd.GroupID,
 	bd.ConversationID, bd.RoutingStatus, bd.UserStatus, bd.LastModified FROM BizDoc bd
 bd.query.attribute: SELECT 1 FROM BizDocAttribute a WHERE a.DocID = bd.DocID
+# the value of one attribute of the row's document (its AttributeID appended), as a column of the row
+bd.query.attribute.value: SELECT COALESCE(a.StringValue, a.NumberValue, a.DateValue) FROM BizDocAttribute a
+	WHERE a.DocID = bd.DocID AND a.AttributeID =
+bd.query.attribute.list: SELECT GROUP_CONCAT(COALESCE(a.StringValue, a.NumberValue, a.DateValue) ORDER BY a.ArrayIndex)
+	FROM BizDocArrayAttribute a WHERE a.DocID = bd.DocID AND a.AttributeID =
 bdrel.insert: INSERT INTO BizDocRelationship (DocID, RelatedDocID, Relationship) VALUES (?, ?, ?)
 bdrel.select: SELECT DocID, RelatedDocID, Relationship FROM BizDocRelationship WHERE DocID = ? OR RelatedDocID = ?
 bdrel.delete: DELETE FROM BizDocRelationship WHERE DocID = ? OR RelatedDocID = ?

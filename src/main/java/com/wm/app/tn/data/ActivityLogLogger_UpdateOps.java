@@ -1378,7 +1378,7 @@ public class ActivityLogLogger_UpdateOps {
 		   
 		   //Disabled
 		   if(!(new Boolean(priorPR.isDisabled())).equals(new Boolean(newPR.isDisabled()))){
-			   buff.append("\t\t" + SystemLog2.serverFormat(5, 4264) + " \"" + priorPR.isDisabled() + "\" " + SystemLog2.serverFormat(5, 4259) + " \"" + newPR.isDisabled() + "\"\n ");
+			   buff.append("\t\t" + SystemLog2.serverFormat(5, 4264) + " \"" + !priorPR.isDisabled() + "\" " + SystemLog2.serverFormat(5, 4259) + " \"" + !newPR.isDisabled() + "\"\n ");
 		   }
 		   
 		   //Senders

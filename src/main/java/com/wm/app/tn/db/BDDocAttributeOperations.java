@@ -143,7 +143,7 @@ public class BDDocAttributeOperations {
 			while (set.next()) {
 				doc1 = bizdocsMap.get(set.getString(1));
 				String a_id = set.getString(2);
-				if (!a_id.equals(prev_id)) {
+				if (!a_id.equals(prev_id) || doc1 != prev_Doc) {
 					if (prev_id != null) {
 						if (v.size() > 0) {
 							setListAttribute(prev_Doc, a, v);

@@ -181,7 +181,7 @@ public class BizDocAttributeStore {
       readwriteLock.readLock().lock();
       String attributeId = (String) getAttributesNameCache().get(name);
       BizDocAttribute attribute = (BizDocAttribute) getAttributesCache().get(attributeId);
-      return attribute;
+      return attribute == null || !attribute.getName().equals(name) || (attribute.isDeleted() && !returnDeleted) ? null : attribute;
     } finally {
       readwriteLock.readLock().unlock();
     }

@@ -1,6 +1,11 @@
 package com.wm.app.tn.db;
 
+import com.wm.app.tn.doc.BizDocAttribute;
+
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * A query for documents; results come newest first.
@@ -11,14 +16,21 @@ public class SimpleDocQuery extends Query {
 			"NativeID", "GroupID", "ConversationID", "RoutingStatus", "UserStatus", "LastModified"};
 
 	private boolean includeAttributes;
+	private Vector<BizDocAttribute> attributes = new Vector<BizDocAttribute>();
 
-	/** apply the attribute conditions in {@link #toSql()} */
+	/** give each row the document's attributes (those defined now) as columns named after them */
 	public void setIncludeAttributes(boolean b) {
 		includeAttributes = b;
+		attributes.clear();
+		for (Enumeration<?> e = BizDocAttributeStore.list(false); b && e.hasMoreElements();)
+			attributes.add((BizDocAttribute) e.nextElement());
 	}
 
 	public String[] getVisibleColumns() {
-		return VISIBLE_COLS;
+		String[] cols = Arrays.copyOf(VISIBLE_COLS, VISIBLE_COLS.length + attributes.size());
+		for (int i = 0; i < attributes.size(); i++)
+			cols[VISIBLE_COLS.length + i] = attributes.get(i).getName();
+		return cols;
 	}
 
 	@Override
@@ -27,7 +39,11 @@ public class SimpleDocQuery extends Query {
 	}
 
 	public String toSql(boolean includeAttribs) {
-		return sql("bd.query") + " ORDER BY bd.DocTimestamp DESC";
+		StringBuffer cols = new StringBuffer();
+		for (int i = 0; includeAttribs && i < attributes.size(); i++)
+			cols.append(", (").append(sql(attributes.get(i).isList() ? "bd.query.attribute.list" : "bd.query.attribute.value"))
+					.append(" ").append(quote(attributes.get(i).getId())).append(")");
+		return sql("bd.query").replace(" FROM BizDoc bd", cols + " FROM BizDoc bd") + " ORDER BY bd.DocTimestamp DESC";
 	}
 
 	// ---- SQL building, shared with the other queries of this package ----

@@ -266,6 +266,7 @@ public class TemplatesOps {
 			conn = Datastore.handleSQLException(conn, sqlex);
 			throw sqlex;
 		} catch (OnboardingException obe) {
+			conn.rollback();
 			throw obe;
 		} finally {
 			if (conn != null) {

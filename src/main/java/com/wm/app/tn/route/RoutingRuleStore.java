@@ -140,17 +140,8 @@ public class RoutingRuleStore {
             }
             // remove the rules from db
             String id = RROperations.delete(rulesToDelete, changeId, rulesIndex);
-            synchronized (routingRuleDataHolder.getLIST_LOCK()) {
-                // remove from the highest index down so earlier removals don't shift later ones
-                int[] sortedIndex = rulesIndex.clone();
-                Arrays.sort(sortedIndex);
-                for (int i = sortedIndex.length - 1; i >= 0; i--) {
-                    // remove the deleted rules from the list in the memory                
-                    routingRuleDataHolder.getLIST().remove(sortedIndex[i]);
-                }
-                // rebuild the id and name hashmaps
-                buildMaps(routingRuleDataHolder.getLIST());
-            }
+            // re-load routing rules list to keep in sync with database.
+            load();
             success = true;                
             // log that the rules were deleted
             for (int i = 0; i < rulesToDelete.length; i++) {

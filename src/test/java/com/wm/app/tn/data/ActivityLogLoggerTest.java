@@ -7,6 +7,7 @@ import com.wm.app.tn.TNTest;
 import com.wm.app.tn.archive.ScheduledArchivalService;
 import com.wm.app.tn.delivery.DeliveryQueue;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.route.RoutingRule;
 import com.wm.jdbc.IJDBCConnPool;
 
 import java.sql.Connection;
@@ -51,12 +52,17 @@ class ActivityLogLoggerTest {
 			q.setState(q == q1 ? "enabled" : "disabled");
 		}
 		ActivityLogLogger_UpdateOps.logQueueUpdate(q1, q2, "AuditQueue");
+		RoutingRule enabled = new RoutingRule(), disabled = new RoutingRule();
+		disabled.setDisabled(true);
+		ActivityLogLogger_UpdateOps.logRuleUpdate(enabled, disabled, "AuditRule");
 
 		assertEquals(List.of("Scheduled Archival Service 'AuditSvc': Action Type updated|Administrator",
 				"Scheduled Archival Service 'AuditSvc': After Days updated|Administrator"),
 				rows("SELECT BriefMessage, B2BUser FROM ActivityLog WHERE EntryClass = 'AuditArchive' ORDER BY BriefMessage"));
 		assertEquals(List.of("Queue: State: enabled " + SystemLog2.serverFormat(3, 8062) + " disabled"),
 				rows("SELECT FullMessage FROM ActivityLog WHERE EntryClass = 'AuditQueue'"));
+		String rule = rows("SELECT FullMessage FROM ActivityLog WHERE EntryClass = 'AuditRule'").get(0);
+		assertTrue(rule.contains("Enabled: \"true\" is replaced by \"false\""), rule);
 	}
 
 	@Test

@@ -26,9 +26,14 @@ class BizDocAttributeStoreTest {
 		assertSame(due, BizDocAttributeStore.get(due.getId()));
 		assertSame(note, BizDocAttributeStore.getByName("BDA Note", false));
 		assertArrayEquals(new String[] { due.getId() }, BizDocAttributeStore.queryAttributes("bda due"));
+		// a backslash is a plain character: it neither breaks the SQL nor lets a quote out of the string
+		assertEquals(0, BizDocAttributeStore.queryAttributes("o\\'brien").length);
+		assertEquals(0, BizDocAttributeStore.queryAttributes("\"\\') ) ) OR 1=1 #\"").length);
 
 		assertTrue(BizDocAttributeStore.disable(due.getId()));
 		assertNull(BizDocAttributeStore.get(due.getId()));
+		assertNull(BizDocAttributeStore.getByName("BDA Due Date", false));
+		assertSame(due, BizDocAttributeStore.getByName("BDA Due Date", true));
 		assertTrue(BizDocAttributeStore.get(due.getId(), true).isDeleted());
 		assertFalse(Collections.list(BizDocAttributeStore.list(false)).contains(due));
 		assertTrue(Collections.list(BizDocAttributeStore.list(true)).contains(due));
@@ -47,5 +52,10 @@ class BizDocAttributeStoreTest {
 
 		assertNull(BizDocAttributeStore.get("BDANOSUCHATTR00000000000"));
 		assertFalse(BizDocAttributeStore.enable("BDANOSUCHATTR00000000000"));
+
+		note.setName("BDA Remark");
+		assertTrue(BizDocAttributeStore.update(note));
+		assertNull(BizDocAttributeStore.getByName("BDA Note", false));
+		assertSame(note, BizDocAttributeStore.getByName("BDA Remark", false));
 	}
 }

@@ -13,6 +13,7 @@ import com.wm.util.tspace.Reservation;
 import com.wm.util.tspace.ReservationAgent;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +77,34 @@ class BizDocStoreTest {
 		assertTrue(Arrays.asList(BizDocStore.pollDocuments(TNTest.partner())).contains(id));
 		assertTrue(BizDocStore.acceptDocument(TNTest.partner(), id, false));
 		assertEquals("ACCEPTED", BizDocStore.getDocument(id, false).getSystemStatus());
+	}
+
+	@Test
+	void severalDocumentsAndQueryRowsCarryTheirOwnAttributes() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			BizDocEnvelope doc = type.newEnvelope();
+			doc.addContentPart("xmldata", "text/xml", "<BDSOrder/>".getBytes(), 0);
+			doc.setStringValue(amount.getName(), i + ".5");
+			doc.setStringListValue(items.getName(), new String[] { "x" + i, "y" + i });
+			assertTrue(BizDocStore.insertDocument(doc, false));
+			ids.add(doc.getInternalId());
+		}
+		for (BizDocEnvelope d : BizDocStore.getDocuments(ids.toArray(new String[2]), false, true, false)) {
+			int i = ids.indexOf(d.getInternalId());
+			assertArrayEquals(new String[] { "x" + i, "y" + i }, d.getStringListValue(items.getName()));
+		}
+		int found = 0;
+		for (Object o : (List<?>) ValuesEmulator.get(BizDocStore.queryDocuments(new SimpleDocQuery(), true, 0, -1, 0, -1), "results")) {
+			IData row = (IData) o;
+			int i = ids.indexOf(ValuesEmulator.getString(row, "DocID"));
+			if (i >= 0) {
+				found++;
+				assertEquals(i + ".5", ValuesEmulator.getString(row, amount.getName()));
+				assertEquals("x" + i + ",y" + i, ValuesEmulator.getString(row, items.getName()));
+			}
+		}
+		assertEquals(2, found);
 	}
 
 	@Test

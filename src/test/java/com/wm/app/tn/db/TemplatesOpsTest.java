@@ -45,6 +45,11 @@ class TemplatesOpsTest {
 		TemplateGroup dup = new TemplateGroup();
 		dup.setGroupName("TmplGroup");
 		assertThrows(OnboardingException.class, () -> TemplatesOps.addGroup(dup));
+		TemplateGroup twice = new TemplateGroup();
+		twice.setGroupName("TmplTwice");
+		twice.setGroupFields(new TemplateField[] { field("Same"), field("Same") });
+		assertThrows(OnboardingException.class, () -> TemplatesOps.addGroup(twice));
+		assertEquals(0, TNTest.count("SELECT COUNT(*) FROM Templatefieldgroupdefs WHERE Name = 'TmplTwice'"));
 
 		TemplateField gamma = field("Gamma");
 		gamma.setTemplateGroupID(gid);

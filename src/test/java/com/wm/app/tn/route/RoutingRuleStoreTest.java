@@ -58,7 +58,10 @@ class RoutingRuleStoreTest {
 		assertEquals("RRS big invoices", firstMatch("150"));
 		assertEquals(2, RoutingRuleStore.queryRules("invoice rrs").size());
 
-		RoutingRuleStore.delete(new String[] { big.getID(), any.getID() }, RoutingRuleStore.getLastChangeId());
+		RoutingRuleStore.delete(new String[] { any.getID() }, RoutingRuleStore.getLastChangeId());
+		assertEquals(RoutingRuleStore.getLastChangeId(), RoutingRuleStore.getList().getChangeId());
+		RoutingRuleStore.update(RoutingRuleStore.getList().stream().filter(r -> r.getID().equals(big.getID())).findFirst().get());
+		RoutingRuleStore.delete(new String[] { big.getID() }, RoutingRuleStore.getLastChangeId());
 		assertEquals(0, TNTest.count("SELECT COUNT(*) FROM processingrule WHERE RuleName LIKE 'RRS %'"));
 		assertEquals(0, RoutingRuleStore.queryRules("rrs").size());
 	}

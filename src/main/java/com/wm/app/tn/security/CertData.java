@@ -20,7 +20,7 @@ import java.sql.Timestamp;
  * Integration Server keystore, and its priority among the sets of the same
  * owner, partner and usage (0 is the primary one).
  */
-public class CertData implements IDataCodable {
+public class CertData implements IDataCodable, java.io.Serializable {
 
 	private String certificateID;
 	private String ownerID;

@@ -11,6 +11,8 @@ import com.wm.app.tn.db.ScheduledArchivalOperations;
 import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocType;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.profile.ProfileStore;
+import com.wm.app.tn.profile.ProfileSummary;
 import com.wm.app.tn.route.RoutingRule;
 import com.wm.app.tn.route.RoutingRuleList;
 import com.wm.app.tn.route.RoutingRuleStore;
@@ -184,6 +186,12 @@ public final class TNAssetDependency
 					getDependentDetails("asset.depend.cntctTyps.prfl",new String[]{assetID,assetName},pipeline,dependentAssetType);
 				}
 				else if("Partner".equalsIgnoreCase(assetType)){
+					if(!idAvailable){
+						ProfileSummary ps = ProfileStore.getProfileSummaryByName(assetName);
+						if(null != ps){
+							assetID = ps.getProfileID();
+						}
+					}
 					dependentAssetType="Agreement";
 					getDependentDetails("asset.depend.prtnr.tpa", new String[]{assetID,assetName},pipeline,dependentAssetType);
 

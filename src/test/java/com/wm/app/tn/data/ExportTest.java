@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.archive.ScheduledArchivalService;
 import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.QueueOperations;
 import com.wm.app.tn.db.ScheduledArchivalOperations;
+import com.wm.app.tn.db.SecurityOps;
 import com.wm.app.tn.delivery.DeliveryQueue;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.portal.ExportImport;
@@ -17,6 +19,7 @@ import com.wm.app.tn.profile.ProfileFieldMetaData;
 import com.wm.app.tn.route.RoutingRule;
 import com.wm.app.tn.route.RoutingRuleList;
 import com.wm.app.tn.route.RoutingRuleStore;
+import com.wm.app.tn.security.CertData;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -24,16 +27,26 @@ import com.wm.util.coder.IDataBinCoder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,10 +77,13 @@ class ExportTest {
 			ImportUtility kinds = read(new File(dir.toFile(), "out/kinds.zip"));
 			assertTrue(ids(kinds.getQueues()).contains("ExpCliQueue"));
 			assertTrue(ids(kinds.getFieldDefs()).contains(field.getFieldID())); // the dictionary is read offline too
+			String cert = certificate(); // a partner's certificate goes out too
 			tnexport("-xml", "all", "-zipdir", "out", "-all");
 			File all = new File(dir.toFile(), "out/all.zip");
 			assertEquals("all.xml", new ZipFile(all).entries().nextElement().getName());
 			assertTrue(ids(read(all).getQueues()).contains("ExpCliQueue"));
+			IData back = new IDataBinCoder().decodeFromBytes(Base64.getDecoder().decode(read(all).createBinaryForAll()));
+			assertEquals(cert, ((CertData) ((List<?>) ValuesEmulator.get(back, DataConstants.IMP_DATA_KEY_SECURITY)).get(0)).getCertificateID());
 
 			Files.writeString(dir.resolve("opts.xml"), "<tnexport><option name=\"acdl\">true</option>"
 					+ "<option name=\"exportFileName\">sol</option><option name=\"zipFileDir\">" + dir + "</option>"
@@ -82,6 +98,7 @@ class ExportTest {
 			assertFalse(new File(dir.toFile(), "x.zip").exists());
 		} finally {
 			QueueOperations.delete("ExpCliQueue");
+			TNTest.execute("DELETE FROM CertificateData WHERE OwnerID = '" + TNTest.partner() + "'");
 			ProfileDictionary.getProfileDictionary(false).deleteFieldDefinitionFromId(field);
 		}
 	}
@@ -188,6 +205,22 @@ class ExportTest {
 		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), output);
 		return output;
+	}
+
+	/** Stores a self-signed certificate of the partner; returns its ID. */
+	private static String certificate() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name n = new X500Name("CN=ExportTest");
+		X509Certificate c = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(n, BigInteger.ONE,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), n, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		Connection conn = Datastore.getConnection();
+		try {
+			return SecurityOps.insertCertificateData(conn, new CertData(null, TNTest.partner(), TNTest.self(), "sign",
+					new byte[][] { c.getEncoded() }, keys.getPrivate().getEncoded()), true);
+		} finally {
+			Datastore.releaseConnection(conn);
+		}
 	}
 
 	private static ImportUtility read(File zip) throws Exception {

@@ -44,6 +44,9 @@ class TNAssetDependencyTest {
 		try {
 			List<String[]> rules = dependents("Partner", TNTest.partner(), null, "ProcessingRule");
 			assertTrue(rules.stream().anyMatch(x -> x[0].equals(r.getID()) && x[1].equals("miscDependRule")));
+			// looked up by name only
+			rules = dependents("Partner", null, "Partner One", "ProcessingRule");
+			assertTrue(rules.stream().anyMatch(x -> x[0].equals(r.getID())));
 		} finally {
 			RoutingRuleStore.delete(new String[] { r.getID() }, null);
 		}

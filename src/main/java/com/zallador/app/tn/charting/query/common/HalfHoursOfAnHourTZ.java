@@ -63,8 +63,8 @@ public final class HalfHoursOfAnHourTZ {
             int t1 = fhalf + dhalf, t2 = shalf + dhalf;
 
             /* bring half hours outside the day back into its range */
-            t1 = (t1 + 48) % 48;
-            t2 = (t2 + 48) % 48;
+            t1 = Math.floorMod(t1, 48);
+            t2 = Math.floorMod(t2, 48);
 
             this.firsthalf = t1;
             this.secondhalf = t2;

@@ -94,6 +94,10 @@ class SummaryChartsTest {
 		// 2020-03-04 at GMT-5 runs to 2020-03-05 04:59 GMT; its hour 19 is 00:00-00:59 GMT of the next day
 		assertEquals(7, tx("data/Sender/" + self + "/count", "facet", "Sender", "tz", "Etc/GMT+5"));
 		assertEquals(4, tx("data/Sender/" + self + "/count", "facet", "Sender", "tz", "Etc/GMT+5", "hourofday", "19"));
+		// client UTC+14, server UTC-12: the client's hour 0 is 22:00-22:59 at the server
+		HalfHoursOfAnHourTZ hh = new HalfHoursOfAnHourTZ(0, "Etc/GMT-14", "Etc/GMT+12");
+		assertEquals(44, hh.getHalfOne());
+		assertEquals(45, hh.getHalfTwo());
 		// a window without rows
 		assertEquals(0, ValuesEmulator.size((IData) tx("data/Sender", "facet", "Sender", "date", "2020-04-01")));
 		assertNull(IDataUtilExtension.nestedGet(SFSummaryChartsAPIProcessor.getInstance().process(input("date", "2020-04-01")),

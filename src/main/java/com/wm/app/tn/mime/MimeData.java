@@ -1,6 +1,8 @@
 package com.wm.app.tn.mime;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.MimePart;
@@ -31,6 +33,16 @@ public class MimeData
 
 	public boolean isParsed() {
 		return _parsed;
+	}
+
+	/** Writes the entity (headers and content) to the stream. */
+	public void writeTo(OutputStream out) throws IOException, MessagingException {
+		_thisPart.writeTo(out);
+	}
+
+	/** The content of the entity, its transfer encoding decoded. */
+	public InputStream getInputStream() throws IOException, MessagingException {
+		return _thisPart.getInputStream();
 	}
 
 	/** Size of the content in bytes, -1 if unknown. */

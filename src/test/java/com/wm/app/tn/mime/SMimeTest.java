@@ -18,8 +18,6 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-import javax.mail.internet.MimePart;
-
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSEnvelopedData;
@@ -62,8 +60,8 @@ class SMimeTest {
 		return p;
 	}
 
-	private static MimePart part(IData p) {
-		return ((MimeData) ValuesEmulator.get(p, "mimeData"))._thisPart;
+	private static MimeData part(IData p) {
+		return (MimeData) ValuesEmulator.get(p, "mimeData");
 	}
 
 	/** The mimeData a create service left, written out as it would be sent. */

@@ -41,7 +41,8 @@ public class ScheduledArchivingUtils {
 	/** archival service name to the ID of its scheduler task */
 	private static final Map<String, String> tasks = new ConcurrentHashMap<String, String>();
 
-	static {
+	/** Registers {@link #RUN_SERVICE} with the host; called at TN's start. */
+	public static void register() {
 		Service.register(RUN_SERVICE, ScheduledArchivingUtils::runArchivalSvc);
 	}
 

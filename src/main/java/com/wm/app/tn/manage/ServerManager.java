@@ -1,15 +1,21 @@
 package com.wm.app.tn.manage;
 
 import com.wm.app.b2b.server.Server;
+import com.wm.app.tn.archive.ScheduledArchivalService;
+import com.wm.app.tn.archive.ScheduledArchivingUtils;
 import com.wm.app.tn.cache.TNCacheService;
 import com.wm.app.tn.db.BizDocAttributeStore;
 import com.wm.app.tn.db.BizDocTypeStore;
 import com.wm.app.tn.db.Datastore;
+import com.wm.app.tn.db.DatastoreException;
 import com.wm.app.tn.db.DatastoreManager;
 import com.wm.app.tn.db.ProfileIDOps;
 import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.db.ScheduledArchivalOperations;
 import com.wm.app.tn.delivery.DeliveryException;
+import com.wm.app.tn.delivery.DeliveryQueue;
 import com.wm.app.tn.delivery.JobMgr;
+import com.wm.app.tn.delivery.QueuingUtils;
 import com.wm.app.tn.delivery.ServiceMgr;
 import com.wm.app.tn.delivery.TransportServices;
 import com.wm.app.tn.err.SystemLog2;
@@ -77,6 +83,21 @@ public class ServerManager {
 			SystemLog2.logError(t);
 		}
 		ChartsManager.getInstance().init();
+		ScheduledArchivingUtils.register();
+		for (ScheduledArchivalService a : ScheduledArchivalOperations.select())
+			if ("enabled".equals(a.getState()))
+				try {
+					ScheduledArchivingUtils.scheduleArchivalSvc(a, ScheduledArchivingUtils.SCHEDULE);
+				} catch (DatastoreException e) {
+					SystemLog2.logError(e);
+				}
+		for (DeliveryQueue q : QueueOperations.select((String) null))
+			if ("enabled".equalsIgnoreCase(q.getState()) || "draining".equalsIgnoreCase(q.getState()))
+				try {
+					QueuingUtils.scheduleDelivery(q, QueuingUtils.SCHEDULE);
+				} catch (DeliveryException e) {
+					SystemLog2.logError(e);
+				}
 	}
 
 	/** TN's stop, called by the host when it unloads the WmTN package. */

@@ -2,13 +2,22 @@ package com.wm.app.tn.manage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.app.b2b.server.Launcher;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.tn.TNTest;
+import com.wm.app.tn.archive.ScheduledArchivalService;
+import com.wm.app.tn.archive.ScheduledArchivingUtils;
 import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.DatastoreException;
 import com.wm.app.tn.db.DatastoreManager;
+import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.db.ScheduledArchivalOperations;
+import com.wm.app.tn.delivery.DeliveryQueue;
+import com.wm.app.tn.delivery.DeliverySchedule;
+import com.wm.app.tn.delivery.QueuingUtils;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.profile.ProfileStore;
+import com.wm.data.ValuesEmulator;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +45,37 @@ class ServerManagerTest {
 			assertEquals(1, TNTest.count("SELECT COUNT(*) FROM Partner WHERE CorporationName = 'Renamed'"));
 		} finally {
 			TNTest.execute("UPDATE Partner SET CorporationName = 'Unknown' WHERE PartnerID = '" + UNKNOWN + "'");
+		}
+	}
+
+	@Test
+	void enabledArchivalServiceAndQueueAreScheduledAgainAtStart() throws Exception {
+		DeliverySchedule sched = new DeliverySchedule(); // hourly from 2099
+		for (String[] kv : new String[][] { { "type", DeliverySchedule.TYPE_REPEAT }, { "interval", "60" },
+				{ "startDate", "2099/01/01" }, { "service", "Primary HTTP" } })
+			ValuesEmulator.put(sched.getIData(), kv[0], kv[1]);
+		ScheduledArchivalService svc = new ScheduledArchivalService();
+		svc.setName("StartArchSvc");
+		svc.setActionType("archive");
+		svc.setState("enabled");
+		svc.setSchedule(sched);
+		ScheduledArchivalOperations.insert(svc);
+		DeliveryQueue q = new DeliveryQueue();
+		q.setQueueName("StartQueue");
+		q.setQueueType(DeliveryQueue.TYPE_PUBLIC);
+		q.setState("enabled");
+		q.setSchedule(sched);
+		QueueOperations.insert(q);
+		try {
+			Launcher.stop();
+			Launcher.start();
+			assertTrue(ScheduledArchivingUtils.scheduled("StartArchSvc"));
+			assertTrue(QueuingUtils.scheduled("StartQueue"));
+		} finally {
+			ScheduledArchivingUtils.scheduleArchivalSvc(svc, ScheduledArchivingUtils.REMOVE);
+			QueuingUtils.scheduleDelivery(q, QueuingUtils.REMOVE);
+			ScheduledArchivalOperations.delete("StartArchSvc");
+			QueueOperations.delete("StartQueue");
 		}
 	}
 

@@ -377,9 +377,13 @@ public class Import {
 							newIDs.add(extID);
 					}
 					p.setExternalIDs(newIDs);
-					if (write && newIDs.isEmpty()) // a live profile keeps its IDs; a deleted one has none left
+					if (write && newIDs.isEmpty()) { // a live profile keeps its IDs; a deleted one has none left
 						ProfileStore.updateCorporation(corp);
-					else if (write)
+						Profile live = ProfileStore.getProfile(have);
+						applyPartnerProperties(live, acdl(type, id));
+						if (!live.getDestinationVector().isEmpty())
+							ProfileStore.updateDestinations(live.getDestinationVector());
+					} else if (write)
 						ProfileStore.updateDeletedProfile(p, null);
 				} else {
 					String newID = write ? ProfileStore.addProfile(p) : id;
@@ -921,7 +925,9 @@ public class Import {
 	}
 
 	/** Reports an installed asset; a new one keeps its ID unless it was mapped already. */
-	private void done(boolean updated, String type, String id, String name) {
+	private void done(boolean updated, String type, String id, String name) throws Exception {
+		if (write)
+			DeployActivityLogLogger.logActivityLogEntry(type, updated ? "UPDATE" : "INSERT", null, null, null, name);
 		if (!updated && id != null && (ids.get(type) == null || !ids.get(type).containsKey(id)))
 			map(type, id, id);
 		msg(updated ? DataConstants.IMPORT_MSG_UPDATE : DataConstants.IMPORT_MSG_INSERT, type, id, name,

@@ -7,6 +7,8 @@ import com.wm.app.tn.db.QueueOperations;
 import com.wm.app.tn.delivery.DeliveryQueue;
 import com.wm.app.tn.portal.ACDLGenerator;
 import com.wm.app.tn.portal.ExportImport;
+import com.wm.app.tn.profile.Destination;
+import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,16 +43,23 @@ class RepositoryToRuntimeTest {
 	void deliverActivateCheckpointRollbackListAndDelete() throws Exception {
 		insertQueue("DepQueue1");
 		insertQueue("DepQueue2");
+		String partner = TNTest.partner();
+		Destination dest = new Destination();
+		dest.setProtocol("http");
+		dest.setPrimary(true);
+		dest.setHost("127.0.0.1");
+		String destID = (String) ProfileStore.addDestinations(new Vector<Destination>(List.of(dest)), partner).get(0);
 		try {
-			// what Deployer delivers: the ACDL (statuses set to disabled) and the export binary
-			IData[] filter = { d("assetType", "queue", "ids", new String[] { "DepQueue1", "DepQueue2" }) };
+			// what Deployer delivers: the ACDL (statuses set to disabled, the partner's host changed) and the export binary
+			IData[] filter = { d("assetType", "queue", "ids", new String[] { "DepQueue1", "DepQueue2" }),
+					d("assetType", "partner", "ids", new String[] { partner }) };
 			byte[] bin = new IDataBinCoder().encodeToBytes(ExportImport.exportData(filter, false, "bin", false));
 			File zip = ACDLGenerator.generateACDL(filter, dir.toString(), "DepComposite", false, "10.3");
 			String acdl;
 			try (ZipFile z = new ZipFile(zip)) {
 				acdl = new String(z.getInputStream(z.getEntry("DepComposite.acdl")).readAllBytes(), StandardCharsets.UTF_8);
 			}
-			acdl = acdl.replace("<value>enabled</value>", "<value>disabled</value>");
+			acdl = acdl.replace("<value>enabled</value>", "<value>disabled</value>").replace("<value>127.0.0.1</value>", "<value>127.0.0.5</value>");
 
 			IData cp = RepositoryToRuntime.checkPoint("DepCheckpoint", new IData[] { d("compositeName", "DepComposite",
 					"compositeType", "TN", "assets", new IData[] { queueAsset("DepQueue1"), queueAsset("DepQueue3") }) });
@@ -62,10 +72,14 @@ class RepositoryToRuntimeTest {
 					d("acdl", new XOPObject(acdl.getBytes(StandardCharsets.UTF_8)), "binary", new XOPObject(bin)) });
 			assertEquals("true", ValuesEmulator.get(RepositoryToRuntime.activateAssets("DepDeployment", true), "successful"));
 			assertNull(QueueOperations.selectByName("DepQueue1")); // simulated only
+			String logged = "SELECT COUNT(*) FROM ActivityLog WHERE EntryClass = 'Asset Deployment' AND (BriefMessage = 'queue inserted'"
+					+ " AND FullMessage LIKE 'queue: DepQueue%' OR BriefMessage = 'partner updated' AND FullMessage LIKE 'partner: Partner One%')";
+			assertEquals(0, TNTest.count(logged));
 			assertEquals("true", ValuesEmulator.get(RepositoryToRuntime.activateAssets("DepDeployment", false), "successful"));
 			assertEquals("disabled", QueueOperations.selectByName("DepQueue1").getState());
 			assertEquals("disabled", QueueOperations.selectByName("DepQueue2").getState());
-			TNTest.partner();
+			assertEquals("127.0.0.5", ((Destination) ProfileStore.getDestinations(partner, "http").nextElement()).getHost());
+			assertEquals(3, TNTest.count(logged));
 			List<String> names = new ArrayList<String>();
 			for (IData a : RepositoryToRuntime.listAssets(new IData[] { d("type", "queue"), d("type", "partner") }))
 				names.add(ValuesEmulator.getString(a, "name"));
@@ -87,6 +101,7 @@ class RepositoryToRuntimeTest {
 			assertEquals("false", ValuesEmulator.get(RepositoryToRuntime.activateAssets("DepNoSuchDeployment", false), "successful"));
 			assertEquals(RepoToRuntimeUtil.getAllAssetTypes().size(), RepositoryToRuntime.listAssets(null).size());
 		} finally {
+			ProfileStore.deleteDestination(destID, partner);
 			RepositoryToRuntime.deleteDeliveredArtifacts("DepDeployment");
 			RepositoryToRuntime.deleteCheckpoint("DepCheckpoint");
 			for (String q : new String[] { "DepQueue1", "DepQueue2", "DepQueue3" })

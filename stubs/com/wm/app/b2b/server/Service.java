@@ -24,6 +24,7 @@ public class Service {
 		EventRouting.register();
 		SchedulerServices.register();
 		RemoteServers.register();
+		UserManager.register();
 	}
 
 	/** Registers (or replaces) the service of that full name ("folder:name"). */

@@ -1,7 +1,9 @@
 // Stand-in for the Integration Server's com.wm.app.b2b.server.UserManager: an in-memory user store
-// that starts with the user "Administrator", the first member of the administrators group.
+// that starts with the user "Administrator" (password "manage"), the first member of the administrators
+// group; the host's service wm.server.access:userAdd adds a user ("username", "password").
 package com.wm.app.b2b.server;
 
+import com.wm.data.ValuesEmulator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,6 +14,14 @@ public class UserManager {
 
 	static {
 		ADMINS.addMember(addUser("Administrator").getName());
+		getUser("Administrator").setPassword("manage");
+	}
+
+	static void register() {
+		Service.register("wm.server.access:userAdd", pipeline -> {
+			addUser(ValuesEmulator.getString(pipeline, "username")).setPassword(ValuesEmulator.getString(pipeline, "password"));
+			return pipeline;
+		});
 	}
 
 	/** Adds a user (or returns the existing one of that name). */

@@ -1,8 +1,9 @@
 // Stand-in for the Integration Server's com.wm.app.b2b.server.migrate.MigrationApp: the
 // command-line migration. Usage:
 //   MigrationApp <srcDir> <destDir> <srcVersion> <clientClass>=<migratorClass> ...
-// Each client asks its questions and shows the choices; after the user confirms, each selected
-// migrator runs with its client's plan. Messages are recorded in <destDir>/logs/migration.log and
+// Each client asks its questions and shows the choices; after the user confirms, the old home's TN
+// database connection (config/jdbc.cnf) is carried to the new home and each selected migrator runs
+// with its client's plan. Messages are recorded in <destDir>/logs/migration.log and
 // the events are listed at the end.
 package com.wm.app.b2b.server.migrate;
 
@@ -10,14 +11,18 @@ import com.wm.app.b2b.server.migrate.cmd.CmdAbstractMigratorClient;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 public class MigrationApp {
 
@@ -99,6 +104,7 @@ public class MigrationApp {
 			client.confirmData();
 		if (!MigrationUtil.promptForYesOrNo("Start the migration?"))
 			return false;
+		migrateTNPool(install);
 		for (int i = 0; i < pairs.size(); i++) {
 			if (!clients.get(i).isSelected())
 				continue;
@@ -118,6 +124,34 @@ public class MigrationApp {
 			ok &= e.isSuccess();
 		}
 		return ok;
+	}
+
+	/**
+	 * The server's own part, before the products' migrators: the functional alias TN of the old home's
+	 * config/jdbc.cnf, its pool alias and that pool's driver alias are appended to the new home's file,
+	 * so that TN's data is migrated (in place) in the old installation's database.
+	 */
+	static void migrateTNPool(InstallationData install) throws IOException {
+		Properties old = new Properties(), carried = new Properties();
+		File src = new File(install.getSrcDir(), "config/jdbc.cnf"), dest = new File(install.getDestDir(), "config/jdbc.cnf");
+		if (!src.isFile())
+			return;
+		try (InputStream in = new FileInputStream(src)) {
+			old.load(in);
+		}
+		String pool = old.getProperty("function.TN", "").trim();
+		if (pool.isEmpty())
+			return;
+		carried.setProperty("function.TN", pool);
+		String driver = "driver." + old.getProperty("pool." + pool + ".driver", "").trim();
+		for (String key : old.stringPropertyNames())
+			if (key.startsWith("pool." + pool + ".") || key.equals(driver))
+				carried.setProperty(key, old.getProperty(key));
+		dest.getParentFile().mkdirs();
+		try (Writer w = new FileWriter(dest, true)) {
+			carried.store(w, "The TN pool of " + install.getSrcDir() + ", migrated");
+		}
+		log("Migrated the JDBC pool of the functional alias TN (" + pool + ") from " + src);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -379,8 +379,11 @@ public class Import {
 					p.setExternalIDs(newIDs);
 					if (write && newIDs.isEmpty()) // a live profile keeps its IDs; a deleted one has none left
 						ProfileStore.updateCorporation(corp);
-					else if (write)
+					else if (write) {
+						if (ProfileStore.getProfileSummary(have).isDeleted()) // coming back: held to the partner limit, as a new one
+							ProfileStore.validateMaxAllowedPartners(p);
 						ProfileStore.updateDeletedProfile(p, null);
+					}
 				} else {
 					String newID = write ? ProfileStore.addProfile(p) : id;
 					map(type, id, newID);

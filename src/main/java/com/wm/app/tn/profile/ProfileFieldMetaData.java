@@ -77,7 +77,16 @@ public class ProfileFieldMetaData extends TNFixedData implements Comparable<Prof
 	public String getDescription() { return (String) get(DESC_IDX); }
 	public int getMaxLength() { return Integer.parseInt(String.valueOf(get(LENGTH_IDX))); }
 	public short getGroupID() { return Short.parseShort(String.valueOf(get(GRP_IDX))); }
-	public String getGroupName() { return (String) get(GRPNAME_IDX); }
+	/** The group's name; when only the group's ID is set, the name of that field group (null when it cannot be read). */
+	public String getGroupName() {
+		String name = (String) get(GRPNAME_IDX);
+		try {
+			return name != null ? name : LookupStore.getFieldGrpName(String.valueOf(getGroupID()));
+		} catch (LookupStoreException e) {
+			SystemLog2.logError(e);
+			return null;
+		}
+	}
 	public boolean isDisplayable() { return bool(DISPLAY_IDX); }
 	public boolean isExtended() { return bool(EXT_IDX); }
 	public boolean isStandard() { return !isExtended(); }

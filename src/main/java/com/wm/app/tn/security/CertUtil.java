@@ -3,14 +3,17 @@ package com.wm.app.tn.security;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.err.EXMLException;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.security.cert.wmChainVerifier;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -86,7 +89,9 @@ public class CertUtil {
 	}
 
 	/**
-	 * Checks that the chain can be trusted for the usage: its root is its own
+	 * Checks that the chain can be trusted for the usage: a sign/verify set
+	 * ("sign") for our own (Enterprise) profile must be trusted by the
+	 * Integration Server (wmChainVerifier); otherwise its root is its own
 	 * self-signed last certificate or is issued by a trusted certificate
 	 * authority of the Java runtime.
 	 */
@@ -95,6 +100,21 @@ public class CertUtil {
 			return SystemLog2.clientFormat(6, 1022);
 		try {
 			X509Certificate[] chain = toCertificates(chainBytes);
+			if ("sign".equals(usage)) {
+				String myID = ProfileStore.getMyID();
+				if (myID == null)
+					return SystemLog2.clientFormat(6, 1027);
+				if (myID.equals(partnerID)) {
+					wmChainVerifier verifier = wmChainVerifier.getDefault();
+					try {
+						verifier.verifyChain(chain);
+					} catch (CertificateException e) {
+						return SystemLog2.clientFormat(6, 1028);
+					}
+					if (!verifier.isTrustedChain(chain))
+						return SystemLog2.clientFormat(6, 1029);
+				}
+			}
 			if (isSelfSigned(chain[chain.length - 1]))
 				return null;
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -11,9 +11,14 @@ import com.wm.app.tn.delivery.DeliveryQueue;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.portal.ExportImport;
 import com.wm.app.tn.portal.ImportUtility;
+import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.profile.Corporation;
+import com.wm.app.tn.profile.ID;
 import com.wm.app.tn.profile.LookupStore;
+import com.wm.app.tn.profile.Profile;
 import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileFieldMetaData;
+import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.route.RoutingRule;
 import com.wm.app.tn.route.RoutingRuleList;
 import com.wm.app.tn.route.RoutingRuleStore;
@@ -32,6 +37,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -164,17 +170,45 @@ class ExportTest {
 		RoutingRuleList rules = new RoutingRuleList();
 		rules.add(rule);
 		ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_PROCRULE, rules);
+		// a deleted partner, brought back while the one partner the licence allows lives
+		String partner = TNTest.partner(), gone = null;
+		TNTest.execute("UPDATE Partner SET Deleted = 1 WHERE PartnerID = '" + partner + "'");
+		try {
+			gone = ProfileStore.addProfile(profile(null, "ExpGone", "500000005"));
+			ProfileStore.deleteProfile(gone, true);
+			TNTest.execute("UPDATE Partner SET Deleted = 0 WHERE PartnerID = '" + partner + "'");
+			ValuesEmulator.put(data, DataConstants.IMP_DATA_KEY_PARTNER, new Profile[] { profile(gone, "ExpGone", "500000005") });
 
-		Map<String, String> text = new HashMap<String, String>();
-		for (ImportMessage m : messages(AssetManager.installData(data, true, true, "APPEND_TO_LIST", false, null))) {
-			assertEquals(DataConstants.IMPORT_MSG_ERROR, m.getStatus(), m.toString());
-			text.put(m.getName(), m.getMessage());
+			Map<String, String> text = new HashMap<String, String>();
+			for (ImportMessage m : messages(AssetManager.installData(data, true, true, "APPEND_TO_LIST", false, null))) {
+				assertEquals(DataConstants.IMPORT_MSG_ERROR, m.getStatus(), m.toString());
+				text.put(m.getName(), m.getMessage());
+			}
+			assertTrue(text.get("ExpTakenCode").contains("1"), text.toString());
+			assertTrue(text.get("ExpNewType").contains("license"), text.toString()); // only the audit path adds a type
+			assertTrue(text.get("ExpOrphanRule").contains("ExpNoSuchPartner"), text.toString());
+			assertTrue(text.get("ExpGone").contains(SystemLog2.clientFormat(3, 4117)), text.toString());
+			assertNull(LookupStore.getExternalIDTypes().get("ExpTakenCode"));
+			assertNull(BizDocTypeStore.getByName("ExpNewType", true, true));
+			assertTrue(ProfileStore.getProfileSummary(gone, true).isDeleted());
+		} finally {
+			TNTest.execute("UPDATE Partner SET Deleted = 0 WHERE PartnerID = '" + partner + "'");
+			TNTest.execute("DELETE FROM PartnerID WHERE InternalID = '" + gone + "'");
+			TNTest.execute("DELETE FROM Partner WHERE PartnerID = '" + gone + "'");
 		}
-		assertTrue(text.get("ExpTakenCode").contains("1"), text.toString());
-		assertTrue(text.get("ExpNewType").contains("license"), text.toString()); // only the audit path adds a type
-		assertTrue(text.get("ExpOrphanRule").contains("ExpNoSuchPartner"), text.toString());
-		assertNull(LookupStore.getExternalIDTypes().get("ExpTakenCode"));
-		assertNull(BizDocTypeStore.getByName("ExpNewType", true, true));
+	}
+
+	private static Profile profile(String id, String name, String duns) throws Exception {
+		Profile p = new Profile();
+		p.setCorporation(new Corporation());
+		p.getCorporation().setPartnerID(id);
+		p.getCorporation().setCorporationName(name);
+		p.getCorporation().setStatus("Active");
+		ID extID = new ID();
+		extID.setExternalID(duns);
+		extID.setIDType(ProfileStore.getDefaultIDType());
+		p.setExternalIDs(new Vector<ID>(List.of(extID)));
+		return p;
 	}
 
 	/** Runs tnexport in its own JVM (it starts TN offline) on the test's server home; returns its output. */

@@ -21,6 +21,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Test;
 class SecurityOpsTest {
 
 	private static final long DAY = 86400000L;
+	private static final String TRUST = "watt.security.cert.wmChainVerifier.trustByDefault";
 	private static KeyPair keys;
 	private Connection conn;
 
@@ -38,6 +40,12 @@ class SecurityOpsTest {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		keys = g.generateKeyPair();
+		System.setProperty(TRUST, "true"); // the host trusts the partners' sign/verify sets for our profile
+	}
+
+	@AfterAll
+	static void end() {
+		System.clearProperty(TRUST);
 	}
 
 	@BeforeEach
@@ -90,7 +98,13 @@ class SecurityOpsTest {
 	@Test
 	void certificateRules() throws Exception {
 		String partner = TNTest.partner(), self = TNTest.self();
-		EXMLException e = assertThrows(EXMLException.class, () -> insert(cert("Expired", -3, -1), false));
+		// a sign/verify set for our own profile that the host does not trust
+		System.clearProperty(TRUST);
+		EXMLException e = assertThrows(EXMLException.class, () -> insert(cert("Untrusted", -1, 30), false));
+		assertEquals(clientFormat(6, 1026, "sign", clientFormat(6, 1029)), e.getMessage());
+		System.setProperty(TRUST, "true");
+
+		e = assertThrows(EXMLException.class, () -> insert(cert("Expired", -3, -1), false));
 		assertTrue(e.getMessage().startsWith(clientFormat(6, 1026, "sign", "")), e.getMessage());
 
 		// two certificates at most; an unexpired secondary takes over from an expired primary

@@ -61,7 +61,7 @@ class LookupStoreTest {
 			ExtendedProfileField f = (ExtendedProfileField) ProfileStore.getExtendedFields(partner, group).get(0);
 			assertEquals("Rating=C", f.getName() + "=" + f.getValue());
 
-			dict.deleteFieldDefinitionFromId(md);
+			dict.deleteFieldDefinition(extended("Rating", group)); // by its name and its group's ID
 			assertNull(ProfileDictionary.getProfileDictionary(true).getExtendedFieldDefinitionByGrpName("LookupStoreTest Fields", "Rating"));
 		} finally {
 			TNTest.execute("DELETE FROM PartnerProfileField WHERE ProfileFieldID = '" + md.getFieldID() + "'");

@@ -2,12 +2,20 @@ package com.wm.app.tn.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.HttpListener;
 import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.UserManager;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.BizDocAttributeStore;
+import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.db.DeliveryStore;
+import com.wm.app.tn.db.DocFixtures;
+import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
+import com.wm.app.tn.manage.ServerManager;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 
@@ -30,8 +38,8 @@ class ClusterSyncUtilTest {
 	static void start() throws Exception {
 		TNTest.start();
 		try (ServerSocket s = new ServerSocket(0)) {
-			remoteCnf = addAliases("miscNode", HttpListener.getPort(), "Administrator", "", "miscDead", s.getLocalPort(),
-					"Administrator", "");
+			remoteCnf = addAliases("miscNode", HttpListener.getPort(), "Administrator", "manage", "miscDead", s.getLocalPort(),
+					"Administrator", "manage");
 		}
 	}
 
@@ -43,6 +51,8 @@ class ClusterSyncUtilTest {
 	@AfterEach
 	void settings() {
 		System.clearProperty("tn.cluster.notifyCacheChange");
+		System.clearProperty("tn.cluster.notifyPropertyChange");
+		System.clearProperty("tn.cluster.notifyProfileAddUser");
 		System.clearProperty(Config.PROP_CLUSTER_ALIASES);
 	}
 
@@ -102,6 +112,44 @@ class ClusterSyncUtilTest {
 		} finally {
 			TNTest.execute("DELETE FROM bizdocattributedef WHERE AttributeID = 'misc00000000000000000001'");
 			BizDocAttributeStore.fillCache(true);
+		}
+	}
+
+	@Test
+	void typeServicePropertyAndUserChangesTakeEffectOnAlias() throws Exception {
+		String id = DocFixtures.type("miscSyncType", "miscSyncRoot").getId();
+		Path props = Server.getHomeDir().toPath().resolve("packages/WmTN/config/properties.cnf");
+		String was = Files.readString(props);
+		try {
+			BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), true).init();
+			assertNotNull(BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false).getType(id));
+			TNTest.execute("UPDATE BizDocTypeDef SET Deleted = 1 WHERE TypeID = '" + id + "'");
+			TNTest.execute("INSERT INTO DeliveryService (ServiceName, B2BInterface, B2BService) VALUES ('miscSyncSvc', 'wm.tn.transport', 'primaryHttp')");
+			System.setProperty("tn.cluster.notifyCacheChange", "true");
+			System.setProperty("tn.cluster.notifyPropertyChange", "true");
+			System.setProperty("tn.cluster.notifyProfileAddUser", "true");
+			System.setProperty(Config.PROP_CLUSTER_ALIASES, "miscNode");
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.DOC_TYPE_CHANGE, null);
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.DELIVERY_SVC_CHANGE, null);
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.PROPERTY_CHANGE, IDataFactory.create(new Object[][] { { "tn.misc.synced", "yes" } }));
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.PROFILE_ADD_USER,
+					IDataFactory.create(new Object[][] { { "username", "miscSyncUser" }, { "password", "pw" } }));
+
+			// the type is gone from the cache and the registry; the service, the setting (and its file) and the user are there
+			assertNull(await(() -> BizDocTypeStore.get(id) == null
+					&& BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false).getType(id) == null ? null : id, null));
+			assertEquals("miscSyncSvc", await(() -> DeliveryStore.getService("miscSyncSvc") == null ? null : "miscSyncSvc", "miscSyncSvc"));
+			assertEquals("yes", await(() -> System.getProperty("tn.misc.synced"), "yes"));
+			assertTrue(Files.readString(props).contains("tn.misc.synced=yes"));
+			assertEquals("miscSyncUser", await(() -> UserManager.getUser("miscSyncUser") == null ? null : "miscSyncUser", "miscSyncUser"));
+		} finally {
+			TNTest.execute("DELETE FROM BizDocTypeDef WHERE TypeID = '" + id + "'");
+			TNTest.execute("DELETE FROM DeliveryService WHERE ServiceName = 'miscSyncSvc'");
+			BizDocTypeStore.fillCache(true);
+			DeliveryStore.refreshServiceCache();
+			Files.writeString(props, was);
+			System.clearProperty("tn.misc.synced");
+			UserManager.deleteUser("miscSyncUser");
 		}
 	}
 

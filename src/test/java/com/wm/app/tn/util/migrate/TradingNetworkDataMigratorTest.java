@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The migration from an older installation, run from the command line as a user runs it. */
 class TradingNetworkDataMigratorTest {
 
-	private static final String PROPS = "packages/WmTN/config/properties.cnf";
+	private static final String PROPS = "packages/WmTN/config/properties.cnf", JDBC = "config/jdbc.cnf";
 
 	@TempDir
 	Path dir;
@@ -35,7 +35,7 @@ class TradingNetworkDataMigratorTest {
 		TNTest.start();
 	}
 
-	/** The new installation: a copy of this server's home, whose TN pool is this test's database. */
+	/** The new installation: a copy of this server's home, whose TN pool names a database that is not there. */
 	private Path newInstall() throws Exception {
 		Path src = Server.getHomeDir().toPath(), dest = dir.resolve("new");
 		try (Stream<Path> files = Files.walk(src)) {
@@ -43,6 +43,9 @@ class TradingNetworkDataMigratorTest {
 				if (!Files.isDirectory(p))
 					Files.copy(p, Files.createDirectories(dest.resolve(src.relativize(p)).getParent()).resolve(p.getFileName()));
 		}
+		String db = System.getProperty("tn.test.db", "tn_test");
+		Path jdbc = dest.resolve(JDBC);
+		Files.writeString(jdbc, Files.readString(jdbc).replace("/" + db + "?", "/" + db + "_none?"));
 		return dest;
 	}
 
@@ -71,8 +74,9 @@ class TradingNetworkDataMigratorTest {
 		Path old = dir.resolve("old");
 		Files.createDirectories(old.resolve(PROPS).getParent());
 		Files.writeString(old.resolve(PROPS), "tn.misc.migrated=from-old\n");
+		Files.copy(Server.getHomeDir().toPath().resolve(JDBC), Files.createDirectories(old.resolve("config")).resolve("jdbc.cnf"));
 		Path neu = newInstall();
-		// the store of the older installation: an older model version
+		// the store of the older installation (this test's database, its pool carried over): an older model version
 		TNTest.execute("INSERT INTO TNModelVersion (MajorVersion, MinorVersion) VALUES (7, 1)");
 		try {
 			// migrate TN, its configuration file, its data and dashboard data; start

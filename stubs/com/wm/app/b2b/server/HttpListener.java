@@ -1,9 +1,8 @@
 // Stand-in for the Integration Server's primary HTTP port: a listener on the loopback address (port:
 // setting watt.server.port, default 0 = any free port) that runs the services posted to
 // /invoke/<folder>/<service>, the pipeline in IDataBinCoder form (IDataXMLCoder for text/xml), as
-// client.Context sends it, as the known user that basic authentication names, with that user's
-// password; it answers the output pipeline in the same form, 401 for an unknown user or a wrong
-// password and 500 when the service fails.
+// client.Context sends it, as the known user that basic authentication names; it answers the
+// output pipeline in the same form, 401 for an unknown user and 500 when the service fails.
 package com.wm.app.b2b.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,7 +55,7 @@ public class HttpListener {
 				String cred = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
 				user = UserManager.getUser(cred.substring(0, Math.max(cred.indexOf(':'), 0)));
 				if (user != null && !user.checkPassword(cred.substring(cred.indexOf(':') + 1)))
-					user = null;
+					user = null; // a wrong password: 401 as for an unknown user
 			}
 			if (user == null) {
 				send(ex, 401, "text/plain", "Unknown user".getBytes(StandardCharsets.UTF_8));

@@ -54,6 +54,8 @@ public class HttpListener {
 			if (auth != null && auth.startsWith("Basic ")) {
 				String cred = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
 				user = UserManager.getUser(cred.substring(0, Math.max(cred.indexOf(':'), 0)));
+				if (user != null && !user.checkPassword(cred.substring(cred.indexOf(':') + 1)))
+					user = null; // a wrong password: 401 as for an unknown user
 			}
 			if (user == null) {
 				send(ex, 401, "text/plain", "Unknown user".getBytes(StandardCharsets.UTF_8));

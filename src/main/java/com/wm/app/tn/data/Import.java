@@ -383,8 +383,11 @@ public class Import {
 						applyPartnerProperties(live, acdl(type, id));
 						if (!live.getDestinationVector().isEmpty())
 							ProfileStore.updateDestinations(live.getDestinationVector());
-					} else if (write)
+					} else if (write) {
+						if (ProfileStore.getProfileSummary(have).isDeleted()) // coming back: held to the partner limit, as a new one
+							ProfileStore.validateMaxAllowedPartners(p);
 						ProfileStore.updateDeletedProfile(p, null);
+					}
 				} else {
 					String newID = write ? ProfileStore.addProfile(p) : id;
 					map(type, id, newID);

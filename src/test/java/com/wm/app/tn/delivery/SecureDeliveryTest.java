@@ -72,6 +72,7 @@ class SecureDeliveryTest {
 		keys = g.generateKeyPair();
 		byte[] key = keys.getPrivate().getEncoded();
 		String first = destination(true, "Secure", "Sign", "Encrypt"), second = destination(false, "Decrypt", "Verify");
+		System.setProperty("watt.security.cert.wmChainVerifier.trustByDefault", "true"); // the host trusts the partner's sign set
 		try {
 			byte[][] ssl = store(self, partner, "ssl", true), sign = store(self, partner, "sign", true);
 			byte[][] decrypt = store(self, null, "decrypt", true); // our default set: for every partner
@@ -90,6 +91,7 @@ class SecureDeliveryTest {
 			assertArrayEquals(decrypt, (byte[][]) value(in, "auth/message/serverCerts/certChain"));
 			assertArrayEquals(partnerSign[0], (byte[]) value(in, "auth/message/partnerCert"));
 		} finally {
+			System.clearProperty("watt.security.cert.wmChainVerifier.trustByDefault");
 			TNTest.execute("DELETE FROM CertificateData WHERE OwnerID IN ('" + self + "', '" + partner + "')");
 			ProfileStore.deleteDestination(first, partner);
 			ProfileStore.deleteDestination(second, partner);

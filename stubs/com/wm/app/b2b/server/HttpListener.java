@@ -1,17 +1,22 @@
 // Stand-in for the Integration Server's primary HTTP port: a listener on the loopback address (port:
 // setting watt.server.port, default 0 = any free port) that runs the services posted to
 // /invoke/<folder>/<service>, the pipeline in IDataBinCoder form (IDataXMLCoder for text/xml), as
-// client.Context sends it, as the known user that basic authentication names; it answers the
-// output pipeline in the same form, 401 for an unknown user and 500 when the service fails.
+// client.Context sends it, or any other XML document (text/xml) parsed into the pipeline's "node",
+// as the known user that basic authentication names; it answers the output pipeline in the same
+// form, 401 for an unknown user and 500 when the service fails.
 package com.wm.app.b2b.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.lang.xml.Document;
 import com.wm.util.coder.IDataBinCoder;
 import com.wm.util.coder.IDataCoder;
 import com.wm.util.coder.IDataXMLCoder;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -61,7 +66,12 @@ public class HttpListener {
 			}
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			IDataCoder coder = type != null && type.startsWith("text/xml") ? new IDataXMLCoder() : new IDataBinCoder();
-			IData in = coder.decode(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
+			IData in = IDataFactory.create();
+			if (coder instanceof IDataXMLCoder && !new String(body, StandardCharsets.ISO_8859_1).contains("<IDataXMLCoder"))
+				ValuesEmulator.put(in, "node", new Document(new ByteArrayInputStream(body)));
+			else
+				in = coder.decode(new ByteArrayInputStream(body));
 			String path = ex.getRequestURI().getPath().substring("/invoke/".length());
 			int slash = path.lastIndexOf('/');
 			InvokeState.create();

@@ -24,6 +24,8 @@ public class Service {
 		EventRouting.register();
 		SchedulerServices.register();
 		RemoteServers.register();
+		XmlServices.register();
+		Publish.register();
 	}
 
 	/** Registers (or replaces) the service of that full name ("folder:name"). */

@@ -8,8 +8,11 @@ import com.wm.app.tn.cache.IEHCache;
 import com.wm.app.tn.cache.TNCacheTypes;
 import com.wm.app.tn.doc.BizDocAttributeTransform;
 import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.doc.BizDocTypeReg;
+import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.doc.MissingDocType;
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.manage.ServerManager;
 import com.wm.app.tn.portal.RoleBasedAccess;
 import com.wm.app.tn.util.ClusterSyncUtil;
 import com.wm.app.tn.util.RestrictedFeatureException;
@@ -316,6 +319,7 @@ public class BizDocTypeStore
                 }
 
                 if (inserted) {
+                    getReg().add(t);
                     // notify the runtime configuration
                     ServiceMapper.setDupCheckMapping(name, t.getPreRoutingFlags().getDupCheckSvc());
                     String[] xforms = getAttribTransformSvcs(t);
@@ -377,6 +381,9 @@ public class BizDocTypeStore
             updated = BDTypeOperations.update(t);
             if (updated) {
                 getCache().put(id, t);
+                // a disabled type leaves the registry, an enabled or changed one is (re)placed in it
+                getReg().remove(t);
+                if (!t.isDeleted()) getReg().add(t);
                 ServiceMapper.setDupCheckMapping(name, t.getPreRoutingFlags().getDupCheckSvc());
                 ServiceMapper.setAttribTransformMapping(name, getAttribTransformSvcs(t));
                 ClusterSyncUtil.notifyChange(1, null);
@@ -461,6 +468,7 @@ public class BizDocTypeStore
             {
                 if (count > 0) {
                     getCache().remove(typeId);
+                    getReg().remove(t);
                     ServiceMapper.setDupCheckMapping(t.getName(), null);
                     ServiceMapper.setAttribTransformMapping(t.getName(), null);
                     // delete document type from SimpleDB
@@ -584,6 +592,10 @@ public class BizDocTypeStore
         return svcs;
     }
     
+    private static BizDocTypeReg getReg(){
+        return BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false);
+    }
+
     private static IEHCache getCache(){
     	return (IEHCache)TNCacheTypes.BizDocType.getCache();
     }

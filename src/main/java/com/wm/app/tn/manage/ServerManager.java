@@ -17,6 +17,8 @@ import com.wm.app.tn.mime.SMime;
 import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.route.RoutingRuleStore;
+import com.wm.app.tn.route.RouteServices;
+import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.zallador.app.tn.charting.query.common.ChartsManager;
 import com.zallador.app.tn.eda.processors.EDAReceiveService;
 import com.zallador.app.tn.eda.processors.ERFProcessorRegistrar;
@@ -60,6 +62,7 @@ public class ServerManager {
 			ProfileIDOps.insertPartnerIDForUnKnownPartner();
 		BizDocAttributeStore.fillCache(true);
 		BizDocTypeStore.fillCache(true);
+		BizDocTypeRegFactory.getBizDocTypeReg(getInstallMode(), true).init();
 		RoutingRuleStore.load();
 		ProfileStore.refreshSummaries();
 		ProfileStore.refreshIDMap();
@@ -67,6 +70,7 @@ public class ServerManager {
 		JobMgr.init();
 		ServiceMgr.create().registerDefaultServices();
 		TransportServices.register();
+		RouteServices.register();
 		ClusterSyncService.register();
 		QueueOperations.resetDeliveringStatus();
 		SMime.init();

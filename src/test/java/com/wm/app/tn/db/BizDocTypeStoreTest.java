@@ -35,8 +35,7 @@ class BizDocTypeStoreTest {
 		assertArrayEquals(new String[] { t.getId() }, BizDocTypeStore.queryTypes("purchase \"bdt p\""));
 		assertArrayEquals(new String[] { t.getId() }, BizDocAttributeStore.listTypesForAttribute(total.getId()));
 
-		BizDocTypeReg reg = BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), true);
-		reg.init();
+		BizDocTypeReg reg = BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false);
 		IData in = IDataFactory.create(new Object[][] { { "xmldata", "<BDTPO id=\"PO-7\"><BDTTotal>99</BDTTotal></BDTPO>" } });
 		BizDocEnvelope doc = reg.recognizeAndCreate(in);
 		assertSame(t, doc.getDocType());
@@ -52,13 +51,16 @@ class BizDocTypeStoreTest {
 		assertNull(BizDocTypeStore.get(t.getId()));
 		assertFalse(Arrays.asList(BizDocTypeStore.list(false)).contains(t.getId()));
 		assertTrue(BizDocTypeStore.enable(t.getId()));
-		t.setDescription("BDT changed");
-		assertTrue(BizDocTypeStore.update(t));
+		XMLDocType changed = (XMLDocType) t.copy();
+		changed.setDescription("BDT changed");
+		assertTrue(BizDocTypeStore.update(changed));
+		assertSame(changed, reg.recognizeAndCreate(in).getDocType());
 		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM BizDocTypeDef WHERE TypeDescription = 'BDT changed' AND Deleted = 0"));
 
 		assertTrue(BizDocTypeStore.documentsExist(t.getId()));
 		assertEquals(1, BizDocTypeStore.delete(t.getId(), true, true));
 		assertNull(BizDocTypeStore.get(t.getId(), true));
+		assertNull(reg.getType(t.getId()));
 		assertFalse(BizDocStore.documentExists(doc.getInternalId()));
 	}
 

@@ -1,0 +1,168 @@
+package com.wm.app.tn.route;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.net.httpserver.HttpServer;
+import com.wm.app.b2b.server.HttpListener;
+import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.Launcher;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.TNTest;
+import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.delivery.DeliveryUtils;
+import com.wm.app.tn.delivery.JobMgr;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.XMLDocType;
+import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
+import com.wm.app.tn.manage.ServerManager;
+import com.wm.app.tn.profile.Destination;
+import com.wm.app.tn.profile.ProfileStore;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.jdbc.IJDBCConnPool;
+
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 38: documents received through wm.tn:receive and processed by their rule. */
+class ReceiveTest {
+
+	private static HttpServer partnerServer;
+	private static String destID;
+	private static final List<String> received = new CopyOnWriteArrayList<String>();
+	private static final List<String> ran = new CopyOnWriteArrayList<String>();
+	private static volatile boolean fail = true;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TNTest.start();
+		partnerServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		partnerServer.createContext("/rcv", ex -> {
+			received.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		partnerServer.start();
+		Destination d = new Destination();
+		d.setProtocol("http");
+		d.setPrimary(true);
+		d.setHost("127.0.0.1");
+		d.setPort(Integer.toString(partnerServer.getAddress().getPort()));
+		d.setLocation("/rcv");
+		destID = (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
+		Service.register("test.rcv:service", p -> {
+			ran.add(((BizDocEnvelope) ValuesEmulator.get(p, "bizdoc")).getDocumentId());
+			return p;
+		});
+		Service.register("test.rcv:reliable", p -> {
+			if (fail)
+				throw new Exception("RCV not yet");
+			ran.add(((BizDocEnvelope) ValuesEmulator.get(p, "bizdoc")).getDocumentId());
+			return p;
+		});
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		ProfileStore.deleteDestination(destID, TNTest.partner());
+		partnerServer.stop(0);
+	}
+
+	/** An XML type (root tag, ID, sender and receiver from the root's attributes) added after TN's start, and its rule. */
+	private static void typeAndRule(String root, String service, String invokeType, String sendTo) throws Exception {
+		XMLDocType t = new XMLDocType();
+		t.setName("RCV " + root);
+		t.set("RootTag", root);
+		t.set("EnvelopeQueries", IDataFactory.create(new Object[][] { { "DocumentID", "/" + root + "/@id" },
+				{ "SenderID", "/" + root + "/@from" }, { "ReceiverID", "/" + root + "/@to" } }));
+		BizDocTypeStore.insert(t, "true");
+		RoutingRule r = new RoutingRule();
+		r.setName("RCV " + root + " rule");
+		r.set("MessageTypes", new String[] { t.getId() });
+		r.getPreRoutingFlags().set("persist?", RoutingConstants.MUST);
+		r.setIntendedUserStatus("RCV seen");
+		r.set("ServiceName", service);
+		r.set("ServiceInvokeType", invokeType);
+		r.set("SendTo", sendTo);
+		RoutingRuleStore.add(r, RoutingRuleStore.getLastChangeId());
+	}
+
+	private static String xml(String root, String id) throws Exception {
+		return "<" + root + " id='" + id + "' from='" + TNTest.self() + "' to='" + TNTest.partner() + "'/>";
+	}
+
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static int count(String sql) {
+		try {
+			return TNTest.count(sql);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void postedDocumentIsStoredProcessedAndDelivered() throws Exception {
+		typeAndRule("RCVOrder", "test.rcv:service", RoutingConstants.TYPE_SYNC, RoutingConstants.PRIMARY_HTTP);
+		String body = xml("RCVOrder", "RCV-1");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpListener.getPort() + "/invoke/wm.tn/receive").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:".getBytes()));
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("bizdoc"));
+		assertTrue(ran.contains("RCV-1"));
+		await(() -> received.contains(body));
+		await(() -> count("SELECT COUNT(*) FROM BizDoc WHERE NativeID = 'RCV-1' AND UserStatus = 'RCV seen' AND RoutingStatus = 'DONE'") == 1);
+	}
+
+	@Test
+	void unknownDocumentGetsTheDefaultRuleAndReliableServiceRunsAsATask() throws Exception {
+		String unmatched = "SELECT COUNT(*) FROM BizDoc WHERE UserStatus = 'UNMATCHED' AND RoutingStatus = 'DONE'";
+		int before = count(unmatched);
+		IData out = DeliveryUtils.createTNDoc(IDataFactory.create(new Object[][] { { "RCVNobody", IDataFactory.create(new Object[][] { { "@n", "1" } }) } }));
+		assertNull(ValuesEmulator.get(out, "exceptionMessage"));
+		await(() -> count(unmatched) == before + 1);
+
+		typeAndRule("RCVTask", "test.rcv:reliable", RoutingConstants.TYPE_RELIABLE, null);
+		Launcher.stop(); // the type is recognised after TN's restart, with an empty registry as in a new process
+		BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), true);
+		Launcher.start();
+		IData in = IDataFactory.create(new Object[][] { { "xmldata", xml("RCVTask", "RCV-2") } });
+		String docId = ((BizDocEnvelope) ValuesEmulator.get(Service.doInvoke("wm.tn", "receive", in), "bizdoc")).getInternalId();
+		String job = "SELECT COUNT(*) FROM DeliveryJob WHERE DocID = '" + docId + "' AND JobStatus = ";
+		await(() -> count(job + "'FAILED'") == 1);
+		fail = false;
+		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
+		Connection conn = pool.getConnection();
+		try (ResultSet rs = conn.createStatement().executeQuery("SELECT JobID FROM DeliveryJob WHERE DocID = '" + docId + "'")) {
+			rs.next();
+			JobMgr.getJobMgr().restartJob(rs.getString(1));
+		} finally {
+			pool.releaseConnection(conn);
+		}
+		await(() -> count(job + "'DONE'") == 1);
+		assertTrue(ran.contains("RCV-2"));
+	}
+}

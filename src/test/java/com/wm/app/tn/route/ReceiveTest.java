@@ -21,6 +21,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.jdbc.IJDBCConnPool;
+import com.zallador.app.tn.eda.EdaConstants;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -85,7 +86,7 @@ class ReceiveTest {
 	}
 
 	/** An XML type (root tag, ID, sender and receiver from the root's attributes) added after TN's start, and its rule. */
-	private static void typeAndRule(String root, String service, String invokeType, String sendTo) throws Exception {
+	private static String typeAndRule(String root, String service, String invokeType, String sendTo) throws Exception {
 		XMLDocType t = new XMLDocType();
 		t.setName("RCV " + root);
 		t.set("RootTag", root);
@@ -101,6 +102,7 @@ class ReceiveTest {
 		r.set("ServiceInvokeType", invokeType);
 		r.set("SendTo", sendTo);
 		RoutingRuleStore.add(r, RoutingRuleStore.getLastChangeId());
+		return t.getId();
 	}
 
 	private static String xml(String root, String id) throws Exception {
@@ -123,7 +125,8 @@ class ReceiveTest {
 
 	@Test
 	void postedDocumentIsStoredProcessedAndDelivered() throws Exception {
-		typeAndRule("RCVOrder", "test.rcv:service", RoutingConstants.TYPE_SYNC, RoutingConstants.PRIMARY_HTTP);
+		String type = typeAndRule("RCVOrder", "test.rcv:service", RoutingConstants.TYPE_SYNC, RoutingConstants.PRIMARY_HTTP);
+		System.setProperty(EdaConstants.PROP_EVENTS_COMPLETED_TRANSACTIONS, "true");
 		String body = xml("RCVOrder", "RCV-1");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpListener.getPort() + "/invoke/wm.tn/receive").openConnection();
 		c.setDoOutput(true);
@@ -131,6 +134,8 @@ class ReceiveTest {
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:".getBytes()));
 		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());
+		System.clearProperty(EdaConstants.PROP_EVENTS_COMPLETED_TRANSACTIONS);
+		assertEquals(1, count("SELECT COUNT(*) FROM TRANSACTIONSUMMARYDATA WHERE DOCTYPEID = '" + type + "'"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("bizdoc"));
 		assertTrue(ran.contains("RCV-1"));
 		await(() -> received.contains(body));

@@ -51,7 +51,6 @@ public class RouteServices {
 			ValuesEmulator.put(pipe, "$document", node);
 		BizDocEnvelope doc = BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false).recognizeAndCreate(pipe);
 		ValuesEmulator.remove(pipe, "$document");
-		SystemLog2.log(6, 5, 4044, doc.getInternalId());
 		RoutingRule rule = RoutingRuleStore.getFirstMatch(doc);
 		SystemLog2.log(6, 5, 4082, rule.getName());
 		preProcess(doc, rule);
@@ -84,7 +83,11 @@ public class RouteServices {
 		return rule == null || RoutingConstants.DONT_CARE.equals(rule) ? type : rule;
 	}
 
-	/** verify, validate, check for duplicates and persist, as the rule's and the type's flags say */
+	/**
+	 * Verify, validate, check for duplicates (a custom check service answers
+	 * "duplicate", true for a duplicate) and persist, as the rule's and the
+	 * type's flags say.
+	 */
 	private static void preProcess(BizDocEnvelope doc, RoutingRule rule) throws Exception {
 		PreRoutingFlags rf = rule.getPreRoutingFlags(), tf = doc.getDocType().getPreRoutingFlags();
 		String name = doc.getDocType().getName();

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.wm.app.b2b.server.HttpListener;
 import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.Launcher;
+import com.wm.app.b2b.server.Publish;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.BizDocTypeStore;
@@ -69,6 +70,10 @@ class ReceiveTest {
 		destID = (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
 		Service.register("test.rcv:service", p -> {
 			ran.add(((BizDocEnvelope) ValuesEmulator.get(p, "bizdoc")).getDocumentId());
+			return p;
+		});
+		Service.register("test.rcv:failed", p -> {
+			ran.add(ValuesEmulator.getString((IData) ValuesEmulator.get(p, "wm.tn.rec:TaskFailure"), "DocId"));
 			return p;
 		});
 		Service.register("test.rcv:reliable", p -> {
@@ -154,10 +159,14 @@ class ReceiveTest {
 		Launcher.stop(); // the type is recognised after TN's restart, with an empty registry as in a new process
 		BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), true);
 		Launcher.start();
+		System.setProperty("tn.task.notifyFailure", "true"); // a failed task is published to the host's triggers
+		Publish.subscribe("wm.tn.rec:TaskFailure", "test.rcv:failed");
 		IData in = IDataFactory.create(new Object[][] { { "xmldata", xml("RCVTask", "RCV-2") } });
 		String docId = ((BizDocEnvelope) ValuesEmulator.get(Service.doInvoke("wm.tn", "receive", in), "bizdoc")).getInternalId();
 		String job = "SELECT COUNT(*) FROM DeliveryJob WHERE DocID = '" + docId + "' AND JobStatus = ";
 		await(() -> count(job + "'FAILED'") == 1);
+		await(() -> ran.contains(docId));
+		System.clearProperty("tn.task.notifyFailure");
 		fail = false;
 		IJDBCConnPool pool = JDBCConnectionManager.getConnPool("TN");
 		Connection conn = pool.getConnection();

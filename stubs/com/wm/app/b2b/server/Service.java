@@ -26,6 +26,8 @@ public class Service {
 		SchedulerServices.register();
 		RemoteServers.register();
 		UserManager.register();
+		XmlServices.register();
+		Publish.register();
 	}
 
 	/** Registers (or replaces) the service of that full name ("folder:name"). */

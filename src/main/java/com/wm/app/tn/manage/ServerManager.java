@@ -24,6 +24,8 @@ import com.wm.app.tn.profile.ProfileDictionary;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.route.RoutingRuleStore;
 import com.wm.app.tn.security.SecurityServices;
+import com.wm.app.tn.route.RouteServices;
+import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.zallador.app.tn.charting.query.common.ChartsManager;
 import com.zallador.app.tn.eda.processors.EDAReceiveService;
 import com.zallador.app.tn.eda.processors.ERFProcessorRegistrar;
@@ -67,6 +69,7 @@ public class ServerManager {
 			ProfileIDOps.insertPartnerIDForUnKnownPartner();
 		BizDocAttributeStore.fillCache(true);
 		BizDocTypeStore.fillCache(true);
+		BizDocTypeRegFactory.getBizDocTypeReg(getInstallMode(), true).init();
 		RoutingRuleStore.load();
 		ProfileStore.refreshSummaries();
 		ProfileStore.refreshIDMap();
@@ -75,6 +78,7 @@ public class ServerManager {
 		ServiceMgr.create().registerDefaultServices();
 		TransportServices.register();
 		SecurityServices.register();
+		RouteServices.register();
 		ClusterSyncService.register();
 		QueueOperations.resetDeliveringStatus();
 		SMime.init();

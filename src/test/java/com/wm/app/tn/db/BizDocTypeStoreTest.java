@@ -10,6 +10,7 @@ import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.manage.ServerManager;
+import com.wm.app.tn.util.IDataCodingUtil;
 import com.wm.app.tn.util.RestrictedFeatureException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -51,7 +52,7 @@ class BizDocTypeStoreTest {
 		assertNull(BizDocTypeStore.get(t.getId()));
 		assertFalse(Arrays.asList(BizDocTypeStore.list(false)).contains(t.getId()));
 		assertTrue(BizDocTypeStore.enable(t.getId()));
-		XMLDocType changed = (XMLDocType) t.copy();
+		XMLDocType changed = (XMLDocType) IDataCodingUtil.binDecode(IDataCodingUtil.binEncode(t)); // a copy, as an edit brings it
 		changed.setDescription("BDT changed");
 		assertTrue(BizDocTypeStore.update(changed));
 		assertSame(changed, reg.recognizeAndCreate(in).getDocType());

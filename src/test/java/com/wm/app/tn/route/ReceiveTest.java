@@ -136,7 +136,7 @@ class ReceiveTest {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpListener.getPort() + "/invoke/wm.tn/receive").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "text/xml");
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:".getBytes()));
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:manage".getBytes()));
 		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());
 		System.clearProperty(EdaConstants.PROP_EVENTS_COMPLETED_TRANSACTIONS);

@@ -81,7 +81,7 @@ public class ProfileFieldMetaData extends TNFixedData implements Comparable<Prof
 	public String getGroupName() {
 		String name = (String) get(GRPNAME_IDX);
 		try {
-			return name != null ? name : LookupStore.getFieldGrpName(String.valueOf(getGroupID()));
+			return name != null || get(GRP_IDX) == null ? name : LookupStore.getFieldGrpName(String.valueOf(getGroupID()));
 		} catch (LookupStoreException e) {
 			SystemLog2.logError(e);
 			return null;

@@ -5,6 +5,9 @@
 package com.wm.app.b2b.server;
 
 import com.wm.app.tn.manage.ServerManager;
+import com.zallador.mft.ActiveTransferServer;
+
+import java.nio.file.Paths;
 
 public class Launcher {
 
@@ -14,6 +17,8 @@ public class Launcher {
 		InvokeState.setCurrentUser(UserManager.getUser("Administrator"));
 		InvokeState.setSessionUser(UserManager.getUser("Administrator"));
 		HttpListener.start();
+		if (System.getProperty("mft.server.folder") != null)
+			ActiveTransferServer.start(Paths.get(System.getProperty("mft.server.folder")));
 		ServerManager.startup();
 	}
 

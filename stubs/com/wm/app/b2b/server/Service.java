@@ -24,11 +24,19 @@ public class Service {
 		EventRouting.register();
 		SchedulerServices.register();
 		RemoteServers.register();
+		register("pub.client:smtp", SmtpClientService::smtp);
+		register("pub.client:ftp", FtpClientService::ftp);
+		SftpClientService.register();
 	}
 
 	/** Registers (or replaces) the service of that full name ("folder:name"). */
 	public static void register(String fullName, JavaService service) {
 		SERVICES.put(fullName, service);
+	}
+
+	/** Removes the service of that full name ("folder:name"). */
+	public static void unregister(String fullName) {
+		SERVICES.remove(fullName);
 	}
 
 	public static IData doInvoke(String ifc, String svc, IData input) throws Exception {

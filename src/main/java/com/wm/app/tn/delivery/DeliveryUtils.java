@@ -120,6 +120,9 @@ public class DeliveryUtils
     mailHost = System.getProperty("watt.server.smtpServer");
     mailFrom = System.getProperty("tn.mail.from");
     mailSubject = System.getProperty("tn.mail.subject");
+    activeTransferAliasQueue.clear();
+    for (String alias : System.getProperty(AT_SERVER_ALIASES_SYSTEM_PROPERTY, "").split(","))
+      if (alias.trim().length() > 0) activeTransferAliasQueue.offer(alias.trim());
 
     SystemLog2.log(6, 5, 1031,
                    new String[]{

@@ -1,6 +1,7 @@
 package com.wm.app.tn.delivery;
 
 import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.db.DatastoreException;
 import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.db.QueueOperations;
@@ -18,6 +19,7 @@ import com.wm.data.ValuesEmulator;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.Vector;
@@ -55,6 +57,11 @@ public class QueuingUtils {
 		String name = queue.getQueueName();
 		String taskID = tasks.get(name);
 		try {
+			if (taskID != null && !known(taskID)) { // a one-time task that has run: the scheduler dropped it
+				SystemLog2.logInfo(5, 3012, taskID);
+				setTask(name, null);
+				taskID = null;
+			}
 			switch (action) {
 			case SCHEDULE:
 			case RESCHEDULE:
@@ -127,6 +134,12 @@ public class QueuingUtils {
 		if (id == null)
 			SystemLog2.logWarning(5, 3011, queue.getQueueName());
 		return id;
+	}
+
+	/** True when the scheduler still has the task. */
+	private static boolean known(String taskID) throws Exception {
+		String[] ids = ValuesEmulator.getStringArray(Service.doInvoke(SCHEDULER, "getTaskIDs", IDataFactory.create()), "taskIDs");
+		return ids != null && Arrays.asList(ids).contains(taskID);
 	}
 
 	private static void invokeTask(String svc, String taskID) throws Exception {
@@ -267,12 +280,30 @@ public class QueuingUtils {
 		return e;
 	}
 
-	/** Ends the task as DONE (success) or FAILED and saves it. */
+	/**
+	 * Ends the task as DONE (success); on failure queues it again while it has
+	 * retries left, else ends it as FAILED. Saves it, and sets the status of a
+	 * document that is done with as GuaranteedJob.invoke does.
+	 */
 	public static void updateStatus(GuaranteedJob job, boolean success) throws DatastoreException {
-		if (success)
+		String status = null;
+		if (success) {
 			job.done();
-		else
+			String routingType = job.getBizDocEnvelope().getRoutingType();
+			status = "RESUBMITTED".equals(routingType) || "REPROCESSED".equals(routingType) ? routingType : "DONE";
+		} else if (!job.retriesReached()) {
+			job.retryFailed();
+			job.enqueue(job.getQueueName());
+		} else {
 			job.fail();
+			status = "DONE W/ ERRORS";
+		}
 		DeliveryStore.updateJob(job);
+		try {
+			if (status != null)
+				BizDocStore.changeStatus(job.getBizDocEnvelope().getInternalId(), status, null);
+		} catch (Exception e) {
+			SystemLog2.logError(e);
+		}
 	}
 }

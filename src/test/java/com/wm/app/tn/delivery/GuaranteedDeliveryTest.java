@@ -164,7 +164,7 @@ class GuaranteedDeliveryTest {
 	}
 
 	@Test
-	void customServiceIsInvokedAndOtherTransportsAreUnknown() throws Exception {
+	void customServiceIsInvoked() throws Exception {
 		ServiceMgr sm = ServiceMgr.create();
 		JobMgr jm = JobMgr.getJobMgr();
 		assertThrows(DeliveryException.class, () -> sm.registerService("Primary HTTP", "test.delivery", "accept", false));
@@ -188,11 +188,5 @@ class GuaranteedDeliveryTest {
 		}
 		assertNull(sm.getRegisteredService("Test delivery"));
 		assertThrows(DeliveryException.class, () -> sm.removeService("Test delivery"));
-
-		DeliveryJob ftp = task("<order id='5'/>", "Primary FTP", 0);
-		jm.startJob(ftp, false);
-		jm.getJobOutput(ftp.getJobId(), 10000);
-		assertTrue(has(ftp.getJobId(), "FAILED"));
-		assertTrue(jm.getJob(ftp.getJobId(), false).getTransportStatusMessage().contains("wm.tn.transport:primaryFtp"));
 	}
 }

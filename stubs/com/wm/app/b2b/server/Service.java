@@ -28,11 +28,19 @@ public class Service {
 		UserManager.register();
 		XmlServices.register();
 		Publish.register();
+		register("pub.client:smtp", SmtpClientService::smtp);
+		register("pub.client:ftp", FtpClientService::ftp);
+		SftpClientService.register();
 	}
 
 	/** Registers (or replaces) the service of that full name ("folder:name"). */
 	public static void register(String fullName, JavaService service) {
 		SERVICES.put(fullName, service);
+	}
+
+	/** Removes the service of that full name ("folder:name"). */
+	public static void unregister(String fullName) {
+		SERVICES.remove(fullName);
 	}
 
 	public static IData doInvoke(String ifc, String svc, IData input) throws Exception {

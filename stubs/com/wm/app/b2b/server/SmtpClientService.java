@@ -1,6 +1,7 @@
 // Stand-in for the Integration Server's built-in service pub.client:smtp: sends one message over
 // JavaMail. In: to (comma-separated addresses), from (default: JavaMail's local address), subject,
-// mailhost, mailhostPort (default the setting watt.server.smtpServerPort, else 25), attachments
+// body (text, the first part; an empty one when there is nothing else to send), mailhost, mailhostPort (default the setting watt.server.smtpServerPort,
+// else 25), attachments
 // [{contenttype, content (bytes, string or stream), charset, encoding (transfer encoding)}], each a
 // part of a multipart message. Adds "status", the mail server's last reply.
 package com.wm.app.b2b.server;
@@ -39,7 +40,14 @@ final class SmtpClientService {
 		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(ValuesEmulator.getString(pipe, "to")));
 		msg.setSubject(ValuesEmulator.getString(pipe, "subject"));
 		MimeMultipart multi = new MimeMultipart();
+		String body = ValuesEmulator.getString(pipe, "body");
 		Object[] attachments = (Object[]) ValuesEmulator.get(pipe, "attachments");
+		if (body != null || attachments == null || attachments.length == 0) {
+			MimeBodyPart text = new MimeBodyPart();
+			text.setDataHandler(new DataHandler(new ByteArrayDataSource((body == null ? "" : body).getBytes(StandardCharsets.UTF_8),
+					"text/plain; charset=UTF-8")));
+			multi.addBodyPart(text);
+		}
 		for (int i = 0; attachments != null && i < attachments.length; i++) {
 			IData a = (IData) attachments[i];
 			String type = ValuesEmulator.getString(a, "contenttype");

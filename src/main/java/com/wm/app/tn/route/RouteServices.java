@@ -127,7 +127,7 @@ public class RouteServices {
 		}
 	}
 
-	/** e-mail the rule's alert to the alert partner's contact through the E-mail delivery */
+	/** e-mail the rule's alert to the alert partner's contact through the host's mail client (pub.client:smtp) */
 	private static void alert(BizDocEnvelope doc, RoutingRule rule) {
 		String partner = rule.getAlertPartner(), type = rule.getAlertContactType(), to = null;
 		SystemLog2.log(6, 5, 4065, partner, type);
@@ -139,13 +139,12 @@ public class RouteServices {
 				return;
 			}
 			IData mail = IDataFactory.create();
-			ValuesEmulator.put(mail, "bizdoc", doc);
 			ValuesEmulator.put(mail, "to", to);
 			ValuesEmulator.put(mail, "from", System.getProperty("tn.mail.from"));
 			ValuesEmulator.put(mail, "mailhost", System.getProperty("watt.server.smtpServer"));
 			ValuesEmulator.put(mail, "subject", rule.getAlertSubject());
 			ValuesEmulator.put(mail, "body", rule.getAlertMessage());
-			DeliveryUtils.invokeService(ServiceMgr.create().getRegisteredService(RoutingConstants.PRIMARY_EMAIL), mail);
+			Service.doInvoke("pub.client", "smtp", mail);
 			log(doc, ActivityLogEntry.TYPE_MESSAGE, SystemLog2.serverFormat(5, 4073), SystemLog2.serverFormat(5, 4072, type, rule.getAlertSubject()));
 		} catch (Exception e) {
 			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, 4052),

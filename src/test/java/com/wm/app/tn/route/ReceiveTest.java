@@ -2,6 +2,8 @@ package com.wm.app.tn.route;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 import com.wm.app.b2b.server.HttpListener;
 import com.wm.app.b2b.server.JDBCConnectionManager;
@@ -16,6 +18,7 @@ import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.manage.ServerManager;
+import com.wm.app.tn.profile.Contact;
 import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
@@ -46,7 +49,8 @@ import org.junit.jupiter.api.Test;
 class ReceiveTest {
 
 	private static HttpServer partnerServer;
-	private static String destID;
+	private static GreenMail mail;
+	private static String destID, contactID;
 	private static final List<String> received = new CopyOnWriteArrayList<String>();
 	private static final List<String> ran = new CopyOnWriteArrayList<String>();
 	private static volatile boolean fail = true;
@@ -68,6 +72,14 @@ class ReceiveTest {
 		d.setPort(Integer.toString(partnerServer.getAddress().getPort()));
 		d.setLocation("/rcv");
 		destID = (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
+		Contact c = new Contact();
+		c.setType((short) 1); // Administrative
+		c.setEmail("admin@partner.example");
+		contactID = (String) ProfileStore.addContacts(new Vector<Contact>(Collections.singletonList(c)), TNTest.partner()).get(0);
+		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		System.setProperty("watt.server.smtpServer", "127.0.0.1");
+		System.setProperty("watt.server.smtpServerPort", Integer.toString(mail.getSmtp().getPort()));
 		Service.register("test.rcv:service", p -> {
 			ran.add(((BizDocEnvelope) ValuesEmulator.get(p, "bizdoc")).getDocumentId());
 			return p;
@@ -87,7 +99,11 @@ class ReceiveTest {
 	@AfterAll
 	static void stop() throws Exception {
 		ProfileStore.deleteDestination(destID, TNTest.partner());
+		ProfileStore.deleteContact(contactID, TNTest.partner());
 		partnerServer.stop(0);
+		mail.stop();
+		System.clearProperty("watt.server.smtpServer");
+		System.clearProperty("watt.server.smtpServerPort");
 	}
 
 	/** An XML type (root tag, ID, sender and receiver from the root's attributes) added after TN's start, and its rule. */
@@ -103,6 +119,9 @@ class ReceiveTest {
 		r.set("MessageTypes", new String[] { t.getId() });
 		r.getPreRoutingFlags().set("persist?", RoutingConstants.MUST);
 		r.setIntendedUserStatus("RCV seen");
+		r.set("AlertPartner", TNTest.partner());
+		r.set("AlertContactType", "Administrative");
+		r.set("AlertSubject", "RCV alert " + root);
 		r.set("ServiceName", service);
 		r.set("ServiceInvokeType", invokeType);
 		r.set("SendTo", sendTo);
@@ -143,6 +162,7 @@ class ReceiveTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM TRANSACTIONSUMMARYDATA WHERE DOCTYPEID = '" + type + "'"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("bizdoc"));
 		assertTrue(ran.contains("RCV-1"));
+		assertEquals("RCV alert RCVOrder", mail.getReceivedMessages()[0].getSubject());
 		await(() -> received.contains(body));
 		await(() -> count("SELECT COUNT(*) FROM BizDoc WHERE NativeID = 'RCV-1' AND UserStatus = 'RCV seen' AND RoutingStatus = 'DONE'") == 1);
 	}

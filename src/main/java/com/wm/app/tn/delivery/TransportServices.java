@@ -66,9 +66,10 @@ public class TransportServices {
 	private static IData mail(IData pipe, boolean primary) throws Exception {
 		IData in = input(pipe, primary, "smtp");
 		long start = System.currentTimeMillis();
+		String status = ValuesEmulator.getString(Service.doInvoke("pub.client", "smtp", in), "status");
 		IData output = IDataFactory.create();
-		ValuesEmulator.put(output, "status", ValuesEmulator.getString(Service.doInvoke("pub.client", "smtp", in), "status"));
-		return answer(pipe, true, ValuesEmulator.getString(output, "status"), start, output);
+		ValuesEmulator.put(output, "status", status);
+		return answer(pipe, true, status, start, output);
 	}
 
 	private static IData ftp(IData pipe, boolean primary, String protocol) throws Exception {
@@ -142,8 +143,7 @@ public class TransportServices {
 	}
 
 	private static IData post(IData pipe, boolean primary, String protocol) throws Exception {
-		IData in = DeliveryUtils.createServiceData((BizDocEnvelope) ValuesEmulator.get(pipe, "bizdoc"), primary,
-				protocol, ValuesEmulator.getString(pipe, "username"), ValuesEmulator.getString(pipe, "password"));
+		IData in = input(pipe, primary, protocol);
 		long start = System.currentTimeMillis();
 		IData reply = Service.doInvoke("pub.client", "http", in);
 		IData header = (IData) ValuesEmulator.get(reply, "header");
@@ -151,12 +151,7 @@ public class TransportServices {
 		IData output = IDataFactory.create();
 		ValuesEmulator.put(output, "header", header);
 		ValuesEmulator.put(output, "body", ValuesEmulator.get(reply, "body"));
-		IData out = IDataFactory.create();
-		ValuesEmulator.put(out, "status", status != null && status.startsWith("2") ? "success" : "fail");
-		ValuesEmulator.put(out, "statusMessage", status + " " + ValuesEmulator.getString(header, "statusMessage"));
-		ValuesEmulator.put(out, "transportTime", Long.toString(System.currentTimeMillis() - start));
-		ValuesEmulator.put(out, "output", output);
-		ValuesEmulator.put(pipe, "serviceOutput", out);
-		return pipe;
+		return answer(pipe, status != null && status.startsWith("2"), status + " " + ValuesEmulator.getString(header, "statusMessage"),
+				start, output);
 	}
 }

@@ -22,6 +22,7 @@ import com.wm.app.tn.util.ValuesEmulatorUtil;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.wm.lang.ns.NSName;
 import com.zallador.app.tn.eda.AbstractEventFactory;
 import com.zallador.app.tn.eda.EDAClientInterface;
 import com.zallador.app.tn.eda.EdaUtils;
@@ -102,7 +103,7 @@ public class RouteServices {
 			IData in = IDataFactory.create();
 			ValuesEmulator.put(in, "bizdoc", doc);
 			try {
-				dup = Boolean.parseBoolean(ValuesEmulator.getString(invokeService(svc, in), "duplicate"));
+				dup = Boolean.parseBoolean(ValuesEmulator.getString(Service.doInvoke(NSName.create(svc), in), "duplicate"));
 			} catch (Exception e) {
 				log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(0, 3018), SystemLog2.serverFormat(0, 3019, svc));
 			}
@@ -176,13 +177,12 @@ public class RouteServices {
 			if (RoutingConstants.TYPE_RELIABLE.equals(how))
 				SystemLog2.log(6, 5, 4154, doc.getInternalId(), svc);
 			SystemLog2.log(6, 5, 4021, svc);
-			int i = svc.lastIndexOf(':');
-			Service.doThreadInvoke(svc.substring(0, i), svc.substring(i + 1), in);
+			Service.doThreadInvoke(NSName.create(svc), in);
 			return false;
 		}
 		long start = System.currentTimeMillis();
 		try {
-			invokeService(svc, in);
+			Service.doInvoke(NSName.create(svc), in);
 			log(doc, ActivityLogEntry.TYPE_MESSAGE, SystemLog2.serverFormat(5, 4009, svc),
 					SystemLog2.serverFormat(5, 4006, svc, null, null, null, Long.toString(System.currentTimeMillis() - start)));
 		} catch (Exception e) {
@@ -242,7 +242,8 @@ public class RouteServices {
 	static IData invokeWrapper(IData pipe) {
 		IData out = IDataFactory.create();
 		try {
-			ValuesEmulator.put(out, "output", invokeService(ValuesEmulator.getString(pipe, "TNservice"), (IData) ValuesEmulator.get(pipe, "serviceInput")));
+			ValuesEmulator.put(out, "output", Service.doInvoke(NSName.create(ValuesEmulator.getString(pipe, "TNservice")),
+					(IData) ValuesEmulator.get(pipe, "serviceInput")));
 			ValuesEmulator.put(out, "status", "success");
 		} catch (Exception e) {
 			ValuesEmulator.put(out, "status", "fail");
@@ -250,11 +251,6 @@ public class RouteServices {
 		}
 		ValuesEmulator.put(pipe, "serviceOutput", out);
 		return pipe;
-	}
-
-	private static IData invokeService(String name, IData in) throws Exception {
-		int i = name.lastIndexOf(':');
-		return Service.doInvoke(name.substring(0, i), name.substring(i + 1), in);
 	}
 
 	private static Object summary(String partnerId) {

@@ -1,6 +1,6 @@
 // Stand-in for the ActiveTransfer server whose services TN invokes by name, in the same host or on the
-// server of a remote alias (pub.remote:invoke). start(folder) registers them with the host stand-in,
-// stop() removes them; the launcher starts it when the setting mft.server.folder names the folder.
+// server of a remote alias (pub.remote:invoke). start(folder) registers them with the host stand-in;
+// the launcher starts it when the setting mft.server.folder names the folder.
 //   wm.mft.portal.admin:pingMFTServer: answers while the server runs
 //   wm.mft.external.tn:deliverDocument: vfsId, vfsPath, fileName, senderPartnerId, receiverPartnerId,
 //        documentBytes | documentStream -> writes the document to <folder>/<vfsId>/<vfsPath>/<fileName>
@@ -26,12 +26,6 @@ public final class ActiveTransferServer {
 		Service.register("wm.mft.portal.admin:pingMFTServer", p -> p);
 		Service.register("wm.mft.external.tn:deliverDocument", p -> deliver(folder, p));
 		Service.register("wm.mft.external.tn:notifyAssetUpdate", p -> IDataFactory.create(new Object[][] { { "success", "true" } }));
-	}
-
-	public static void stop() {
-		Service.unregister("wm.mft.portal.admin:pingMFTServer");
-		Service.unregister("wm.mft.external.tn:deliverDocument");
-		Service.unregister("wm.mft.external.tn:notifyAssetUpdate");
 	}
 
 	private static IData deliver(Path folder, IData p) throws Exception {

@@ -38,11 +38,6 @@ public class Service {
 		SERVICES.put(fullName, service);
 	}
 
-	/** Removes the service of that full name ("folder:name"). */
-	public static void unregister(String fullName) {
-		SERVICES.remove(fullName);
-	}
-
 	public static IData doInvoke(String ifc, String svc, IData input) throws Exception {
 		return invoke(ifc + ":" + svc, input);
 	}

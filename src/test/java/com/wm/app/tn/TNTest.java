@@ -29,6 +29,7 @@ import java.util.stream.Stream;
  * tests' own (a copy of server/, setting tn.server.home) whose TN pool is the
  * tests' database (setting tn.test.db, default tn_test), made new first from
  * db/schema, so that init.xml goes in. The database of TN's start is left alone.
+ * The ActiveTransfer stand-in starts with it, on the folder mft under that home.
  */
 public final class TNTest {
 
@@ -40,6 +41,7 @@ public final class TNTest {
 			return;
 		Path src = Paths.get("server"), home = Paths.get(System.getProperty("tn.server.home", "target/test-server"));
 		System.setProperty("tn.server.home", home.toString());
+		System.setProperty("mft.server.folder", home.resolve("mft").toString());
 		try (Stream<Path> files = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) files::iterator)
 				if (!Files.isDirectory(p))

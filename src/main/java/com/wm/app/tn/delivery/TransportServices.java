@@ -125,7 +125,9 @@ public class TransportServices {
 	}
 
 	private static IData batchFtp(IData pipe) throws Exception {
-		GuaranteedJob[] jobs = DeliveryStore.dequeueOldestJobs(ValuesEmulator.getString(pipe, "queue"), Integer.MAX_VALUE);
+		String queue = ValuesEmulator.getString(pipe, "queue");
+		GuaranteedJob[] jobs = DeliveryStore.dequeueOldestJobs(queue, Integer.MAX_VALUE);
+		SystemLog2.log(6, 5, jobs == null || jobs.length == 0 ? 6006 : 6008, queue);
 		for (int i = 0; jobs != null && i < jobs.length; i++) {
 			boolean ok = false;
 			try {

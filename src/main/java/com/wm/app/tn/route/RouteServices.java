@@ -257,6 +257,7 @@ public class RouteServices {
 		try {
 			return ProfileStore.getProfileSummary(partnerId);
 		} catch (Exception e) {
+			SystemLog2.logError(e);
 			return null;
 		}
 	}

@@ -16,7 +16,6 @@ import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
-import com.zallador.mft.ActiveTransferServer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -246,26 +245,25 @@ class TransportsTest {
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // no alias blocks the task for good
 	void activeTransferWritesTheDocumentUnderItsFolder() throws Exception {
-		ActiveTransferServer.start(root);
+		Path folder = Paths.get(System.getProperty("mft.server.folder"));
 		String dest = destination("activeTransfer", 0, "/docs", "vfs1");
 		Path aliases = Server.getHomeDir().toPath().resolve("config/remote.cnf");
 		String before = Files.readString(aliases);
 		try {
 			String doc = deliver("ActiveTransfer", "<at n='1'/>");
-			assertEquals("<at n='1'/>", read(root.resolve("vfs1/docs"), doc));
+			assertEquals("<at n='1'/>", read(folder.resolve("vfs1/docs"), doc));
 
 			Files.writeString(aliases, before + "\nmft.host=127.0.0.1\nmft.port=" + HttpListener.getPort()
 					+ "\nmft.user=Administrator\nmft.pass=manage\n");
 			System.setProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY, "mft");
 			DeliveryUtils.init();
 			doc = deliver("ActiveTransfer", "<at n='2'/>");
-			assertEquals("<at n='2'/>", read(root.resolve("vfs1/docs"), doc));
+			assertEquals("<at n='2'/>", read(folder.resolve("vfs1/docs"), doc));
 		} finally {
 			System.clearProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY);
 			DeliveryUtils.init();
 			Files.writeString(aliases, before);
 			ProfileStore.deleteDestination(dest, TNTest.partner());
-			ActiveTransferServer.stop();
 		}
 	}
 }

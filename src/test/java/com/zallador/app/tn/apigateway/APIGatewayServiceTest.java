@@ -11,10 +11,13 @@ import com.zallador.apigateway.APIGatewayServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -30,6 +33,10 @@ class APIGatewayServiceTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TNTest.start();
+		Path aliases = Server.getHomeDir().toPath().resolve("config/remote.cnf");
+		try (ServerSocket free = new ServerSocket(0)) {
+			Files.writeString(aliases, Files.readString(aliases).replaceAll("apigateway.port=\\d+", "apigateway.port=" + free.getLocalPort()));
+		}
 		APIGatewayServer.start("apigateway");
 		System.setProperty(APIGatewayConstants.API_GATEWAY_SERVER_ALIAS_CONST, "apigateway");
 		http("POST", "/rest/apigateway/apis", null, "{\"id\":\"" + ORDERS + "\",\"apiName\":\"Orders\",\"apiVersion\":\"1\"}");

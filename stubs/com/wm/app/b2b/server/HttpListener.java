@@ -1,9 +1,10 @@
 // Stand-in for the Integration Server's primary HTTP port: a listener on the loopback address (port:
 // setting watt.server.port, default 0 = any free port) that runs the services posted to
-// /invoke/<folder>/<service>, the pipeline in IDataBinCoder form (IDataXMLCoder for text/xml), as
-// client.Context sends it, or any other XML document (text/xml) parsed into the pipeline's "node",
-// as the known user that basic authentication names; it answers the output pipeline in the same
-// form, 401 for an unknown user and 500 when the service fails.
+// /invoke/<folder>/<service>, the pipeline in IDataBinCoder form (IDataXMLCoder for text/xml or
+// application/xml), as client.Context sends it, or any other XML document (text/xml or
+// application/xml) parsed into the pipeline's "node", as the known user that basic authentication
+// names; it answers the response that the service set (pub.flow:setResponse) with its content type,
+// else the output pipeline in the same form, 401 for an unknown user and 500 when the service fails.
 package com.wm.app.b2b.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,7 +68,7 @@ public class HttpListener {
 				return;
 			}
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			IDataCoder coder = type != null && type.startsWith("text/xml") ? new IDataXMLCoder() : new IDataBinCoder();
+			IDataCoder coder = type != null && (type.startsWith("text/xml") || type.startsWith("application/xml")) ? new IDataXMLCoder() : new IDataBinCoder();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			IData in = IDataFactory.create();
 			if (coder instanceof IDataXMLCoder && !new String(body, StandardCharsets.ISO_8859_1).contains("<IDataXMLCoder"))
@@ -76,11 +77,14 @@ public class HttpListener {
 				in = coder.decode(new ByteArrayInputStream(body));
 			String path = ex.getRequestURI().getPath().substring("/invoke/".length());
 			int slash = path.lastIndexOf('/');
-			InvokeState.create();
+			InvokeState state = InvokeState.create();
 			InvokeState.setCurrentUser(user);
 			InvokeState.setSessionUser(user);
 			IData out = Service.invoke(path.substring(0, slash) + ":" + path.substring(slash + 1), in);
-			send(ex, 200, coder instanceof IDataXMLCoder ? "text/xml" : "application/x-wmidatabin", coder.encodeToBytes(out));
+			if (state.response != null)
+				send(ex, 200, state.responseType, state.response);
+			else
+				send(ex, 200, coder instanceof IDataXMLCoder ? "text/xml" : "application/x-wmidatabin", coder.encodeToBytes(out));
 		} catch (Exception e) {
 			send(ex, 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		} finally {

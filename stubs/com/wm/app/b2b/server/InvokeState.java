@@ -1,7 +1,13 @@
 // Stand-in for the Integration Server's com.wm.app.b2b.server.InvokeState: the state of the
-// invoking thread (current user, session, tenant and stage). Each thread gets its own on first
-// use; a thread started from another one starts with a copy of its creator's.
+// invoking thread (current user, session, tenant and stage, and the HTTP response that the host's
+// pub.flow:setResponse sets). Each thread gets its own on first use; a thread started from another
+// one starts with a copy of its creator's.
 package com.wm.app.b2b.server;
+
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+
+import java.nio.charset.StandardCharsets;
 
 public class InvokeState {
 
@@ -17,6 +23,8 @@ public class InvokeState {
 	private String tenantID;
 	private String stageID;
 	private boolean checkAccess = true;
+	byte[] response;
+	String responseType;
 
 	/** The calling thread's state, created on first use. */
 	public static InvokeState getCurrentState() {
@@ -52,6 +60,14 @@ public class InvokeState {
 		} finally {
 			CURRENT.set(previous);
 		}
+	}
+
+	/** pub.flow:setResponse: "responseString" (UTF-8) with its "contentType" is the HTTP answer of the current invoke. */
+	static IData setResponse(IData pipeline) {
+		InvokeState s = getCurrentState();
+		s.response = ValuesEmulator.getString(pipeline, "responseString").getBytes(StandardCharsets.UTF_8);
+		s.responseType = ValuesEmulator.getString(pipeline, "contentType");
+		return pipeline;
 	}
 
 	public static User getCurrentUser() {

@@ -30,6 +30,7 @@ public class Service {
 		Publish.register();
 		register("pub.client:smtp", SmtpClientService::smtp);
 		register("pub.client:ftp", FtpClientService::ftp);
+		register("pub.flow:setResponse", InvokeState::setResponse);
 		SftpClientService.register();
 	}
 

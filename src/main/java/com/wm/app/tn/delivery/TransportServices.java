@@ -9,6 +9,10 @@ import com.wm.app.tn.route.RoutingConstants;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.zallador.app.tn.eda.AbstractEventFactory;
+import com.zallador.app.tn.eda.EDAClientInterface;
+import com.zallador.app.tn.eda.EdaUtils;
+import com.zallador.app.tn.eda.EventTypes;
 
 /**
  * TN's default delivery services (wm.tn.transport): primaryHttp, secondaryHttp,
@@ -24,7 +28,8 @@ import com.wm.data.ValuesEmulator;
  * (wm.mft.external.tn:deliverDocument), "success" when that answers success
  * "true". batchFtp is the scheduled service of a queue ("queue"): it delivers
  * each task dequeued from the queue by FTP to the receiver's primary FTP
- * destination and updates the task.
+ * destination and updates the task, publishing BatchDeliveryComplete for each
+ * delivered document when delivery task events are on.
  */
 public class TransportServices {
 
@@ -138,6 +143,9 @@ public class TransportServices {
 			}
 			jobs[i].setTransportStatus(ok ? "success" : "fail");
 			QueuingUtils.updateStatus(jobs[i], ok);
+			if (ok && EdaUtils.isDeliveryTasksEventsPublishable())
+				EDAClientInterface.publish(AbstractEventFactory.createFactory(EventTypes.BatchDeliveryCompleteEventType),
+						jobs[i].getBizDocEnvelope().getInternalId());
 		}
 		return pipe;
 	}

@@ -115,8 +115,13 @@ public class FFDocType extends BizDocType {
 		}
 		for (int i = 0; i < ENVELOPE_FIELDS.length; i++) {
 			String v = ValuesEmulator.getString(p, ENVELOPE_FIELDS[i]);
-			if (v != null) {
-				XMLDocType.setEnvelopeField(env, ENVELOPE_FIELDS[i], v);
+			try {
+				if (v != null) {
+					XMLDocType.setEnvelopeField(env, ENVELOPE_FIELDS[i], v);
+				}
+			} catch (Exception e) {
+				env.getErrorSet().addError("Recognition", SystemLog2.serverFormat(1, 2058),
+						SystemLog2.serverFormat(1, 6008, ENVELOPE_FIELDS[i], getName(), e.getLocalizedMessage()), e);
 			}
 		}
 		for (Enumeration<String> e = getAttributeIds(); e.hasMoreElements();) {

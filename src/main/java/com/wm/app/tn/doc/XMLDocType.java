@@ -1,6 +1,8 @@
 package com.wm.app.tn.doc;
 
 import com.wm.app.tn.err.SystemLog2;
+import com.wm.app.tn.profile.ProfileStore;
+import com.wm.app.tn.profile.ProfileStoreException;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -270,11 +272,12 @@ public class XMLDocType extends BizDocType {
 		return env;
 	}
 
-	static void setEnvelopeField(BizDocEnvelope env, String field, String value) {
+	/** the sender and receiver are the partners that hold the external IDs (default ID type), else the Unknown partner */
+	static void setEnvelopeField(BizDocEnvelope env, String field, String value) throws ProfileStoreException {
 		if ("SenderID".equals(field)) {
-			env.setSenderId(value);
+			env.setSenderId(internalID(value));
 		} else if ("ReceiverID".equals(field)) {
-			env.setReceiverId(value);
+			env.setReceiverId(internalID(value));
 		} else if ("DocumentID".equals(field)) {
 			env.setDocumentId(value);
 		} else if ("GroupID".equals(field)) {
@@ -282,6 +285,11 @@ public class XMLDocType extends BizDocType {
 		} else if ("ConversationID".equals(field)) {
 			env.setConversationId(value);
 		}
+	}
+
+	private static String internalID(String extID) throws ProfileStoreException {
+		String id = ProfileStore.getInternalID(extID, ProfileStore.getDefaultIDType());
+		return id == null ? "000000000000000000000000" : id;
 	}
 
 	@Override

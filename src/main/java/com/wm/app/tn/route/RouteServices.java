@@ -1,8 +1,11 @@
 package com.wm.app.tn.route;
 
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.User;
 import com.wm.app.tn.db.BizDocStore;
 import com.wm.app.tn.db.Counter;
+import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.delivery.DeliveryJob;
 import com.wm.app.tn.delivery.DeliveryService;
 import com.wm.app.tn.delivery.DeliveryUtils;
@@ -17,6 +20,7 @@ import com.wm.app.tn.err.SystemLog2;
 import com.wm.app.tn.manage.ServerManager;
 import com.wm.app.tn.profile.Contact;
 import com.wm.app.tn.profile.ProfileStore;
+import com.wm.app.tn.profile.ProfileSummary;
 import com.wm.app.tn.util.ServiceMapper;
 import com.wm.app.tn.util.ValuesEmulatorUtil;
 import com.wm.data.IData;
@@ -28,13 +32,18 @@ import com.zallador.app.tn.eda.EDAClientInterface;
 import com.zallador.app.tn.eda.EdaUtils;
 import com.zallador.app.tn.eda.EventTypes;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * TN's receive and processing services, registered at TN's start:
  * wm.tn:receive recognises the document of the pipeline (the host's parsed
- * XML "node", or "xmldata"), picks the first processing rule that matches it
- * and carries out the rule (pre-processing, user status, alert, service,
- * delivery), then sets the document's final status and answers the "bizdoc"
- * (and the rule's response message as "responseMessage");
+ * XML "node", or "xmldata"), refuses a deleted sender (ABORTED), marks a
+ * sender that is not one of the posting user's partners, picks the first
+ * processing rule that matches it and carries out the rule (pre-processing,
+ * user status, alert, service, delivery), publishing each step's event, then
+ * sets the document's final status and answers the "bizdoc" (and the rule's
+ * response message, through the host's pub.flow:setResponse, as the HTTP answer);
  * wm.tn.route:invokeWrapper runs the service of a reliable service-execution
  * task (RoutingJob): its "TNservice" with its "serviceInput", answering
  * "serviceOutput" (status success or fail).
@@ -52,8 +61,23 @@ public class RouteServices {
 			ValuesEmulator.put(pipe, "$document", node);
 		BizDocEnvelope doc = BizDocTypeRegFactory.getBizDocTypeReg(ServerManager.getInstallMode(), false).recognizeAndCreate(pipe);
 		ValuesEmulator.remove(pipe, "$document");
+		ProfileSummary sender = ProfileStore.getProfileSummary(doc.getSenderId());
+		if (sender != null && sender.isDeleted()) {
+			SystemLog2.logWarning(5, 4059, doc.getSenderId(), null, doc.getInternalId());
+			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, 4060), SystemLog2.serverFormat(5, 4058, doc.getSenderId()));
+			BizDocStore.changeStatus(doc, RoutingConstants.STAT_ABORTED, null);
+			ValuesEmulator.put(pipe, "bizdoc", doc);
+			return pipe;
+		}
+		User user = InvokeState.getCurrentUser();
+		String[] partners = user == null ? null : ProfileStore.getIDsForUsername(user.getName());
+		if (partners != null && ProfileStore.getIDsForUsername(user.getName(), doc.getSenderId()) == null) {
+			SystemLog2.logWarning(5, 4056, doc.getSenderId(), partners[0], doc.getInternalId());
+			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, 4057), SystemLog2.serverFormat(5, 4055, doc.getSenderId(), partners[0]));
+		}
 		RoutingRule rule = RoutingRuleStore.getFirstMatch(doc);
 		SystemLog2.log(6, 5, 4082, rule.getName());
+		publish(EventTypes.RoutingRuleSelectedEventType, doc.getInternalId(), rule);
 		preProcess(doc, rule);
 		if (rule.getIntendedUserStatus() != null) {
 			SystemLog2.log(6, 5, 4036, doc.getInternalId(), rule.getIntendedUserStatus());
@@ -75,8 +99,15 @@ public class RouteServices {
 			EDAClientInterface.publish(AbstractEventFactory.createFactory(EventTypes.DocumentProcessingCompleteEventType), doc);
 		ValuesEmulator.put(pipe, "bizdoc", doc);
 		if (rule.getResponseMessage() != null)
-			ValuesEmulator.put(pipe, "responseMessage", rule.getResponseMessage()[1]);
+			Service.doInvoke("pub.flow", "setResponse", IDataFactory.create(new Object[][] {
+					{"contentType", rule.getResponseMessage()[0]}, {"responseString", rule.getResponseMessage()[1]}}));
 		return pipe;
+	}
+
+	/** a rule step's event, when transaction events are published */
+	private static void publish(EventTypes type, Object... data) {
+		if (EdaUtils.isTransactionEventsPublishable())
+			EDAClientInterface.publish(AbstractEventFactory.createFactory(type), data);
 	}
 
 	/** the rule's flag, or the document type's where the rule leaves it to the type */
@@ -92,10 +123,18 @@ public class RouteServices {
 	private static void preProcess(BizDocEnvelope doc, RoutingRule rule) throws Exception {
 		PreRoutingFlags rf = rule.getPreRoutingFlags(), tf = doc.getDocType().getPreRoutingFlags();
 		String name = doc.getDocType().getName();
-		if (RoutingConstants.MUST.equals(flag(rf.getVerify(), tf.getVerify())))
-			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(1, 5009), SystemLog2.serverFormat(1, 5008, name));
-		if (RoutingConstants.MUST.equals(flag(rf.getValidate(), tf.getValidate())) && !(doc.getDocType() instanceof XMLDocType))
-			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(1, 6012), SystemLog2.serverFormat(1, 5032, "validation"));
+		if (RoutingConstants.MUST.equals(flag(rf.getVerify(), tf.getVerify()))) {
+			String error = SystemLog2.serverFormat(1, 5008, name);
+			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(1, 5009), error);
+			publish(EventTypes.VerificationEventType, doc.getInternalId(), Collections.singletonList(error));
+		}
+		if (RoutingConstants.MUST.equals(flag(rf.getValidate(), tf.getValidate()))) {
+			List<String> errors = doc.getDocType() instanceof XMLDocType ? Collections.<String>emptyList()
+					: Collections.singletonList(SystemLog2.serverFormat(1, 5032, "validation"));
+			if (!errors.isEmpty())
+				log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(1, 6012), errors.get(0));
+			publish(EventTypes.ValidationEventType, doc.getInternalId(), errors);
+		}
 		String unique = flag(rf.getUniqueOption(), tf.getUniqueOption());
 		boolean dup = false;
 		if (RoutingConstants.UNQ_CUSTOM.equals(unique)) {
@@ -146,6 +185,7 @@ public class RouteServices {
 			ValuesEmulator.put(mail, "subject", rule.getAlertSubject());
 			ValuesEmulator.put(mail, "body", rule.getAlertMessage());
 			Service.doInvoke("pub.client", "smtp", mail);
+			publish(EventTypes.AlertEmailEventType, doc.getInternalId(), to);
 			log(doc, ActivityLogEntry.TYPE_MESSAGE, SystemLog2.serverFormat(5, 4073), SystemLog2.serverFormat(5, 4072, type, rule.getAlertSubject()));
 		} catch (Exception e) {
 			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, 4052),
@@ -161,6 +201,7 @@ public class RouteServices {
 		ValuesEmulator.put(in, "sender", summary(doc.getSenderId()));
 		ValuesEmulator.put(in, "receiver", summary(doc.getReceiverId()));
 		SystemLog2.log(6, 5, 4083, svc);
+		publish(EventTypes.ServiceInvokeEventType, doc.getInternalId(), svc, how);
 		if (RoutingConstants.TYPE_RELIABLE.equals(how) && doc.isPersisted()) {
 			IData job = IDataFactory.create();
 			ValuesEmulator.put(job, "bizdoc", doc);
@@ -218,7 +259,7 @@ public class RouteServices {
 					BizDocStore.queueForPolling(doc);
 					return false;
 				}
-				DeliveryUtils.createQueuedJob(doc, queue);
+				DeliveryStore.insertJob(DeliveryUtils.createQueuedJob(doc, queue));
 				BizDocStore.queueForDelivery(doc);
 				log(doc, ActivityLogEntry.TYPE_MESSAGE, SystemLog2.serverFormat(5, 4127), SystemLog2.serverFormat(5, 4126, queue, doc.getSenderId()));
 				return false;

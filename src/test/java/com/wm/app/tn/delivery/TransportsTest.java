@@ -7,6 +7,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.wm.app.b2b.server.HttpListener;
 import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.Counter;
 import com.wm.app.tn.db.DeliveryStore;
@@ -16,6 +17,8 @@ import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
+import com.zallador.app.tn.eda.EdaConstants;
+import com.zallador.app.tn.eda.EventTypes;
 import com.zallador.mft.ActiveTransferServer;
 
 import java.nio.charset.StandardCharsets;
@@ -26,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.apache.ftpserver.FtpServer;
@@ -205,7 +209,8 @@ class TransportsTest {
 	/**
 	 * Batch FTP delivers the queued tasks when the schedule fires. A failed task is
 	 * queued again while it has retries, else it fails and so does its document;
-	 * the one-time task that ran can then be rescheduled and removed.
+	 * the one-time task that ran can then be rescheduled and removed. Each delivered
+	 * document's BatchDeliveryComplete event is published.
 	 */
 	@Test
 	void batchFtpDeliversTheQueueWhenTheScheduleFires() throws Exception {
@@ -215,6 +220,15 @@ class TransportsTest {
 		DeliveryQueue q = new DeliveryQueue();
 		q.setQueueName("Batch test " + System.nanoTime());
 		assertTrue(QueueOperations.insert(inTwoSeconds(q)));
+		List<String> delivered = new CopyOnWriteArrayList<String>();
+		Service.register("test.batch:event", p -> {
+			IData body = (IData) ValuesEmulator.get((IData) ValuesEmulator.get(p, "event"), "evt:Body");
+			delivered.add(ValuesEmulator.getString((IData) ValuesEmulator.get(body, "BatchDeliveryComplete"), "InternalDocumentID"));
+			return p;
+		});
+		Service.doInvoke("pub.event.routing", "subscribe", IDataFactory.create(new Object[][] {
+				{ "eventTypeName", EventTypes.BatchDeliveryCompleteEventType.getEventType() }, { "serviceName", "test.batch:event" } }));
+		System.setProperty(EdaConstants.PROP_EVENTS_DELIVERY_TASKS, "true");
 		try {
 			DeliveryJob[] jobs = new DeliveryJob[2];
 			for (int i = 0; i < 2; i++) {
@@ -234,9 +248,11 @@ class TransportsTest {
 			await(() -> has("DeliveryJob", "JobID = '" + jobs[1].getJobId() + "' AND JobStatus = 'DONE'"));
 			assertTrue(has("BizDoc", "DocID = '" + docs[1] + "' AND RoutingStatus = 'DONE'"));
 			assertEquals("<batch n='1'/>", read(root.resolve("in"), docs[1]));
+			await(() -> List.of(docs[1]).equals(delivered)); // published once the task is updated
 			QueuingUtils.scheduleDelivery(q, QueuingUtils.REMOVE);
 			assertFalse(QueuingUtils.scheduled(q.getQueueName()));
 		} finally {
+			System.clearProperty(EdaConstants.PROP_EVENTS_DELIVERY_TASKS);
 			ProfileStore.deleteDestination(dest, TNTest.partner());
 			server.stop();
 		}

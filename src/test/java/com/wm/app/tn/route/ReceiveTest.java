@@ -12,6 +12,9 @@ import com.wm.app.b2b.server.Publish;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.delivery.DeliveryQueue;
+import com.wm.app.tn.delivery.DeliverySchedule;
 import com.wm.app.tn.delivery.DeliveryUtils;
 import com.wm.app.tn.delivery.JobMgr;
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -26,6 +29,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.jdbc.IJDBCConnPool;
 import com.zallador.app.tn.eda.EdaConstants;
+import com.zallador.app.tn.eda.EventTypes;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -34,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +59,8 @@ class ReceiveTest {
 	private static final List<String> received = new CopyOnWriteArrayList<String>();
 	private static final List<String> ran = new CopyOnWriteArrayList<String>();
 	private static volatile boolean fail = true;
+	private static final String SELF = "100000001", PARTNER = "200000002"; // the DUNS numbers of TNTest's profiles
+	private static final String ADMIN = "Administrator:manage";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -106,18 +113,33 @@ class ReceiveTest {
 		System.clearProperty("watt.server.smtpServerPort");
 	}
 
-	/** An XML type (root tag, ID, sender and receiver from the root's attributes) added after TN's start, and its rule. */
-	private static String typeAndRule(String root, String service, String invokeType, String sendTo) throws Exception {
+	/** An XML type (root tag, ID, sender and receiver from the root's attributes) added after TN's start. */
+	private static String type(String root) throws Exception {
 		XMLDocType t = new XMLDocType();
 		t.setName("RCV " + root);
 		t.set("RootTag", root);
 		t.set("EnvelopeQueries", IDataFactory.create(new Object[][] { { "DocumentID", "/" + root + "/@id" },
 				{ "SenderID", "/" + root + "/@from" }, { "ReceiverID", "/" + root + "/@to" } }));
 		BizDocTypeStore.insert(t, "true");
+		return t.getId();
+	}
+
+	/** A new type's rule that persists the document; the caller adds its actions and then the rule. */
+	private static RoutingRule rule(String root) throws Exception {
 		RoutingRule r = new RoutingRule();
 		r.setName("RCV " + root + " rule");
-		r.set("MessageTypes", new String[] { t.getId() });
+		r.set("MessageTypes", new String[] { type(root) });
 		r.getPreRoutingFlags().set("persist?", RoutingConstants.MUST);
+		return r;
+	}
+
+	private static void add(RoutingRule r) throws Exception {
+		RoutingRuleStore.add(r, RoutingRuleStore.getLastChangeId());
+	}
+
+	/** A type and its rule: user status, alert, service and delivery. */
+	private static String typeAndRule(String root, String service, String invokeType, String sendTo) throws Exception {
+		RoutingRule r = rule(root);
 		r.setIntendedUserStatus("RCV seen");
 		r.set("AlertPartner", TNTest.partner());
 		r.set("AlertContactType", "Administrative");
@@ -125,12 +147,27 @@ class ReceiveTest {
 		r.set("ServiceName", service);
 		r.set("ServiceInvokeType", invokeType);
 		r.set("SendTo", sendTo);
-		RoutingRuleStore.add(r, RoutingRuleStore.getLastChangeId());
-		return t.getId();
+		add(r);
+		return r.getMessageType()[0];
 	}
 
-	private static String xml(String root, String id) throws Exception {
-		return "<" + root + " id='" + id + "' from='" + TNTest.self() + "' to='" + TNTest.partner() + "'/>";
+	/** A document from and to partners named by their external IDs, as partners send them. */
+	private static String xml(String root, String id, String from, String to) {
+		return "<" + root + " id='" + id + "' from='" + from + "' to='" + to + "'/>";
+	}
+
+	/** Posts the document to wm.tn:receive on TN's HTTP port as the user ("name:password"). */
+	private static HttpURLConnection post(String body, String type, String user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpListener.getPort() + "/invoke/wm.tn/receive").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes()));
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		return c;
+	}
+
+	private static BizDocEnvelope receive(String xml) throws Exception {
+		return (BizDocEnvelope) ValuesEmulator.get(Service.doInvoke("wm.tn", "receive", IDataFactory.create(new Object[][] { { "xmldata", xml } })), "bizdoc");
 	}
 
 	private static void await(BooleanSupplier done) throws Exception {
@@ -151,18 +188,14 @@ class ReceiveTest {
 	void postedDocumentIsStoredProcessedAndDelivered() throws Exception {
 		String type = typeAndRule("RCVOrder", "test.rcv:service", RoutingConstants.TYPE_SYNC, RoutingConstants.PRIMARY_HTTP);
 		System.setProperty(EdaConstants.PROP_EVENTS_COMPLETED_TRANSACTIONS, "true");
-		String body = xml("RCVOrder", "RCV-1");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpListener.getPort() + "/invoke/wm.tn/receive").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:manage".getBytes()));
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		String body = xml("RCVOrder", "RCV-1", SELF, PARTNER);
+		HttpURLConnection c = post(body, "text/xml", ADMIN);
 		assertEquals(200, c.getResponseCode());
 		System.clearProperty(EdaConstants.PROP_EVENTS_COMPLETED_TRANSACTIONS);
 		assertEquals(1, count("SELECT COUNT(*) FROM TRANSACTIONSUMMARYDATA WHERE DOCTYPEID = '" + type + "'"));
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("bizdoc"));
 		assertTrue(ran.contains("RCV-1"));
-		assertEquals("RCV alert RCVOrder", mail.getReceivedMessages()[0].getSubject());
+		assertEquals("RCV alert RCVOrder", mail.getReceivedMessages()[mail.getReceivedMessages().length - 1].getSubject());
 		await(() -> received.contains(body));
 		await(() -> count("SELECT COUNT(*) FROM BizDoc WHERE NativeID = 'RCV-1' AND UserStatus = 'RCV seen' AND RoutingStatus = 'DONE'") == 1);
 	}
@@ -181,8 +214,7 @@ class ReceiveTest {
 		Launcher.start();
 		System.setProperty("tn.task.notifyFailure", "true"); // a failed task is published to the host's triggers
 		Publish.subscribe("wm.tn.rec:TaskFailure", "test.rcv:failed");
-		IData in = IDataFactory.create(new Object[][] { { "xmldata", xml("RCVTask", "RCV-2") } });
-		String docId = ((BizDocEnvelope) ValuesEmulator.get(Service.doInvoke("wm.tn", "receive", in), "bizdoc")).getInternalId();
+		String docId = receive(xml("RCVTask", "RCV-2", SELF, PARTNER)).getInternalId();
 		String job = "SELECT COUNT(*) FROM DeliveryJob WHERE DocID = '" + docId + "' AND JobStatus = ";
 		await(() -> count(job + "'FAILED'") == 1);
 		await(() -> ran.contains(docId));
@@ -198,5 +230,101 @@ class ReceiveTest {
 		}
 		await(() -> count(job + "'DONE'") == 1);
 		assertTrue(ran.contains("RCV-2"));
+	}
+
+	@Test
+	void ruleResponseIsTheHttpAnswer() throws Exception {
+		RoutingRule r = rule("RCVResp");
+		r.set("ResponseMessage", new String[] { "text/plain", "RCV thanks" });
+		add(r);
+		HttpURLConnection c = post(xml("RCVResp", "RCV-3", SELF, PARTNER), "text/xml", ADMIN);
+		assertEquals("RCV thanks", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("text/plain", c.getContentType());
+	}
+
+	@Test
+	void applicationXmlIsTakenAsXml() throws Exception {
+		assertEquals(200, post("<RCVPlain/>", "application/xml", ADMIN).getResponseCode());
+	}
+
+	@Test
+	void externalIDsNameThePartners() throws Exception {
+		type("RCVIds");
+		BizDocEnvelope doc = receive(xml("RCVIds", "RCV-4", SELF, "310000008"));
+		assertEquals(TNTest.self(), doc.getSenderId());
+		assertEquals("000000000000000000000000", doc.getReceiverId()); // no partner holds it: Unknown
+	}
+
+	@Test
+	void deletedSenderIsAbortedWithoutRule() throws Exception {
+		type("RCVGone");
+		ProfileStore.deleteProfile(TNTest.partner(), false);
+		try {
+			BizDocEnvelope doc = receive(xml("RCVGone", "RCV-5", PARTNER, SELF));
+			assertEquals(RoutingConstants.STAT_ABORTED, doc.getSystemStatus());
+			assertEquals("Partner deleted", doc.getErrors()[0].getBriefMessage());
+		} finally {
+			ProfileStore.deleteProfile(TNTest.partner(), false, false, null);
+			ProfileStore.getProfileSummary(TNTest.partner(), true);
+		}
+	}
+
+	@Test
+	void senderNotOfThePostingUsersPartnersIsAnError() throws Exception {
+		add(rule("RCVPose"));
+		Service.doInvoke("wm.server.access", "userAdd", IDataFactory.create(new Object[][] { { "username", "rcvuser" }, { "password", "rcv" } }));
+		TNTest.execute("INSERT INTO PartnerUser (PartnerID, UserName) VALUES ('" + TNTest.self() + "', 'rcvuser')");
+		try {
+			assertEquals(200, post(xml("RCVPose", "RCV-6", PARTNER, SELF), "text/xml", "rcvuser:rcv").getResponseCode());
+		} finally {
+			TNTest.execute("DELETE FROM PartnerUser WHERE UserName = 'rcvuser'");
+		}
+		assertEquals(1, count("SELECT COUNT(*) FROM ActivityLog a JOIN BizDoc d ON d.DocID = a.RelatedDocID"
+				+ " WHERE d.NativeID = 'RCV-6' AND a.BriefMessage = 'Partner ID mismatch'"));
+	}
+
+	@Test
+	void ruleStepsPublishTheirEvents() throws Exception {
+		RoutingRule r = rule("RCVSteps");
+		r.getPreRoutingFlags().set("verify?", RoutingConstants.MUST);
+		r.getPreRoutingFlags().set("validate?", RoutingConstants.MUST);
+		r.set("AlertPartner", TNTest.partner());
+		r.set("AlertContactType", "Administrative");
+		r.set("ServiceName", "test.rcv:service");
+		add(r);
+		List<String> events = new CopyOnWriteArrayList<String>();
+		Service.register("test.rcv:event", p -> {
+			events.add(ValuesEmulator.getString(p, "eventTypeName"));
+			return p;
+		});
+		List<String> steps = new ArrayList<String>();
+		for (EventTypes t : new EventTypes[] { EventTypes.RoutingRuleSelectedEventType, EventTypes.VerificationEventType,
+				EventTypes.ValidationEventType, EventTypes.AlertEmailEventType, EventTypes.ServiceInvokeEventType }) {
+			steps.add(t.getEventType());
+			Service.doInvoke("pub.event.routing", "subscribe", IDataFactory.create(new Object[][] { { "eventTypeName", t.getEventType() },
+					{ "serviceName", "test.rcv:event" } }));
+		}
+		System.setProperty(EdaConstants.PROP_EVENTS_TRANSACTIONS, "true");
+		try {
+			receive(xml("RCVSteps", "RCV-7", SELF, PARTNER));
+		} finally {
+			System.clearProperty(EdaConstants.PROP_EVENTS_TRANSACTIONS);
+		}
+		assertEquals(steps, events);
+	}
+
+	@Test
+	void queueForDeliveryStoresTheTask() throws Exception {
+		DeliveryQueue q = new DeliveryQueue();
+		q.setQueueName("RCV queue " + System.nanoTime());
+		q.setSchedule(new DeliverySchedule());
+		q.getSchedule().setIData(IDataFactory.create(new Object[][] { { "service", "Batch FTP" } }));
+		assertTrue(QueueOperations.insert(q));
+		RoutingRule r = rule("RCVQueue");
+		r.set("SendTo", RoutingConstants.QUEUE_DELIV);
+		r.set("DeliveryQueue", q.getQueueName());
+		add(r);
+		receive(xml("RCVQueue", "RCV-8", SELF, PARTNER));
+		assertEquals(1, count("SELECT COUNT(*) FROM DeliveryJob WHERE QueueName = '" + q.getQueueName() + "' AND JobStatus = 'QUEUED'"));
 	}
 }

@@ -21,6 +21,7 @@ public class Service {
 	// the host's own services
 	static {
 		register("pub.client:http", HttpClientService::http);
+		register("pub.security:setKeyAndChain", HttpClientService::setKeyAndChain);
 		register("pub.security.keystore:getKeyAndChain", KeyStoreServices::getKeyAndChain);
 		EventRouting.register();
 		SchedulerServices.register();

@@ -61,6 +61,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import org.apache.commons.lang.ArrayUtils;
+
 /**
  * Installs import data (as ExportImport exports it, or init.xml) into TN
  * through the asset stores. Assets are matched with those of this server by
@@ -373,19 +375,20 @@ public class Import {
 					Vector newIDs = new Vector();
 					for (Enumeration e = p.getExternalIDs(); e.hasMoreElements();) {
 						ID extID = (ID) e.nextElement();
-						if (ProfileIDOps.getInternalID(extID.getExternalID(), extID.getIDType()) == null) // stored, not cached
+						if (ProfileIDOps.getInternalID(extID.getExternalID(), extID.getIDType()) == null // stored, not cached
+								&& !ArrayUtils.contains(ProfileIDOps.getExternalIDs(have, extID.getIDType()), extID.getExternalID())) // kept when deleted
 							newIDs.add(extID);
 					}
 					p.setExternalIDs(newIDs);
-					if (write && newIDs.isEmpty()) { // a live profile keeps its IDs; a deleted one has none left
+					if (write && ProfileStore.getProfileSummary(have).isDeleted()) // coming back: held to the partner limit, as a new one
+						ProfileStore.validateMaxAllowedPartners(p);
+					if (write && newIDs.isEmpty()) { // a live or safe-deleted profile keeps its IDs; a removed one has none left
 						ProfileStore.updateCorporation(corp);
 						Profile live = ProfileStore.getProfile(have);
 						applyPartnerProperties(live, acdl(type, id));
 						if (!live.getDestinationVector().isEmpty())
 							ProfileStore.updateDestinations(live.getDestinationVector());
 					} else if (write) {
-						if (ProfileStore.getProfileSummary(have).isDeleted()) // coming back: held to the partner limit, as a new one
-							ProfileStore.validateMaxAllowedPartners(p);
 						ProfileStore.updateDeletedProfile(p, null);
 					}
 				} else {

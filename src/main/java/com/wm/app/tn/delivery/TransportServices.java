@@ -77,7 +77,7 @@ public class TransportServices {
 		long start = System.currentTimeMillis();
 		IData output = putFtp(in, protocol);
 		String code = ValuesEmulator.getString(output, "returncode");
-		return answer(pipe, code.startsWith("2"), code + " " + ValuesEmulator.getString(output, "returnmsg"), start, output);
+		return answer(pipe, code.startsWith("2"), ValuesEmulator.getString(output, "returnmsg"), start, output);
 	}
 
 	/** pub.client:ftp with the prepared input (over TLS for ftps); answers its returncode and returnmsg. */
@@ -144,6 +144,8 @@ public class TransportServices {
 
 	private static IData post(IData pipe, boolean primary, String protocol) throws Exception {
 		IData in = input(pipe, primary, protocol);
+		if (protocol.equals("https"))
+			DeliveryUtils.setSslKeyAndChain(((BizDocEnvelope) ValuesEmulator.get(pipe, "bizdoc")).getReceiverId());
 		long start = System.currentTimeMillis();
 		IData reply = Service.doInvoke("pub.client", "http", in);
 		IData header = (IData) ValuesEmulator.get(reply, "header");

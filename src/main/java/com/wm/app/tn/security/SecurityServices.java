@@ -6,6 +6,7 @@ import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.SecurityOps;
 import com.wm.app.tn.err.SystemLog2;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 
 import java.sql.Connection;
@@ -19,7 +20,8 @@ import java.sql.Connection;
  * owner's primary set for the other partner, else the owner's default set, and
  * puts what it found into the pipeline it gets: the private key as PKCS#8
  * bytes, the chain as DER bytes (node certificate first), a certificate as DER
- * bytes.
+ * bytes. setSSLKeyAndChain also sets them for the current thread's outbound SSL
+ * connections (host pub.security:setKeyAndChain).
  */
 public class SecurityServices {
 
@@ -28,7 +30,7 @@ public class SecurityServices {
 		String ifc = "wm.tn.security:";
 		Service.register(ifc + "getSigningKeyAndChain", p -> keyAndChain(p, "senderID", "receiverID", "sign", "key", "certChain"));
 		Service.register(ifc + "getDecryptionKeyAndCert", p -> keyAndChain(p, "senderID", "receiverID", "decrypt", "privKey", "recipientCertChain"));
-		Service.register(ifc + "setSSLKeyAndChain", p -> keyAndChain(p, "clientID", "serverID", "ssl", "privKey", "certs"));
+		Service.register(ifc + "setSSLKeyAndChain", p -> setKeyAndChain(keyAndChain(p, "clientID", "serverID", "ssl", "privKey", "certs")));
 		Service.register(ifc + "getEncryptCertificate", p -> certificate(p, "decrypt"));
 		Service.register(ifc + "getVerifyCertificate", p -> certificate(p, "sign"));
 	}
@@ -46,6 +48,15 @@ public class SecurityServices {
 			throw new ServiceException(SystemLog2.clientFormat(6, 1182, usage));
 		ValuesEmulator.put(pipe, keyName, key);
 		ValuesEmulator.put(pipe, chainName, ValuesEmulator.get(d, "chainBytes"));
+		return pipe;
+	}
+
+	/** Sets the SSL key and chain found (none: the host's own) for the current thread's outbound SSL connections. */
+	private static IData setKeyAndChain(IData pipe) throws Exception {
+		IData in = IDataFactory.create();
+		ValuesEmulator.put(in, "privKey", ValuesEmulator.get(pipe, "privKey"));
+		ValuesEmulator.put(in, "certChain", ValuesEmulator.get(pipe, "certs"));
+		Service.doInvoke("pub.security", "setKeyAndChain", in);
 		return pipe;
 	}
 

@@ -3,6 +3,7 @@ package com.wm.app.tn.util;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.db.BizDocTypeStore;
+import com.wm.app.tn.delivery.DeliveryUtils;
 import com.wm.app.tn.delivery.ServiceMgr;
 import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.manage.ServerManager;
@@ -78,6 +79,7 @@ public class ClusterSyncService {
 			}
 		}
 		c.destroy();
+		DeliveryUtils.init(); // applied as at TN's start
 		try (OutputStream out = new FileOutputStream(file)) {
 			props.store(out, "Trading Networks settings (Java properties), loaded into the system properties at TN's start");
 		}

@@ -207,6 +207,29 @@ class ExportTest {
 		}
 	}
 
+	/** A safe-deleted partner keeps its IDs: its export brings it back, under the partner limit. */
+	@Test
+	void safeDeletedPartnerImportsBackWithinThePartnerLimit() throws Exception {
+		String partner = TNTest.partner(), gone = null;
+		TNTest.execute("UPDATE Partner SET Deleted = 1 WHERE PartnerID = '" + partner + "'");
+		try {
+			gone = ProfileStore.addProfile(profile(null, "ExpSafe", "600000006"));
+			ProfileStore.deleteProfile(gone, false);
+			IData data = IDataFactory.create(new Object[][] { { DataConstants.IMP_DATA_KEY_PARTNER, new Profile[] { profile(gone, "ExpSafe", "600000006") } } });
+			TNTest.execute("UPDATE Partner SET Deleted = 0 WHERE PartnerID = '" + partner + "'");
+			ImportMessage m = messages(AssetManager.installData(data, true, true, "APPEND_TO_LIST", false, null)).get(0);
+			assertTrue(m.getMessage().contains(SystemLog2.clientFormat(3, 4117)), m.toString()); // the one partner lives
+			TNTest.execute("UPDATE Partner SET Deleted = 1 WHERE PartnerID = '" + partner + "'");
+			m = messages(AssetManager.installData(data, true, true, "APPEND_TO_LIST", false, null)).get(0);
+			assertEquals(DataConstants.IMPORT_MSG_UPDATE, m.getStatus(), m.toString());
+			assertEquals(1, TNTest.count("SELECT COUNT(*) FROM Partner WHERE PartnerID = '" + gone + "' AND Deleted = 0"));
+		} finally {
+			TNTest.execute("UPDATE Partner SET Deleted = 0 WHERE PartnerID = '" + partner + "'");
+			TNTest.execute("DELETE FROM PartnerID WHERE InternalID = '" + gone + "'");
+			TNTest.execute("DELETE FROM Partner WHERE PartnerID = '" + gone + "'");
+		}
+	}
+
 	private static Profile profile(String id, String name, String duns) throws Exception {
 		Profile p = new Profile();
 		p.setCorporation(new Corporation());

@@ -5,28 +5,50 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 import com.wm.app.b2b.server.HttpListener;
 import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.Counter;
+import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.db.QueueOperations;
+import com.wm.app.tn.db.SecurityOps;
 import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ProfileStore;
+import com.wm.app.tn.security.CertData;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.zallador.mft.ActiveTransferServer;
 
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -38,12 +60,19 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 39: delivery by e-mail, FTP, FTPS, SFTP, Batch FTP and ActiveTransfer to servers on this machine. */
+/** Job 39: delivery by HTTPS, e-mail, FTP, FTPS, SFTP, Batch FTP and ActiveTransfer to servers on this machine. */
 class TransportsTest {
 
 	@TempDir
@@ -102,6 +131,63 @@ class TransportsTest {
 		}
 	}
 
+	/** HTTPS to a receiver that asks for a client certificate: the host presents our SSL set for the partner. */
+	@Test
+	void httpsPresentsOurSslKeyWhenTheReceiverAsksForIt() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name n = new X500Name("CN=127.0.0.1"); // one self-signed certificate for both ends
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(n, BigInteger.ONE,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), n, keys.getPublic())
+				.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("tn", keys.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
+		Path trust = root.resolve("trust.p12");
+		try (OutputStream out = Files.newOutputStream(trust)) {
+			ks.store(out, "secret".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX");
+		kmf.init(ks, "secret".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(ks);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ctx) {
+			@Override
+			public void configure(HttpsParameters p) {
+				SSLParameters params = ctx.getDefaultSSLParameters();
+				params.setNeedClientAuth(true);
+				p.setSSLParameters(params);
+			}
+		});
+		List<String> got = new Vector<String>();
+		server.createContext("/in", x -> {
+			got.add(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		server.start();
+		System.setProperty("javax.net.ssl.trustStore", trust.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		Connection conn = Datastore.getConnection();
+		SecurityOps.insertCertificateData(conn, new CertData(null, TNTest.self(), TNTest.partner(), "ssl",
+				new byte[][] { cert.getEncoded() }, keys.getPrivate().getEncoded()), false);
+		Datastore.releaseConnection(conn);
+		String dest = destination("https", server.getAddress().getPort(), "/in", null);
+		try {
+			deliver("Primary HTTPS", "<https/>");
+			assertEquals(List.of("<https/>"), got);
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			TNTest.execute("DELETE FROM CertificateData WHERE OwnerID = '" + TNTest.self() + "'");
+			ProfileStore.deleteDestination(dest, TNTest.partner());
+			server.stop(0);
+		}
+	}
+
 	/** An FTP server on 127.0.0.1 with user tn (home: root) on a plain listener and an explicit FTPS one. */
 	private FtpServer ftpServer() throws Exception {
 		Path keystore = root.resolve("ftps.p12");
@@ -142,6 +228,7 @@ class TransportsTest {
 				try {
 					String doc = deliver(protocol.equals("ftp") ? "Primary FTP" : "Primary FTPS", "<" + protocol + "/>");
 					assertEquals("<" + protocol + "/>", read(root.resolve("in"), doc));
+					assertTrue(has("DeliveryJob", "DocID = '" + doc + "' AND TransportStatusMessage = '226 Transfer complete.'")); // the code once
 				} finally {
 					ProfileStore.deleteDestination(dest, TNTest.partner());
 				}
@@ -242,7 +329,7 @@ class TransportsTest {
 		}
 	}
 
-	/** ActiveTransfer: in the same host, then on the server of the alias that the setting names. */
+	/** ActiveTransfer: in the same host, then on the server of the alias that the setting set at run time names. */
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // no alias blocks the task for good
 	void activeTransferWritesTheDocumentUnderItsFolder() throws Exception {
@@ -256,13 +343,11 @@ class TransportsTest {
 
 			Files.writeString(aliases, before + "\nmft.host=127.0.0.1\nmft.port=" + HttpListener.getPort()
 					+ "\nmft.user=Administrator\nmft.pass=manage\n");
-			System.setProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY, "mft");
-			DeliveryUtils.init();
+			Service.doInvoke("wm.tn.admin", "setProperties", IDataFactory.create(new Object[][] { { DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY, "mft" } }));
 			doc = deliver("ActiveTransfer", "<at n='2'/>");
 			assertEquals("<at n='2'/>", read(root.resolve("vfs1/docs"), doc));
 		} finally {
-			System.clearProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY);
-			DeliveryUtils.init();
+			Service.doInvoke("wm.tn.admin", "setProperties", IDataFactory.create(new Object[][] { { DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY, "" } }));
 			Files.writeString(aliases, before);
 			ProfileStore.deleteDestination(dest, TNTest.partner());
 			ActiveTransferServer.stop();

@@ -82,7 +82,7 @@ public class TransportServices {
 		long start = System.currentTimeMillis();
 		IData output = putFtp(in, protocol);
 		String code = ValuesEmulator.getString(output, "returncode");
-		return answer(pipe, code.startsWith("2"), code + " " + ValuesEmulator.getString(output, "returnmsg"), start, output);
+		return answer(pipe, code.startsWith("2"), ValuesEmulator.getString(output, "returnmsg"), start, output);
 	}
 
 	/** pub.client:ftp with the prepared input (over TLS for ftps); answers its returncode and returnmsg. */
@@ -137,8 +137,7 @@ public class TransportServices {
 			boolean ok = false;
 			try {
 				IData output = putFtp(DeliveryUtils.createServiceData(jobs[i].getBizDocEnvelope(), true, "ftp", null, null), "ftp");
-				jobs[i].setTransportStatusMessage(ValuesEmulator.getString(output, "returncode") + " "
-						+ ValuesEmulator.getString(output, "returnmsg"));
+				jobs[i].setTransportStatusMessage(ValuesEmulator.getString(output, "returnmsg"));
 				ok = ValuesEmulator.getString(output, "returncode").startsWith("2");
 			} catch (Exception e) {
 				jobs[i].setTransportStatusMessage(SystemLog2.getMessage(e));
@@ -154,6 +153,8 @@ public class TransportServices {
 
 	private static IData post(IData pipe, boolean primary, String protocol) throws Exception {
 		IData in = input(pipe, primary, protocol);
+		if (protocol.equals("https"))
+			DeliveryUtils.setSslKeyAndChain(((BizDocEnvelope) ValuesEmulator.get(pipe, "bizdoc")).getReceiverId());
 		long start = System.currentTimeMillis();
 		IData reply = Service.doInvoke("pub.client", "http", in);
 		IData header = (IData) ValuesEmulator.get(reply, "header");

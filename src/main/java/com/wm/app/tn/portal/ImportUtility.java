@@ -385,10 +385,10 @@ public class ImportUtility {
 									"Not a valid file. Provide the proper one.");
 						}
 					}
-					if ("bin".equalsIgnoreCase(FileUtils.getFileExtension(encryptedFile))) {
+					if (encryptedFile != null && "bin".equalsIgnoreCase(FileUtils.getFileExtension(encryptedFile))) {
 						xmlOrBinCoder = new IDataBinCoder();
 					} 
-					else if ("xml".equalsIgnoreCase(FileUtils
+					else if (encryptedFile != null && "xml".equalsIgnoreCase(FileUtils
 							.getFileExtension(encryptedFile))) {
 						xmlOrBinCoder = new IDataXMLCoder();
 					}

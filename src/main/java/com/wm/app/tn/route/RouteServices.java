@@ -38,7 +38,8 @@ import java.util.List;
 /**
  * TN's receive and processing services, registered at TN's start:
  * wm.tn:receive recognises the document of the pipeline (the host's parsed
- * XML "node", or "xmldata"), refuses a deleted sender (ABORTED), marks a
+ * XML "node", or "xmldata"), refuses a deleted or disabled sender and a
+ * disabled or deleted receiver (ABORTED), marks a
  * sender that is not one of the posting user's partners, picks the first
  * processing rule that matches it and carries out the rule (pre-processing,
  * user status, alert, service, delivery), publishing each step's event, then
@@ -65,6 +66,15 @@ public class RouteServices {
 		if (sender != null && sender.isDeleted()) {
 			SystemLog2.logWarning(5, 4059, doc.getSenderId(), null, doc.getInternalId());
 			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, 4060), SystemLog2.serverFormat(5, 4058, doc.getSenderId()));
+			BizDocStore.changeStatus(doc, RoutingConstants.STAT_ABORTED, null);
+			ValuesEmulator.put(pipe, "bizdoc", doc);
+			return pipe;
+		}
+		ProfileSummary receiver = ProfileStore.getProfileSummary(doc.getReceiverId());
+		int abort = sender != null && !sender.isActive() ? 4164
+				: receiver == null ? 0 : receiver.isDeleted() ? 4163 : receiver.isActive() ? 0 : 4162;
+		if (abort != 0) {
+			log(doc, ActivityLogEntry.TYPE_ERROR, SystemLog2.serverFormat(5, abort), SystemLog2.serverFormat(5, abort));
 			BizDocStore.changeStatus(doc, RoutingConstants.STAT_ABORTED, null);
 			ValuesEmulator.put(pipe, "bizdoc", doc);
 			return pipe;

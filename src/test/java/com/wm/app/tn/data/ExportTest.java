@@ -30,6 +30,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.util.coder.IDataBinCoder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
@@ -205,6 +206,12 @@ class ExportTest {
 			TNTest.execute("DELETE FROM PartnerID WHERE InternalID = '" + gone + "'");
 			TNTest.execute("DELETE FROM Partner WHERE PartnerID = '" + gone + "'");
 		}
+	}
+
+	@Test
+	void importRefusesAFileThatIsNotAnExport() {
+		Exception e = assertThrows(Exception.class, () -> new ImportUtility().readFromFile(new ByteArrayInputStream("ExpPlain".getBytes())));
+		assertEquals("Not a valid file. Provide the proper one.", e.getMessage());
 	}
 
 	/** A safe-deleted partner keeps its IDs: its export brings it back, under the partner limit. */

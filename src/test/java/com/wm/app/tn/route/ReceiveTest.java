@@ -270,6 +270,24 @@ class ReceiveTest {
 	}
 
 	@Test
+	void inactiveReceiverIsAbortedWithoutRule() throws Exception {
+		RoutingRule r = rule("RCVIdle");
+		r.set("ServiceName", "test.rcv:service");
+		add(r);
+		ProfileStore.updateStatus(TNTest.partner(), "Inactive");
+		ProfileStore.getProfileSummary(TNTest.partner(), true);
+		try {
+			BizDocEnvelope doc = receive(xml("RCVIdle", "RCV-9", SELF, PARTNER));
+			assertEquals(RoutingConstants.STAT_ABORTED, doc.getSystemStatus());
+			assertEquals("Routing Aborted as the Receiver is disabled.", doc.getErrors()[0].getBriefMessage());
+			assertFalse(ran.contains("RCV-9"));
+		} finally {
+			ProfileStore.updateStatus(TNTest.partner(), "Active");
+			ProfileStore.getProfileSummary(TNTest.partner(), true);
+		}
+	}
+
+	@Test
 	void senderNotOfThePostingUsersPartnersIsAnError() throws Exception {
 		add(rule("RCVPose"));
 		Service.doInvoke("wm.server.access", "userAdd", IDataFactory.create(new Object[][] { { "username", "rcvuser" }, { "password", "rcv" } }));

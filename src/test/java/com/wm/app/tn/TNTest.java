@@ -3,6 +3,7 @@ package com.wm.app.tn;
 import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.Launcher;
 import com.wm.app.tn.profile.Corporation;
+import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ID;
 import com.wm.app.tn.profile.Profile;
 import com.wm.app.tn.profile.ProfileStore;
@@ -20,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
@@ -116,6 +118,20 @@ public final class TNTest {
 		p.setCorporation(corp);
 		p.setExternalIDs(ids);
 		return ProfileStore.addProfile(p);
+	}
+
+	/** Adds the partner's primary destination of the protocol; answers its ID. */
+	public static String destination(String protocol, int port, String location, String custom) throws Exception {
+		Destination d = new Destination();
+		d.setProtocol(protocol);
+		d.setPrimary(true);
+		d.setHost("127.0.0.1");
+		d.setPort(Integer.toString(port));
+		d.setLocation(location);
+		d.setUser("tn");
+		d.setPassword("secret");
+		d.setCustomData(custom == null ? null : custom.getBytes(StandardCharsets.UTF_8));
+		return (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), partner()).get(0);
 	}
 
 	/** The first column of the first row of the query, as an int (through the host's TN pool). */

@@ -13,7 +13,6 @@ import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocType;
 import com.wm.app.tn.doc.XMLDocType;
-import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -24,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -52,13 +50,7 @@ class GuaranteedDeliveryTest {
 			ex.close();
 		});
 		partnerServer.start();
-		Destination d = new Destination();
-		d.setProtocol("http");
-		d.setPrimary(true);
-		d.setHost("127.0.0.1");
-		d.setPort(Integer.toString(partnerServer.getAddress().getPort()));
-		d.setLocation("/in");
-		destID = (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
+		destID = TNTest.destination("http", partnerServer.getAddress().getPort(), "/in", null);
 	}
 
 	@AfterAll

@@ -17,7 +17,6 @@ import com.wm.app.tn.db.Datastore;
 import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.db.QueueOperations;
 import com.wm.app.tn.db.SecurityOps;
-import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.app.tn.security.CertData;
 import com.wm.data.IData;
@@ -40,7 +39,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -85,20 +83,6 @@ class TransportsTest {
 		TNTest.start();
 	}
 
-	/** Adds the partner's primary destination of the protocol; answers its ID. */
-	private static String destination(String protocol, int port, String location, String custom) throws Exception {
-		Destination d = new Destination();
-		d.setProtocol(protocol);
-		d.setPrimary(true);
-		d.setHost("127.0.0.1");
-		d.setPort(Integer.toString(port));
-		d.setLocation(location);
-		d.setUser("tn");
-		d.setPassword("secret");
-		d.setCustomData(custom == null ? null : custom.getBytes(StandardCharsets.UTF_8));
-		return (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
-	}
-
 	/** Runs a delivery task of a new document by the registered service; answers the document's ID once it is DONE. */
 	private static String deliver(String service, String content) throws Exception {
 		DeliveryJob job = new DeliveryJob(Counter.next(), JobMgr.getJobMgr().getServerId(),
@@ -121,7 +105,7 @@ class TransportsTest {
 		System.setProperty("watt.server.smtpServer", "127.0.0.1");
 		System.setProperty("watt.server.smtpServerPort", Integer.toString(mail.getSmtp().getPort()));
 		System.setProperty("tn.mail.subject", "TN delivery");
-		String dest = destination("smtp", 0, "partner@example.com", null);
+		String dest = TNTest.destination("smtp", 0, "partner@example.com", null);
 		try {
 			DeliveryUtils.init();
 			deliver("Primary E-mail", "<mail n='1'/>");
@@ -177,7 +161,7 @@ class TransportsTest {
 		SecurityOps.insertCertificateData(conn, new CertData(null, TNTest.self(), TNTest.partner(), "ssl",
 				new byte[][] { cert.getEncoded() }, keys.getPrivate().getEncoded()), false);
 		Datastore.releaseConnection(conn);
-		String dest = destination("https", server.getAddress().getPort(), "/in", null);
+		String dest = TNTest.destination("https", server.getAddress().getPort(), "/in", null);
 		try {
 			deliver("Primary HTTPS", "<https/>");
 			assertEquals(List.of("<https/>"), got);
@@ -226,7 +210,7 @@ class TransportsTest {
 		try {
 			for (String protocol : new String[] { "ftp", "ftps" }) {
 				int port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener(protocol.equals("ftp") ? "default" : "ftps").getPort();
-				String dest = destination(protocol, port, "in", null);
+				String dest = TNTest.destination(protocol, port, "in", null);
 				try {
 					String doc = deliver(protocol.equals("ftp") ? "Primary FTP" : "Primary FTPS", "<" + protocol + "/>");
 					assertEquals("<" + protocol + "/>", read(root.resolve("in"), doc));
@@ -253,7 +237,7 @@ class TransportsTest {
 		sshd.start();
 		Path aliases = Server.getHomeDir().toPath().resolve("config/sftp.cnf");
 		Files.writeString(aliases, "partner.host=127.0.0.1\npartner.port=" + sshd.getPort() + "\npartner.user=tn\npartner.pass=secret\n");
-		String dest = destination("sftp", sshd.getPort(), "/in", "partner");
+		String dest = TNTest.destination("sftp", sshd.getPort(), "/in", "partner");
 		try {
 			String doc = deliver("Primary SFTP", "<sftp/>");
 			assertEquals("<sftp/>", read(home.resolve("in"), doc));
@@ -301,7 +285,7 @@ class TransportsTest {
 	void batchFtpDeliversTheQueueWhenTheScheduleFires() throws Exception {
 		FtpServer server = ftpServer();
 		int port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
-		String dest = destination("ftp", port, "in", null);
+		String dest = TNTest.destination("ftp", port, "in", null);
 		DeliveryQueue q = new DeliveryQueue();
 		q.setQueueName("Batch test " + System.nanoTime());
 		assertTrue(QueueOperations.insert(inTwoSeconds(q)));
@@ -349,7 +333,7 @@ class TransportsTest {
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // no alias blocks the task for good
 	void activeTransferWritesTheDocumentUnderItsFolder() throws Exception {
 		Path folder = Paths.get(System.getProperty("mft.server.folder"));
-		String dest = destination("activeTransfer", 0, "/docs", "vfs1");
+		String dest = TNTest.destination("activeTransfer", 0, "/docs", "vfs1");
 		Path aliases = Server.getHomeDir().toPath().resolve("config/remote.cnf");
 		String before = Files.readString(aliases);
 		try {

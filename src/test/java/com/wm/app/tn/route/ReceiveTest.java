@@ -22,7 +22,6 @@ import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.manage.ServerManager;
 import com.wm.app.tn.profile.Contact;
-import com.wm.app.tn.profile.Destination;
 import com.wm.app.tn.profile.ProfileStore;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -72,13 +71,7 @@ class ReceiveTest {
 			ex.close();
 		});
 		partnerServer.start();
-		Destination d = new Destination();
-		d.setProtocol("http");
-		d.setPrimary(true);
-		d.setHost("127.0.0.1");
-		d.setPort(Integer.toString(partnerServer.getAddress().getPort()));
-		d.setLocation("/rcv");
-		destID = (String) ProfileStore.addDestinations(new Vector<Destination>(Collections.singletonList(d)), TNTest.partner()).get(0);
+		destID = TNTest.destination("http", partnerServer.getAddress().getPort(), "/rcv", null);
 		Contact c = new Contact();
 		c.setType((short) 1); // Administrative
 		c.setEmail("admin@partner.example");

@@ -798,9 +798,10 @@ public class ActivityLogLogger_UpdateOps {
 				}
 			}
 
-			if (oldDest != null && newDest != null) {
-				createLogForDeliverySettings(partnerID,oldDest,newDest,logs,activityClassName);
-			} 
+			if (!isExists) {
+				oldDest = null;
+			}
+			compare(partnerID, newDest, oldDest, logs, activityClassName);
 		}catch (Exception e) {
             SystemLog2.logError(e);
         }
@@ -1083,7 +1084,10 @@ public class ActivityLogLogger_UpdateOps {
 				int count = 0;
 				while(fullMessageString.length() > activityFullMessageColSize){													
 					tempString = fullMessageString.substring(0, activityFullMessageColSize - 90);							
-					tempString = tempString.substring(0,tempString.lastIndexOf(newline));															
+					int cutIndex = tempString.lastIndexOf("\n");
+					if (cutIndex > 0) {
+						tempString = tempString.substring(0, cutIndex);
+					}
 					fullMessageString = fullMessageString.substring(tempString.length(), fullMessageString.length());		
 					if(count == 0){
 						tempString =  tempString + newline + SystemLog2.clientFormat(2, 5026);

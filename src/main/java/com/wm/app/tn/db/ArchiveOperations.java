@@ -354,7 +354,7 @@ public class ArchiveOperations {
                     if (count <= 0)
                         break;
 
-                    deleteDocuments(false, true, batch);
+                    deleteDocuments(false, true, totalArchiveRows);
 
                     totalArchiveRows += count;
                     batch++;
@@ -1136,8 +1136,19 @@ public class ArchiveOperations {
     }
 
     private static void setOptions(String op, IData options) {
-        if (options == null)
+        if (options == null) {
+            bizdoc = true;
+            bizdoccontent = true;
+            bizdocattribute = true;
+            bizdocarrayattribute = true;
+            bizdocrelationship = true;
+            deliveryjob = true;
+            activitylog = true;
+            bizdocuniquekeys = true;
+            editracking = false;
+            alltables = true;
             return;
+        }
 
         bizdoccontent = ValuesEmulator.getBoolean(options, "BizDocContent");
         bizdocattribute = ValuesEmulator.getBoolean(options, "BizDocAttribute");

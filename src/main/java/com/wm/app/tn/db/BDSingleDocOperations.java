@@ -27,7 +27,6 @@ import com.wm.util.tspace.ReservationAgent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -868,12 +867,7 @@ class BDSingleDocOperations {
                                 length;
                             stmt.setInt(4, length);
                             parts[i].setLength(length);
-                            try {
-                                in = r.getInputStream();
-                            } catch (FileNotFoundException fnf) {
-                                in = getReservationFromDB(conn, doc_id)
-                                    .getInputStream();
-                            } 
+                            in = r.getInputStream();
                             stmt.setObject(5, in, 2004);
                             SQLWrappers.setChoppedString(stmt, 7, storageType, "BizDocContent.StorageType");
                             SQLWrappers.setString(stmt, 8, (String)null);
@@ -916,12 +910,7 @@ class BDSingleDocOperations {
                                 length;
                             stmt.setInt(4, length);
                             parts[i].setLength(length);
-                            try {
-                                in = r.getInputStream();
-                            } catch (FileNotFoundException fnf) {
-                                in = getReservationFromDB(conn, doc_id)
-                                    .getInputStream();
-                            } 
+                            in = r.getInputStream();
                             stmt.setObject(5, in, 2004);
                             SQLWrappers.setChoppedString(stmt, 6, storageType, "BizDocContent.StorageType");
                             SQLWrappers.setString(stmt, 7, (String)null);
@@ -1595,10 +1584,18 @@ class BDSingleDocOperations {
         BizDocContentPart part = null;
         Reservation r = null;
         try {
-            stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart");
-            stmt.clearParameters();
-            SQLWrappers.setCharString(stmt, 1, internalId);
-            stmt.setString(2, partName);
+            if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart.mysql");
+                stmt.clearParameters();
+                SQLWrappers.setCharString(stmt, 1, BizDocContentUtil.hashDocId(internalId));
+                SQLWrappers.setCharString(stmt, 2, internalId);
+                stmt.setString(3, partName);
+            } else {
+                stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart");
+                stmt.clearParameters();
+                SQLWrappers.setCharString(stmt, 1, internalId);
+                stmt.setString(2, partName);
+            } 
             set = stmt.executeQuery();
             if (set.next()) {
                 String mimeType = set.getString(2);

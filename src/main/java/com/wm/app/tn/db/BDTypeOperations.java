@@ -304,6 +304,9 @@ class BDTypeOperations {
 			String disabled, String docDisplayType, String startDate, String endDate, String searchCondition) {
 		boolean or = "OR".equalsIgnoreCase(searchCondition);
 		Timestamp from = toTime(startDate), to = toTime(endDate);
+		if (to != null && endDate.trim().length() == 10) {
+			to = Timestamp.valueOf(endDate.trim() + " 23:59:59.999999999");
+		}
 		String[] ids = BizDocTypeStore.list(true, true);
 		for (int i = 0; ids != null && i < ids.length; i++) {
 			BizDocType t = BizDocTypeStore.get(ids[i], true, true);

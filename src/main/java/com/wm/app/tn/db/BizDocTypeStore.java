@@ -414,6 +414,7 @@ public class BizDocTypeStore
             ClusterSyncUtil.notifyChange(1, null);	            
         }
         catch (Exception e) {
+            throw e;
         }
     }
 
@@ -468,9 +469,11 @@ public class BizDocTypeStore
             {
                 if (count > 0) {
                     getCache().remove(typeId);
-                    getReg().remove(t);
-                    ServiceMapper.setDupCheckMapping(t.getName(), null);
-                    ServiceMapper.setAttribTransformMapping(t.getName(), null);
+                    if (t != null) {
+                        getReg().remove(t);
+                        ServiceMapper.setDupCheckMapping(t.getName(), null);
+                        ServiceMapper.setAttribTransformMapping(t.getName(), null);
+                    }
                     // delete document type from SimpleDB
                     SimpleDBStore.getInstance().deleteDocumentType(typeId);
                     ClusterSyncUtil.notifyChange(1, null);

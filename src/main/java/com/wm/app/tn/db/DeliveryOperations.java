@@ -374,6 +374,8 @@ public class DeliveryOperations {
         String jobId = null;
         byte[] data = set.getBytes(1);
         GuaranteedJob job = dbDataToType(data);
+        if (job == null)
+          continue;
 
         job.setJobId(jobId = set.getString(2));
         job.setTimeCreated(SQLWrappers.getTimestamp(set, 3).getTime());
@@ -420,7 +422,7 @@ public class DeliveryOperations {
 
     // If there is an outstanding TaskCreator, stop it
 
-    if (taskCreator != null && taskCreator.isAlive())
+    if (taskCreator != null)
       taskCreator.stopExecution();
 
     Connection conn = Datastore.getConnection();
@@ -499,6 +501,8 @@ public class DeliveryOperations {
       String jobId = null;
       byte[] data = rs.getBytes(1);
       GuaranteedJob job = dbDataToType(data);
+      if (job == null)
+        return;
       job.setJobId(jobId = rs.getString(2));
       job.setServerId(serverId);
       job.setTimeCreated(SQLWrappers.getTimestamp(rs, 3).getTime());
@@ -812,9 +816,11 @@ public class DeliveryOperations {
     serviceCur.insertAfter("bizdoc", BizDocStore.getDocument(conn, docid, getContent));
     serviceCur.destroy();
 
-    // only write back when the input already holds a "serviceInput" entry
+    // write back, adding the "serviceInput" entry when the input lacks one
     if (inputCur.first("serviceInput"))
       inputCur.setValue(serviceInput);
+    else
+      inputCur.insertAfter("serviceInput", serviceInput);
 
     inputCur.destroy();
   } //setInputData

@@ -100,6 +100,7 @@ public class ProfileInsertOps extends ProfileCacheOps {
                 if (suppliedPID != null && ProfileOps.isRejected(conn, suppliedPID)) {
                     // rejected partners need to be updated
                     ProfileUpdateOps.updateCorporation(conn, corp);
+                    partnerID = suppliedPID;
                 } else if (suppliedPID != null && ProfileChecker.corpExists(conn, suppliedPID, true)) {
                     throw new ProfileStoreException(SystemLog2.clientFormat(
                                                     3, 4046, suppliedPID));   
@@ -133,6 +134,10 @@ public class ProfileInsertOps extends ProfileCacheOps {
 
             // insert was successful!
             conn.commit();
+        } catch (ProfileStoreException e) {
+            // Rollback the entire insert if any of the above fail
+            conn.rollback();
+            throw e;
         } catch (SQLException e) {
             // Rollback the entire insert if any of the above fail
             conn.rollback();
@@ -349,6 +354,7 @@ public class ProfileInsertOps extends ProfileCacheOps {
                 SQLStatements.releaseStatement(stmt);
                 return null;
             }
+            SQLStatements.releaseStatement(stmt);
         }
 
         // return the address id we generated or used
@@ -503,6 +509,7 @@ public class ProfileInsertOps extends ProfileCacheOps {
             SQLStatements.releaseStatement(stmt);
             return null;
         }
+        SQLStatements.releaseStatement(stmt);
         
         return contactID;
     }

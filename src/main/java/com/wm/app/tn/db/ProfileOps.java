@@ -1029,7 +1029,7 @@ public class ProfileOps extends ProfileCacheOps {
                     SQLWrappers.setInteger(stmt, 1, 1);
                     SQLWrappers.setString(stmt, 2, deliveryMethod);
                     SQLWrappers.setString(stmt, 3, "%" + keyword + "%");
-                } else if ("WebService".contains(deliveryMethod)) {
+                } else if (deliveryMethod.contains("WebService")) {
                     stmt = SQLStatements.prepareStatement(conn, "search.destinations.webservice");
                     SQLWrappers.setInteger(stmt, 1, 1);
                     if ("WebService".equals(deliveryMethod)) {

@@ -274,13 +274,13 @@ public class ProfileUpdateOps extends ProfileCacheOps {
 					addr.setAddressID(addrID);
 				}
 			}
-			conn.commit();
+			if (localXctn) conn.commit();
 		} catch (SQLException e) {
-			conn.rollback();
+			if (localXctn) conn.rollback();
 			Datastore.handleSQLException(conn, e);
 			throw e;
 		} catch (Exception e) {
-			conn.rollback();
+			if (localXctn) conn.rollback();
 			throw new ProfileStoreException(e.getLocalizedMessage(), e);
 		} finally {
 			SQLStatements.releaseStatement(stmt);

@@ -829,6 +829,10 @@ public class ProfileStore extends ProfileCacheOps {
 			notifyProfileChange(id);
 
 			return id;
+		} catch (ProfileStoreException e) {
+			if (localConn)
+				SQLWrappers.rollback(conn);
+			throw e;
 		} catch (SQLException e) {
 			conn = Datastore.handleSQLException(conn, e);
 

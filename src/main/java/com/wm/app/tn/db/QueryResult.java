@@ -636,6 +636,7 @@ public class QueryResult implements Runnable {
 			// Since query is cancelled , clean the cache & exit
 			if (isQueryCancelled(getRepoPath())) {
 				logDebug(getRepoPath(), "Found cancel request");
+				hasMoreRows = false;
 				cleanup();
 				logDebug(getRepoPath(), "Due to cancel request, cleaned up and exiting");
 				return;
@@ -672,6 +673,7 @@ public class QueryResult implements Runnable {
 				// If query is cancelled exit the loop and clean up!
 				if (isQueryCancelled(getRepoPath())) {
 					logDebug(getRepoPath(), "Found cancel request");
+					hasMoreRows = false;
 					cleanup();
 					logDebug(getRepoPath(), "Due to cancel request, cleaned up and exiting");
 					return;
@@ -701,6 +703,7 @@ public class QueryResult implements Runnable {
 				// If query is cancelled exit so that clean up also happens!
 				if (isQueryCancelled(getRepoPath())) {
 					logDebug(getRepoPath(), "Found cancel request");
+					hasMoreRows = false;
 					cleanup();
 					logDebug(getRepoPath(), "Due to cancel request, cleaned up and exiting");
 					return;
@@ -1270,9 +1273,13 @@ public class QueryResult implements Runnable {
 			conn = Datastore.handleSQLException(conn, sqlex);
 			logDebug(getRepoPath(), "Background thread exception : " + sqlex.getMessage());
 			addError(getRepoPath(), sqlex);
+			setThreadRunning(false);
 			throw sqlex;
 		} catch (ParseException e) {
 			SystemLog2.log(9, e);
+			addError(getRepoPath(), e);
+			setThreadRunning(false);
+			throw new ServiceException(e);
 		} finally {
 			SQLWrappers.close(rs);
 			SQLWrappers.close(stmt);

@@ -165,6 +165,7 @@ final class DefaultJdbcPoolManager extends AbstractJdbcPoolManager implements Jd
 		}
 		
 		try {
+			try {
 			if (conn.getAutoCommit() == false) {			
 				if (Datastore.isDebugTrue()) {
 					System.out.println("***** Datastore.releaseConnection: Connection returned w/AutoCommit turned off");
@@ -177,8 +178,11 @@ final class DefaultJdbcPoolManager extends AbstractJdbcPoolManager implements Jd
 				SystemLog2.log(5, 0, 2171, SystemLog2.getStackTrace(ex));
 			}
 			
-			jdbcpool.releaseConnection(conn);
+			} finally {
+				jdbcpool.releaseConnection(conn);
+			}
 		} catch (SQLException e) {
+			SystemLog2.log(1, e);
 		}
 	}
 

@@ -156,7 +156,7 @@ final class ICJdbcPoolManager extends AbstractJdbcPoolManager implements JdbcPoo
         // Wrap this in a try-catch block; Just in case the
         // connection close fails, we should never break the application.
         try {
-
+            try {
             if (!conn.getAutoCommit()) {
                 if (Datastore.isDebugTrue()) {
                     System.out.println("***** Datastore.releaseConnection: Connection "
@@ -168,7 +168,9 @@ final class ICJdbcPoolManager extends AbstractJdbcPoolManager implements JdbcPoo
                 SystemLog2.log(5, 0, 2171, SystemLog2.getStackTrace(ex));
             }
 
-            connPool.releaseConnection(conn);
+            } finally {
+                connPool.releaseConnection(conn);
+            }
         } catch (SQLException e) {
             // Ignored.
         }

@@ -80,11 +80,11 @@ public class GenericSearchParser  {
 						}
 						if (Datastore.DBTYPE != 4) {
 		 					    buffer.append("IN (select PartnerID from Partner where upper(CorporationName");
-						    buffer.append(") LIKE upper('%").append(escapeQuotes(tokens[i])).append("%') OR upper(OrgunitName)");
+						    buffer.append(") LIKE upper('%").append(escapeQuotes(tokens[i])).append("%') AND Status <> 'Pending' OR upper(OrgunitName)");
 						    buffer.append(" LIKE upper('%").append(escapeQuotes(tokens[i])).append("%') AND Status <> 'Pending'))");
 						} else {
 							buffer.append("IN (select PartnerID from Partner where CorporationName");
-							buffer.append(" LIKE'%").append(escapeQuotes(tokens[i])).append("%' OR OrgunitName");
+							buffer.append(" LIKE'%").append(escapeQuotes(tokens[i])).append("%' AND Status <> 'Pending' OR OrgunitName");
 							buffer.append(" LIKE '%").append(escapeQuotes(tokens[i])).append("%' AND Status <> 'Pending'))");
 						}
 					}

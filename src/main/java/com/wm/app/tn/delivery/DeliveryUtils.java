@@ -704,8 +704,11 @@ public class DeliveryUtils
 
       User uCurr = InvokeState.getCurrentUser();
       InvokeState.setCurrentUser(UserManager.getUser(ADMINISTRATOR));
-      Service.doInvoke("pub.publish", "publish", pubData);
-      InvokeState.setCurrentUser(uCurr);
+      try {
+        Service.doInvoke("pub.publish", "publish", pubData);
+      } finally {
+        InvokeState.setCurrentUser(uCurr);
+      }
     } catch (Throwable t) {
       SystemLog2.logInfo(5, 1102,
               new String[]{job.getJobId(), SystemLog2.getMessage(t)});
@@ -738,9 +741,11 @@ public class DeliveryUtils
       User uCurr = InvokeState.getCurrentSession().getUser();
 
       InvokeState.setSessionUser(UserManager.getUser(ADMINISTRATOR));
-      Service.doThreadInvoke("wm.tn", "receive", svcIn);
-
-      InvokeState.setSessionUser(uCurr);
+      try {
+        Service.doThreadInvoke("wm.tn", "receive", svcIn);
+      } finally {
+        InvokeState.setSessionUser(uCurr);
+      }
     } catch (Exception e) {
       String excMsg = SystemLog2.getMessage(e);
 
@@ -1069,11 +1074,13 @@ public class DeliveryUtils
             IDataUtil.copy(mapSvcOutput, svcInput);
           }
         } catch (Exception e) {
+          throw new DeliveryException(SystemLog2.getMessage(e), e);
         }
       }
 
       setSecurityParams(svcInput, deliveryData, env);
     } catch (IOException e) {
+      throw new DeliveryException(SystemLog2.getMessage(e), e);
     }
 
     return svcInput;
@@ -1599,6 +1606,7 @@ public class DeliveryUtils
 
     // get the current user
     User currUsr = InvokeState.getCurrentUser();
+    Session prevSession = InvokeState.getCurrentSession();
 
     // establish a new session for this delivery.
     Session session = new Session("tn_task");
@@ -1611,10 +1619,15 @@ public class DeliveryUtils
     InvokeState.getCurrentState().setCheckAccess(false);
 
     // invoke the service
-    IData output = Service.doInvoke(ifc, svc, serviceInput);
-
-    // restore the current user
-    InvokeState.setCurrentUser(currUsr);
+    IData output;
+    try {
+      output = Service.doInvoke(ifc, svc, serviceInput);
+    } finally {
+      // restore the current session, user and access check
+      InvokeState.setCurrentSession(prevSession);
+      InvokeState.setCurrentUser(currUsr);
+      InvokeState.getCurrentState().setCheckAccess(true);
+    }
 
     // remove the password from the transport output
     IData svcOut = (IData) ValuesEmulator.get(output, "serviceOutput");

@@ -339,6 +339,19 @@ public class RepositoryToRuntime {
 
 					} catch (Throwable t) {
 						SystemLog2.log(1, t);
+						status = false;
+						IData errMessage = IDataFactory.create();
+						IDataCursor errCur = errMessage.getCursor();
+						errCur.insertAfter("compositeName", compositeName);
+						errCur.insertAfter("compositeType", compositeType);
+						errCur.insertAfter("assetName", RepoToRuntimeUtil.getAssetDisplayName(assetType, name[0]));
+						errCur.insertAfter("assetType", assetType);
+						errCur.insertAfter("type", 1);
+						errCur.insertAfter("text", t.getMessage());
+						errCur.insertAfter("timestamp", RepoToRuntimeUtil.getDate());
+						errCur.destroy();
+						messagesPerArtifact.add(errMessage);
+						continue;
 					} 
 
 					checkpointArtifacts.add(checkpointArtifact);
@@ -636,7 +649,6 @@ public class RepositoryToRuntime {
 							boolean deleteStatus = ValuesEmulator.getBoolean(deleteOutput, "successful");
 
 							if (deleteStatus) {
-								status = true;
 								IData message = IDataFactory.create();
 								IDataCursor msgCur = message.getCursor();
 								msgCur.insertAfter("type", 0);
@@ -667,7 +679,6 @@ public class RepositoryToRuntime {
 								messages.add(message);
 							}
 						} else {
-							status = true;
 							IData message = IDataFactory.create();
 							IDataCursor msgCur = message.getCursor();
 							msgCur.insertAfter("type", 0);
@@ -761,6 +772,15 @@ public class RepositoryToRuntime {
 
 		catch (Throwable t) {
 			SystemLog2.log(1, t);
+			status = false;
+			IData message = IDataFactory.create();
+			IDataCursor msgCur = message.getCursor();
+			msgCur.insertAfter("type", 1);
+			msgCur.insertAfter("text", t.getLocalizedMessage());
+			msgCur.insertAfter("timestamp", RepoToRuntimeUtil.getDate());
+			msgCur.insertAfter("compositeType", "TN");
+			msgCur.destroy();
+			messages.add(message);
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -1806,6 +1826,10 @@ public class RepositoryToRuntime {
 							DeployActivityLogLogger.logActivityLogEntry("Queue", "DELETE", null, null, null,
 									deliveryQueue.toString());
 						}
+					} else {
+						SystemLog2.log(1, SystemLog2.serverFormat(2, 6018));
+						isDeleted = false;
+						msgCur.insertAfter("text",  SystemLog2.serverFormat(2, 6018));
 					}
 				}
 			} catch (Throwable t) {

@@ -57,7 +57,7 @@ public class CorruptXMLException extends CorruptDocException {
                 env.setContent(data);
             } else {
                 String mimeType = "text/xml";
-                String encoding = doc.getDocumentEncoding();
+                String encoding = (doc != null) ? doc.getDocumentEncoding() : null;
                 if(encoding != null) {
                     mimeType += "; encoding=" + encoding;
                 }

@@ -198,12 +198,16 @@ public class UnknownDocType extends BizDocType
     private static String getEncodingFromXML(Reservation res)
         throws IOException {
         InputStream is = res.getInputStream();
-        byte[] bytes = new byte[2048];
-        int i = is.read(bytes, 0, 2048);
-        if (i > 0) {
-            return getEncodingFromXML(bytes);
+        try {
+            byte[] bytes = new byte[2048];
+            int i = is.read(bytes, 0, 2048);
+            if (i > 0) {
+                return getEncodingFromXML(bytes);
+            }
+            return null;
+        } finally {
+            is.close();
         }
-        return null;
     }
 
     /**

@@ -154,6 +154,10 @@ public class XMLDocType extends BizDocType {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(false);
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", false);
+		f.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		f.setXIncludeAware(false);
 		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		f.setExpandEntityReferences(false);
 		try {

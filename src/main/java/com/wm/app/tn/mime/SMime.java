@@ -423,6 +423,8 @@ public final class SMime
 						String[] args = { String.valueOf(keylength) };
 						MimeDataUtil.throwException(1, ERR_INVALID_KEYLENGTH, args);
 					}
+				} else {
+					algorithm = AlgorithmID.aes_128_CBC;
 				}
 			} else {
 				String[] args = {algthm};
@@ -1282,7 +1284,7 @@ public final class SMime
 				}
 
 				// large documents are cached in tspace
-				if (md.getSize() > Const.getLargeDocSize() && Const.getLargeDocSize() > -1) {
+				if (md != null && md.getSize() > Const.getLargeDocSize() && Const.getLargeDocSize() > -1) {
 					ReservationAgent agent = ReservationAgent.current();
 					reservation = agent.createReservation(md.getSize() + 5000);
 					OutputStream out = reservation.getOutputStream();

@@ -156,7 +156,8 @@ public class ACDLConfigGenerator {
 										name, ESB_NS));
 						} else {
 							boolean filter = false;
-							filter = filterNativeAssets(assetName, id, name);
+							filter = filterNativeAssets(assetName, id, assetName
+									.equalsIgnoreCase("fielddefinition") ? names[0] : name);
 							if (!filter) {
 								if (assetName.equalsIgnoreCase("fielddefinition")) {
 									config.addReference(new ReferenceConfig(
@@ -228,9 +229,11 @@ public class ACDLConfigGenerator {
 								&& !assetName.equalsIgnoreCase("fielddefinition"))
 							name = Base64.decodeUTF8(ValuesEmulator.getString(
 									assets[k], "name"));
-						else
+						else {
 							names = ACDLGenerator.decodeAssetName(ValuesEmulator.getString(
 									assets[k], "name"));
+							name = names[0];
+						}
 
 						if (assetName.equalsIgnoreCase("esbservices")
 								|| assetName.equalsIgnoreCase("esbdoctype")) {
@@ -511,7 +514,8 @@ public class ACDLConfigGenerator {
 										name, ESB_NS));
 						} else {
 							boolean filter = false;
-							filter = filterNativeAssets(assetName, id, name);
+							filter = filterNativeAssets(assetName, id, assetName
+									.equalsIgnoreCase("fielddefinition") ? names[0] : name);
 							if (!filter) {
 								if (assetName.equalsIgnoreCase("partner")
 										|| assetName.equalsIgnoreCase("fielddefinition"))
@@ -601,6 +605,7 @@ public class ACDLConfigGenerator {
 						} else {
 							boolean filter = false;
 							filter = filterNativeAssets(assetName, id, name);
+							if (!filter) {
 							if (assetName.equalsIgnoreCase("partner")
 									|| assetName.equalsIgnoreCase("fielddefinition"))
 								config.addReference(new ReferenceConfig(
@@ -621,6 +626,7 @@ public class ACDLConfigGenerator {
 										assetName + "." + id, ACDLGenerator
 												.getAsset(assetName, id,
 														Base64.encodeUTF8(name))));
+							}
 
 						}
 					}
@@ -685,7 +691,8 @@ public class ACDLConfigGenerator {
 										name, ESB_NS));
 						} else {
 							boolean filter = false;
-							filter = filterNativeAssets(assetName, id, name);
+							filter = filterNativeAssets(assetName, id, assetName
+									.equalsIgnoreCase("fielddefinition") ? names[0] : name);
 							if (!filter) {
 								if (assetName.equalsIgnoreCase("partner")
 										|| assetName.equalsIgnoreCase("fielddefinition"))

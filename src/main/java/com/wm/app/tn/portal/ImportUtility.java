@@ -23,6 +23,7 @@ import com.wm.util.coder.IDataCoder;
 import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -352,15 +353,20 @@ public class ImportUtility {
 		IData fileData = null;
 		
 		try {
-			if (is.available() <= 0) {
-				return null;
-			}
 			// Read into a byte array
-			buffer = new byte[is.available()];
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(
 					is);
-			bufferedInputStream.read(buffer);
+			byte[] chunk = new byte[8192];
+			int count;
+			while ((count = bufferedInputStream.read(chunk)) != -1) {
+				byteStream.write(chunk, 0, count);
+			}
 			bufferedInputStream.close();
+			buffer = byteStream.toByteArray();
+			if (buffer.length == 0) {
+				return null;
+			}
 			
 			fileData = this.xmlCoder.decodeFromBytes(buffer);
 		}

@@ -112,7 +112,7 @@ public abstract class PermissionSet implements Serializable {
   }
 
   protected int getIndex(String value) {
-    int retval = 0;
+    int retval = -1;
 
     String[] allPermissions = getOrderedKeys();
 

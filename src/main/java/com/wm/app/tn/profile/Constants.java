@@ -371,7 +371,12 @@ public class Constants {
         StringTokenizer st = new StringTokenizer(fieldName, "_");
         String[] results = new String[st.countTokens()];
 
-        Vector vConst = Constants.getConstantValues(fieldName);
+        Vector vConst = new Vector();
+        try {
+            vConst.addElement(Constants.class.getField(fieldName).get(null));
+        } catch (Exception ex) {
+            // no constant with this exact name; reported below
+        }
         if(vConst.size() != 1) {
             throw new IllegalArgumentException(SystemLog2.clientFormat(3, 4182));
         }

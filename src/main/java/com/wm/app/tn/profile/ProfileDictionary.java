@@ -629,8 +629,8 @@ public static ProfileDictionary quietGetProfileDictionary()
 			if (pfmd.isDisplayable())
 			{
 				
-				String id = ProfileFldDefOps.getFieldDefinition(pfmd
-						.getFieldName()).getFieldID();
+				String id = ProfileFldDefOps.getFldDefinition(pfmd
+						.getFieldName(), String.valueOf(pfmd.getGroupID())).getFieldID();
 	
 				dictionaryDataHolder.getPfmds().put(id, pfmd);
 				if (!(pfmd.getFieldName() == null))

@@ -225,7 +225,7 @@ public class ProfileStore extends ProfileCacheOps {
 
 		try {
 			if (sort)
-				return ProfileSummaryOps.getProfileSummaries(false, true);
+				return ProfileSummaryOps.getProfileSummaries(deleted, true);
 			else if (refresh)
 				refreshSummaries();
 		} catch (SQLException e) {
@@ -1898,7 +1898,9 @@ public class ProfileStore extends ProfileCacheOps {
 				ps = getFromSummaries(partnerId);
 				if (ps != null) {
 					String oldGroups[] = ps.getProfileGroups();
-					if (oldGroups != null && oldGroups.length >= 2) {
+					if (oldGroups != null && !Arrays.asList(oldGroups).contains(profileGroupId)) {
+						ps.setProfileGroups(oldGroups);
+					} else if (oldGroups != null && oldGroups.length >= 2) {
 						String newGroups[] = new String[oldGroups.length - 1];
 						int j = 0;
 						for (int i = 0;i < oldGroups.length;i++) {
@@ -2175,7 +2177,9 @@ public class ProfileStore extends ProfileCacheOps {
 		public static List<ID> getExternalIDs(String partnerID) throws ProfileStoreException { 
 			List<ID> externalIDs = null; 
 		try { 
-				externalIDs = Collections.list(ProfileOps.getProfile(partnerID).getExternalIDs());
+				Profile profile = ProfileOps.getProfile(partnerID);
+				if (profile != null)
+					externalIDs = Collections.list(profile.getExternalIDs());
 		} catch (SQLException e) { 
 				throw new ProfileStoreException(
 						SystemLog2.clientFormat(3, 4152), e);

@@ -1058,7 +1058,7 @@ public class GeneralMsgRes extends ListResourceBundle {
 		
 		{"26046", "An error occurred while retrieving partners for given group API. Try again."},
 		
-		{"26047", "An error occurred while deleting the application {applicationID={0}} for the partner {partnerID={1}} in the associated API Gateway instance."},
+		{"26047", "An error occurred while deleting the application '{'applicationID={0}'}' for the partner '{'partnerID={1}'}' in the associated API Gateway instance."},
 		
 		{"26048", "An error occurred while deleting the application in the associated API Gateway instance. "},
 		

@@ -230,6 +230,8 @@ public class RoutingConstants {
 			return SECONDARY_FTPS;
 		else if(SECONDARY_SFTP.equalsIgnoreCase(value))
 			return SECONDARY_SFTP;
+		else if(BATCH_FTP.equalsIgnoreCase(value))
+			return BATCH_FTP;
 		
 		else if(ACTIVE_TRANSFER.equalsIgnoreCase(value))
 			return ACTIVE_TRANSFER;

@@ -525,7 +525,7 @@ public class TPA extends TNFixedData {
    {
       TPA clone = new TPA();
 
-      clone.set (TPAID_IDX, new String((String)get (TPAID_IDX)));
+      clone.set (TPAID_IDX, (String)get (TPAID_IDX));
 
       // Java String cloning is unnecessary as Strings are immutable and
       // therefore cannot change.
@@ -710,7 +710,10 @@ public class TPA extends TNFixedData {
 	            int count = 0;
 	            while (fullMessageString.length() > activityFullMessageColSize) {
 	            	tempString = fullMessageString.substring(0, activityFullMessageColSize-90);
-	            	tempString = tempString.substring(0,tempString.lastIndexOf(newline));
+	            	int cutIndex = tempString.lastIndexOf(newline);
+	            	if (cutIndex > 0) {
+	            		tempString = tempString.substring(0, cutIndex);
+	            	}
 	            	fullMessageString = fullMessageString.substring(tempString.length(), fullMessageString.length());
 	            	
 	            	if(count == 0) {

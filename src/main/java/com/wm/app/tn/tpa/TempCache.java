@@ -80,13 +80,11 @@ public class TempCache
 			//object has been collected we will clear the key from cache
 			if (o == null) {
 				getCache().acquireWriteLockOnKey(cacheKey);
-				TPA tpa = (TPA)getCache().get(cacheKey);
-				String idMapKey = concatenateKey(tpa.getSenderID(), tpa.getReceiverID(), tpa.getAgreementID());
-				getIdMap().acquireWriteLockOnKey(idMapKey);
-				getCache().remove(cacheKey);
-				getIdMap().remove(idMapKey);
-				getIdMap().releaseWriteLockOnKey(idMapKey);
-				getCache().releaseWriteLockOnKey(cacheKey);
+				try {
+					getCache().remove(cacheKey);
+				} finally {
+					getCache().releaseWriteLockOnKey(cacheKey);
+				}
 			}
 			return (TPA) o;
 		
@@ -127,14 +125,14 @@ public class TempCache
 			return;
 		}
 		
-		getIdMap().acquireWriteLockOnKey(tpaCacheKey);
 		getCache().acquireWriteLockOnKey(cacheKey);
+		getIdMap().acquireWriteLockOnKey(tpaCacheKey);
 		
 		getCache().remove(cacheKey);
 		getIdMap().remove(tpaCacheKey);
 		
-		getCache().releaseWriteLockOnKey(cacheKey);
 		getIdMap().releaseWriteLockOnKey(tpaCacheKey);
+		getCache().releaseWriteLockOnKey(cacheKey);
 	}
 
 	/**

@@ -157,12 +157,22 @@ public class ClusterSyncUtil {
 				}
 			}
 
-			for(int i = 0; i < aliases.length; i++) {
-				IData input_clone = IDataFactory.create();
-				input_clone = IDataUtil.clone(input);
-				ValuesEmulator.put(input_clone, "$close", "false");
-				ValuesEmulator.put(input_clone, "$alias", aliases[i]);
-				Service.doThreadInvoke("pub.remote","invoke",input_clone);
+			try {
+				for(int i = 0; i < aliases.length; i++) {
+					IData input_clone = IDataFactory.create();
+					input_clone = IDataUtil.clone(input);
+					ValuesEmulator.put(input_clone, "$close", "false");
+					ValuesEmulator.put(input_clone, "$alias", aliases[i]);
+					Service.doThreadInvoke("pub.remote","invoke",input_clone);
+				}
+			} finally {
+				// restore original user
+				if (sessionUser != null) {
+					session.setUser(sessionUser);
+				}
+				if (stateUser != null) {
+					InvokeState.setCurrentUser(stateUser);
+				}
 			}
 		} catch (Throwable t){
 			SystemLog2.logInfo(2, 1051, SystemLog2.getMessage(t));

@@ -197,6 +197,10 @@ public class IDataUtilExtension extends IDataUtil {
                 }
                 else {
                     inner = ary[car_idx];
+                    if (inner == null) {
+                        inner = IDataFactory.create(1);
+                        ary[car_idx] = inner;
+                    }
                 }
             }
         }
@@ -230,11 +234,12 @@ public class IDataUtilExtension extends IDataUtil {
 
         IDataCursor c1 = d1.getCursor();
         IDataCursor c2 = d2.getCursor();
-        c1.first();
-        c2.first();
+        boolean hasMoreData = c1.first();
+        if (hasMoreData != c2.first()) {
+            ret = false;
+        }
 
-        boolean hasMoreData = c1.hasMoreData();
-        do {
+        while (hasMoreData && ret) {
             String k1 = c1.getKey();
             String k2 = c2.getKey();
             if (k2 == null || !k1.equals(k2)) {
@@ -279,7 +284,7 @@ public class IDataUtilExtension extends IDataUtil {
                 }
 
             }
-        } while (hasMoreData == true);
+        }
 
         if (c2.hasMoreData()) {
             ret = false;

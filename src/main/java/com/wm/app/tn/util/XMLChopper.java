@@ -141,12 +141,14 @@ public class XMLChopper extends DefaultHandler
 		/**
 		 * Converts truncated XML document read into a character String.
 		 * 
-		 * @return the truncated document, or an empty string if the limit was not reached
+		 * @return the truncated document, or the characters read so far if the limit was not reached
 		 */
 		public String toString()
 		{
 			if (data != null)
 				return new String(data);
+			if (chars != null)
+				return chars.toString();
 			return "";
 		}
 	}

@@ -34,7 +34,7 @@ public abstract class AbstractTransactionSummaryChart implements IChart {
     protected boolean isDateCorrect(String date) {
         try {
             new DateTime(date).era();
-        } catch (IllegalFieldValueException ifve) {
+        } catch (IllegalArgumentException ifve) {
             return false;
         }
 

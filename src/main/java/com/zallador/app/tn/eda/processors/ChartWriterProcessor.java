@@ -66,7 +66,9 @@ public final class ChartWriterProcessor extends AbstractTNERFProcessor {
 			}
 			
 		} catch (Exception e) {
-			exceptionHandler.invoke(ctx);
+			if (exceptionHandler != null) {
+				exceptionHandler.invoke(ctx);
+			}
 			SystemLog2.log(4, 
           		SystemLog2.clientFormat(2, 24500, e.getMessage(), this.getName()));
 		}

@@ -78,7 +78,7 @@ public final class SFPersistCommandReceiver extends SfChartBaseReceiver implemen
 								doDbAction(conn, sfSummaryData, rowId, sysStsChangedEvntCame);
 
 							} catch (SQLIntegrityConstraintViolationException inte) { // If the Unique Constraint fails, retry one more time
-								doDbAction(conn, sfSummaryData, rowId, true);
+								doDbAction(conn, sfSummaryData, rowId, sysStsChangedEvntCame);
 							}
 						}
 

@@ -45,7 +45,7 @@ public final class SysStatusChangedCommandReceiver extends SfChartBaseReceiver i
 							try {
 								insertSFTransactionAndMap(processingStatusMap.get(processingStatus), internalDocumentId);
 							} catch (SQLIntegrityConstraintViolationException inte) {
-								readCheckUpdate(rowId, processingStatusMap.get(processingStatus), internalDocumentId);
+								readCheckUpdate(getRowIdFromMap(internalDocumentId), processingStatusMap.get(processingStatus), internalDocumentId);
 							}
 						}
 					}

@@ -145,7 +145,8 @@ public final class VVPersistCommandReceiver extends AbstractBaseCommandReceiver 
 
     private Map<String, Double> getNumericalAttributes(Element element) {
         Map<String, Double> retmap = new HashMap<String, Double>();
-        NodeList attributeNodes = element.getElementsByTagName("Attributes").item(0).getChildNodes();
+        final Node attributesElement = element.getElementsByTagName("Attributes").item(0);
+        NodeList attributeNodes = (attributesElement == null) ? null : attributesElement.getChildNodes();
         if (attributeNodes != null) {
             // look only for numeric attributes. 
             for (int i = 0; i < attributeNodes.getLength(); i++) {

@@ -539,6 +539,11 @@ public final class IntServerScheduler implements Scheduler {
 			 schedData.setEndTime(dateTimeArr[1]);
 		 }
 		 
+		 if (schedData.getHours() == null || schedData.getHours().length < 1
+				 || schedData.getMinutes() == null || schedData.getMinutes().length < 1
+				 || schedData.getStartDate() == null)
+			 return;
+		 
 		 String time = schedData.getHours()[0] + ":" + schedData.getMinutes()[0] + ":00";
 		 String clientDateTime = schedData.getStartDate().trim() + " " + time.trim();
 		 
@@ -552,11 +557,29 @@ public final class IntServerScheduler implements Scheduler {
 			 
 			 String splitTime[] = dateTimeArr[1].split(":");
 			 
-			 memento.setHours(schedData.getHours());
-			 memento.setMinutes(schedData.getMinutes());
+			 String[] hours = schedData.getHours();
+			 String[] minutes = schedData.getMinutes();
 			 
-			 schedData.setHours(new String[] {splitTime[0]});
-			 schedData.setMinutes(new String[] {splitTime[1]});
+			 memento.setHours(hours);
+			 memento.setMinutes(minutes);
+			 
+			 String[] newHours = new String[hours.length];
+			 String[] newMinutes = new String[minutes.length];
+			 
+			 for (int i = 0; i < hours.length; i++) {
+				 String hourTime = getParsedDateTime(clientTzId, schedData.getStartDate(),
+						 hours[i] + ":" + minutes[0] + ":00");
+				 newHours[i] = hourTime.split(" ")[1].split(":")[0];
+			 }
+			 
+			 for (int i = 0; i < minutes.length; i++) {
+				 String minuteTime = getParsedDateTime(clientTzId, schedData.getStartDate(),
+						 hours[0] + ":" + minutes[i] + ":00");
+				 newMinutes[i] = minuteTime.split(" ")[1].split(":")[1];
+			 }
+			 
+			 schedData.setHours(newHours);
+			 schedData.setMinutes(newMinutes);
 		 }
 		 
 		 changeDaysWeekDaysMonths(clientDateTime, parsedDateTime, schedulerData);
@@ -825,12 +848,12 @@ public final class IntServerScheduler implements Scheduler {
 		 				
 		 				dayInt = 1;
 		 				
-		 				if (days.length > 1 && months[0].equals("2")) {						
+		 				if (days.length > 1) {
 		 					
 		 					IntServerSchedulerData intData = new IntServerSchedulerData();
 		 					intData.setIData(schedData.getIData());
 		 					intData.setDaysOfMonth(new String[] { "1" });
-		 					intData.setMonths(new String[] { "3" });
+		 					intData.setMonths(shiftMonths(true, months));
 		 					
 		 					
 		 					schedData

@@ -33,7 +33,8 @@ public class CommonScheduleData extends TNFixedData {
   }
 
   public int getStatus() {
-    return (Integer) this.get(STATUS_IDX);
+    Object status = this.get(STATUS_IDX);
+    return status == null ? 0 : (Integer) status;
   }
 
   public SchedulerData getSchedulerData() {

@@ -53,7 +53,7 @@ public final class DeliverySuspendData extends CommonScheduleData {
      * @return DeliverySuspended status of delivery suspend
      */
     public boolean getDeliverySuspended() {
-        return (Boolean) get(DELIVERYSUSPENDED_IDX);
+        return Boolean.TRUE.equals(get(DELIVERYSUSPENDED_IDX));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class DeliverySuspendData extends CommonScheduleData {
      * @return CancelSuspension of delivery suspend
      */
     public boolean getCancelSuspension() {
-        return (Boolean) get(CANCELSUSPENSION_IDX);
+        return Boolean.TRUE.equals(get(CANCELSUSPENSION_IDX));
     }
 
     /**

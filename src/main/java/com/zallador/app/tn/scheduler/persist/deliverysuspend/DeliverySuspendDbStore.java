@@ -450,8 +450,8 @@ public final class DeliverySuspendDbStore implements DeliverySuspendPersistStore
 
     private boolean isNameUsed(String name) throws Exception {
         Connection conn = Datastore.getConnection();
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = null;
             ResultSet rs = null;
 
             if (name == null) { return false; }
@@ -465,6 +465,7 @@ public final class DeliverySuspendDbStore implements DeliverySuspendPersistStore
             conn = Datastore.handleSQLException(conn, sqlex);
             throw sqlex;
         } finally {
+            SQLStatements.releaseStatement(stmt);
             if (conn != null) {
                 Datastore.releaseConnection(conn);
             }

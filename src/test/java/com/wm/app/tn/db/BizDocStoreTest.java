@@ -6,8 +6,10 @@ import com.wm.app.tn.TNTest;
 import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.CorruptXMLException;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.util.tspace.Reservation;
 import com.wm.util.tspace.ReservationAgent;
@@ -169,6 +171,35 @@ class BizDocStoreTest {
 		assertEquals("<BDSOrder>large</BDSOrder>", new String(part.getInputStream().readAllBytes()));
 		Reservation stored = BizDocStore.retrieveContentPartFromDB(doc.getInternalId(), "xmldata");
 		assertEquals("<BDSOrder>large</BDSOrder>", new String(stored.getInputStream().readAllBytes()));
+	}
+
+	@Test
+	void encryptedLargePartIsReadBackFromTheDatabaseInPlain() throws Exception {
+		System.setProperty("tn.payload.encrypt", "true");
+		try {
+			Reservation r = ReservationAgent.current().createReservation(20);
+			try (OutputStream out = r.getOutputStream()) {
+				out.write("<BDSOrder>large secret</BDSOrder>".getBytes());
+			}
+			BizDocEnvelope doc = type.newEnvelope();
+			doc.addContentPart("xmldata", "text/xml", 0, -1, BizDocContentPart.STORAGE_TSPACE, r);
+			assertTrue(BizDocStore.insertDocument(doc, false));
+			Reservation stored = BDSingleDocOperations.retrievePartFromDB(doc.getInternalId(), "xmldata");
+			assertEquals("<BDSOrder>large secret</BDSOrder>", new String(stored.getInputStream().readAllBytes()));
+		} finally {
+			System.clearProperty("tn.payload.encrypt");
+		}
+	}
+
+	@Test
+	void largeMalformedXmlKeepsItsContentInTheErrorEnvelope() throws Exception {
+		Reservation r = ReservationAgent.current().createReservation(20);
+		try (OutputStream out = r.getOutputStream()) {
+			out.write("<BDSOrder>unclosed".getBytes());
+		}
+		IData in = IDataFactory.create(new Object[][] { { "$reservation", r } });
+		CorruptXMLException e = assertThrows(CorruptXMLException.class, () -> type.recognize(in));
+		assertNotNull(e.getEnvelope().getContentPart("xmldata"));
 	}
 
 	@Test

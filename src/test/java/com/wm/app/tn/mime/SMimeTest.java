@@ -117,10 +117,10 @@ class SMimeTest {
 	@Test
 	void encryptThenDecryptWithEachAlgorithm() throws Exception {
 		String[][] algs = { {}, { "DES" }, { "TripleDES" }, { "RC2", "40" }, { "RC2", "64" }, { "RC2", "128" },
-				{ "AES", "128" }, { "AES", "192" }, { "AES", "256" } };
+				{ "AES", "128" }, { "AES", "192" }, { "AES", "256" }, { "AES" } };
 		String[] oids = { "1.2.840.113549.3.7", "1.3.14.3.2.7", "1.2.840.113549.3.7", "1.2.840.113549.3.2",
 				"1.2.840.113549.3.2", "1.2.840.113549.3.2", "2.16.840.1.101.3.4.1.2", "2.16.840.1.101.3.4.1.22",
-				"2.16.840.1.101.3.4.1.42" };
+				"2.16.840.1.101.3.4.1.42", "2.16.840.1.101.3.4.1.2" };
 		for (int i = 0; i < algs.length; i++) {
 			IData p = pipe("mimeSrc", new MimeData(new ByteArrayInputStream(SRC)), "recipientCerts",
 					new Object[] { bob[1] });

@@ -10,6 +10,8 @@ import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.app.tn.err.ActivityLogEntry;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 
 import java.sql.Timestamp;
@@ -95,6 +97,18 @@ class ArchiveOperationsTest {
 			ScheduledArchivalOperations.delete("ArchTestSvc");
 			TNTest.execute("DELETE FROM ActivityLog WHERE BriefMessage LIKE '%ArchTestSvc%'");
 		}
+	}
+
+	@Test
+	void aDeleteWithoutOptionsDeletesTheDocumentsAgainAfterOneThatChoseSomeTables() throws Exception {
+		String old = doc(400);
+		Timestamp thresh = new Timestamp(System.currentTimeMillis() - 365 * 86400000L);
+		IData onlyEvents = IDataFactory.create();
+		ValuesEmulator.put(onlyEvents, "ActivityLog", "true");
+		ArchiveOperations.process("DELETE", thresh, type.getId(), null, null, null, null, onlyEvents, null, null, null, null, "Production", null, null);
+		assertEquals(1, TNTest.count("SELECT COUNT(*) FROM BizDoc WHERE DocID = '" + old + "'"));
+		BizDocStore.deleteDocuments(thresh);
+		assertEquals(0, TNTest.count("SELECT COUNT(*) FROM BizDoc WHERE DocID = '" + old + "'"));
 	}
 
 	/** A document of the test type, days old, with a content part and an event. */

@@ -108,7 +108,7 @@ class SummaryChartsTest {
 	void badChartInputIsRefused() {
 		assertEquals(SystemLog2.clientFormat(2, 19000, "Year"),
 				assertThrows(ServiceException.class, () -> tx("data", "facet", "Year")).getMessage());
-		for (Object[] bad : new Object[][] { { "count", "30" }, { "window", "yearly" }, { "tz", "Mars/Olympus" }, { "tier", "middle" } })
+		for (Object[] bad : new Object[][] { { "count", "30" }, { "window", "yearly" }, { "tz", "Mars/Olympus" }, { "tier", "middle" }, { "date", "not-a-date" } })
 			assertEquals(SystemLog2.clientFormat(2, 19004),
 					assertThrows(ServiceException.class, () -> tx("data", "facet", "Sender", bad[0], bad[1])).getMessage());
 	}

@@ -69,4 +69,18 @@ class IntServerSchedulerTest {
 		assertEquals(once.getDate(), ValuesEmulator.getString(scheduler.viewSchedule(id).getIData(), "date"));
 		scheduler.cancelSchedule(id);
 	}
+
+	@Test
+	void aComplexScheduleKeepsEachOfItsHoursInTheServerTimeZone() throws Exception {
+		IntServerSchedulerData complex = schedule("complex");
+		complex.setStartDate("2099/06/10");
+		complex.setHours(new String[] { "1", "5" });
+		complex.setMinutes(new String[] { "0" });
+		SchedulerFactory.getDefaultScheduler().changeDateTimeToServerTz("Etc/GMT-2", complex);
+		SimpleDateFormat client = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		client.setTimeZone(TimeZone.getTimeZone("Etc/GMT-2"));
+		SimpleDateFormat hour = new SimpleDateFormat("HH");
+		assertArrayEquals(new String[] { hour.format(client.parse("2099/06/10 01:00:00")), hour.format(client.parse("2099/06/10 05:00:00")) },
+				complex.getHours());
+	}
 }

@@ -4,9 +4,11 @@ import static com.wm.app.tn.err.SystemLog2.clientFormat;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.app.tn.TNTest;
+import com.wm.app.tn.db.ProfileInsertOps;
 import com.wm.app.tn.db.ProfileUpdateOps;
 
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -138,5 +140,39 @@ class ProfileStoreTest {
 		assertEquals(clientFormat(0, 2042, "Corporation", "0", "Ghost"), e.getMessage());
 		assertThrows(ProfileStoreException.class, () -> ProfileUpdateOps.updatePartnerRouting("ProfileStoreTestGhost", "true"));
 		assertNull(ProfileStore.getProfileSummary("ProfileStoreTestGhost"));
+	}
+
+	@Test
+	void deletingAGroupTheSummaryDoesNotHoldKeepsItsGroups() throws Exception {
+		String partner = TNTest.partner();
+		String a = LookupStore.addProfileGroup("ProfileStoreTest A"), b = LookupStore.addProfileGroup("ProfileStoreTest B"),
+				other = LookupStore.addProfileGroup("ProfileStoreTest Other");
+		ProfileStore.getProfileSummary(partner);
+		ProfileStore.addProfileGroups(partner, new String[] { a, b });
+		try {
+			ProfileStore.deleteProfileGroup(partner, other);
+			assertEquals(Set.of(a, b), Set.of(ProfileStore.getProfileSummary(partner).getProfileGroups()));
+		} finally {
+			ProfileStore.deleteProfileGroup(partner, a);
+			ProfileStore.deleteProfileGroup(partner, b);
+			for (String g : new String[] { a, b, other })
+				LookupStore.deleteProfileGroup(g);
+		}
+	}
+
+	@Test
+	void aRejectedPartnerCanBeAddedAgain() throws Exception {
+		String partner = TNTest.partner();
+		Profile p = profile("Partner One", "500000005");
+		p.getCorporation().setPartnerID(partner);
+		ProfileStore.updateStatus(partner, "Rejected");
+		try {
+			assertEquals(partner, ProfileInsertOps.insertProfile(p));
+			assertEquals(partner, ProfileStore.getInternalID("500000005", ProfileStore.getDefaultIDType()));
+		} finally {
+			TNTest.execute("DELETE FROM PartnerID WHERE ExternalID = '500000005'");
+			ProfileStore.refreshIDMap();
+			ProfileStore.updateStatus(partner, "Active");
+		}
 	}
 }

@@ -12,6 +12,8 @@ import com.wm.data.ValuesEmulator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
+
 class TPAStoreTest {
 
 	@BeforeAll
@@ -70,6 +72,19 @@ class TPAStoreTest {
 			assertNull(store.getTPA(TNTest.partner(), TNTest.self(), "TPAStoreTest Unique"));
 		} finally {
 			assertEquals(2, store.removeTPAByID(new String[] { named, unnamed, "TPAStoreTestNone" }));
+		}
+	}
+
+	@Test
+	void updateAuditWithALineLongerThanTheColumnIsLoggedInParts() throws Exception {
+		TPA before = tpa("TPAStoreTest Audit"), after = tpa("TPAStoreTest Audit");
+		before.setDescription("short");
+		after.setDescription("x".repeat(6000));
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> TPA.logTPAUpdate(before, after, "TPAStoreTest Audit"));
+			assertTrue(TNTest.count("SELECT COUNT(*) FROM ActivityLog WHERE EntryClass = 'TPAStoreTest Audit'") >= 2);
+		} finally {
+			TNTest.execute("DELETE FROM ActivityLog WHERE EntryClass = 'TPAStoreTest Audit'");
 		}
 	}
 }

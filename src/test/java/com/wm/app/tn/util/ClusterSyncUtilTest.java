@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.HttpListener;
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Session;
+import com.wm.app.b2b.server.User;
 import com.wm.app.b2b.server.UserManager;
 import com.wm.app.tn.TNTest;
 import com.wm.app.tn.db.BizDocAttributeStore;
@@ -175,5 +178,21 @@ class ClusterSyncUtilTest {
 		ClusterSyncUtil.notifyChange(ClusterSyncUtil.DESTINATION_CHANGE, in);
 		assertNull(await(() -> password(on), null));
 		assertFalse(PasswordHelper.storePassword(off, null));
+	}
+
+	@Test
+	void notifyingLeavesTheCallersUser() throws Exception {
+		Session session = InvokeState.getCurrentSession();
+		User was = session.getUser();
+		session.setUser(UserManager.addUser("miscSyncCaller"));
+		try {
+			System.setProperty("tn.cluster.notifyCacheChange", "true");
+			System.setProperty(Config.PROP_CLUSTER_ALIASES, "miscDead");
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.DELIVERY_SVC_CHANGE, null);
+			assertEquals("miscSyncCaller", session.getUser().getName());
+		} finally {
+			session.setUser(was);
+			UserManager.deleteUser("miscSyncCaller");
+		}
 	}
 }

@@ -56,7 +56,7 @@ public class ActivityLogLogger_UpdateOps {
     	try{
 	    	ActivityLogEntry ale = new ActivityLogEntry();
 	    	
-			User usrCurr = (User) InvokeState.getCurrentUser();
+			User usrCurr = InvokeState.getCurrentUser();
 			if(usrCurr != null){
 				ale.setB2BUser(usrCurr.getName());
 			}
@@ -1700,7 +1700,7 @@ public class ActivityLogLogger_UpdateOps {
 		try {
 			ActivityLogEntry ale = null;
 			ale = new ActivityLogEntry();
-			User usrCurr = (User) InvokeState.getCurrentUser();
+			User usrCurr = InvokeState.getCurrentUser();
 			ale.setB2BUser(usrCurr.getName());
 			Timestamp ts = new Timestamp(System.currentTimeMillis());
 			ale.setEntryTimestamp(ts);

@@ -86,7 +86,7 @@ public class Export
             if (type != null && !type.trim().equalsIgnoreCase("")){
                 type = type.trim();
             }
-            exportFilter = (IData[]) (IData[]) options.get("assets");
+            exportFilter = (IData[]) options.get("assets");
             exportFileName = (String)options.get("exportFileName");
             zipFileDir = (String)options.get("zipFileDir");
             if (zipFileDir == null){
@@ -148,7 +148,7 @@ public class Export
         exportAll = "true".equals((String)options.get("all"));
         if (!exportAll){
             
-            IData[] exportFilter = (IData[]) (IData[]) options.get("assets");
+            IData[] exportFilter = (IData[]) options.get("assets");
             if (exportFilter != null) {
                 for (IData assetFilter : exportFilter) {
                     String assetType = ValuesEmulator.getString(assetFilter, "assetType");

@@ -1058,7 +1058,7 @@ public class BizDocStore {
  	   	
  	   	for (int i=0; i < configUserStatusList.size(); i++) {
  	   		
- 	   		userStatusString = (String)configUserStatusList.get(i);
+ 	   		userStatusString = configUserStatusList.get(i);
  	   		userStatusString = userStatusString.trim();
  	   		
  	   		if (userStatusString == null || userStatusString.isEmpty()) {
@@ -1118,7 +1118,7 @@ public class BizDocStore {
      	   		String userStatus;
      	   	
      	   		for (int i=0; i < delConfigUserStatusList.size(); i++) {
-     	   			userStatus = (String)delConfigUserStatusList.get(i);
+     	   			userStatus = delConfigUserStatusList.get(i);
      	   			 	   			
      	   			if (userStatusSet.contains(userStatus)) {
      	   				userStatusSet.remove(userStatus);

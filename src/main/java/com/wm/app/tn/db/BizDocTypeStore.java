@@ -271,7 +271,7 @@ public class BizDocTypeStore
         if (null == results || results.size() == 0) {
     		return null;
     	}
-    	return (BizDocType)((Result)results.all().get(0)).getValue();
+    	return (BizDocType)results.all().get(0).getValue();
     }
 
     /** Inserts BizDocType object into the datastore.
@@ -600,7 +600,7 @@ public class BizDocTypeStore
     }
 
     private static IEHCache getCache(){
-    	return (IEHCache)TNCacheTypes.BizDocType.getCache();
+    	return TNCacheTypes.BizDocType.getCache();
     }
  
     /** Returns true if any EventLog contain a reference to

@@ -771,7 +771,7 @@ public class ProfileDeleteOps extends ProfileCacheOps
 
     for(int cnt = 0; cnt < addresses.size(); cnt++)
     {
-        deleteAddress(conn, (String) addresses.get(cnt), partnerId);
+        deleteAddress(conn, addresses.get(cnt), partnerId);
     }
   }
 
@@ -992,7 +992,7 @@ public static void deleteContacts(Connection conn, String partnerId)
     
     for(int cnt = 0; cnt < contacts.size(); cnt++)
     {
-      deleteContact(conn, (String) contacts.get(cnt), partnerId);
+      deleteContact(conn, contacts.get(cnt), partnerId);
     }
 }
 
@@ -1003,7 +1003,7 @@ public static void deleteDestinations(Connection conn, String partnerId)
   
   for(int cnt = 0; cnt < destinations.size(); cnt++)
   {
-    deleteDestination(conn, (String) destinations.get(cnt), partnerId);
+    deleteDestination(conn, destinations.get(cnt), partnerId);
   }
   
 }

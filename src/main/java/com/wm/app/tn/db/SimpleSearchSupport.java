@@ -165,7 +165,7 @@ public class SimpleSearchSupport {
 		
 		IDataCursor certDataCur = certIData.getCursor();
 		if( certDataCur.first("chainBytes")) {
-			byte[][] certDataChain = (byte[][])(byte[][])certDataCur.getValue();
+			byte[][] certDataChain = (byte[][])certDataCur.getValue();
 			certData = certDataChain[0];
 		}
 		certDataCur.destroy();
@@ -196,7 +196,7 @@ public class SimpleSearchSupport {
 				IDataCursor c = cData.getCursor();
 			
 				if( c.first("chainBytes"))
-					chainBytes = (byte[][])(byte[][])c.getValue();
+					chainBytes = (byte[][])c.getValue();
 
 				c.destroy();
 			}

@@ -146,7 +146,7 @@ public class RoutingJob extends GuaranteedJob {
 	if ( routeStack != null && !routeStack.empty() ) {
 	    rules = IDataFactory.create(routeStack.size());
 	    for ( int i = 0; i < routeStack.size(); i++ ) {
-		String[] stackElement = (String[])(String[])routeStack.elementAt(i);
+		String[] stackElement = (String[])routeStack.elementAt(i);
 		ValuesEmulator.put(rules, Integer.toString(i), stackElement);
 	    }
 	    ValuesEmulator.put(dbData, "routingStack", rules);

@@ -193,7 +193,7 @@ public class RepositoryToRuntime {
 					}
 					if (acdlData != null) {
 						compositeName = acdlData.getName();
-						acdlAssets = (List<AcdlAsset>) acdlData.getAssets();
+						acdlAssets = acdlData.getAssets();
 					}
 					// Binary contains the IData
 					IData data = null;
@@ -295,7 +295,7 @@ public class RepositoryToRuntime {
 			byte[] exportBytes = null;
 			IData[] assetList = null;
 			InputStream is = null;
-			IData[] assets = (IData[]) (IData[]) ValuesEmulator.get(artifactData, "assets");
+			IData[] assets = (IData[]) ValuesEmulator.get(artifactData, "assets");
 			if (assets != null) {
 				assetList = new IData[1];
 				for (int cnt = 0; cnt < assets.length; cnt++) {
@@ -1325,7 +1325,7 @@ public class RepositoryToRuntime {
 			path[0] = "partner";
 			try {
 				Vector v = ProfileSummaryOps.getProfileSummaries(false, false);
-				Enumeration en = (Enumeration) v.elements();
+				Enumeration en = v.elements();
 				while (en.hasMoreElements()) {
 					ProfileSummary sum = (ProfileSummary) en.nextElement();
 					assetName[0] = sum.getCorporationName();

@@ -560,7 +560,7 @@ public final class SMime
 			privKey = Util.loadRSAPrivateKey(priv_key);
 		} catch (Exception e) {
 			try {
-				priv_key = (byte[]) Base64.decode(priv_key);
+				priv_key = Base64.decode(priv_key);
 
 				privKey = Util.loadRSAPrivateKey(priv_key);
 			} catch (InvalidKeyException ike) {
@@ -883,7 +883,7 @@ public final class SMime
 			privKey = Util.loadRSAPrivateKey(priv_key);
 		} catch (Exception e) {
 			try {
-				priv_key = (byte[]) Base64.decode(priv_key);
+				priv_key = Base64.decode(priv_key);
 
 				privKey = Util.loadRSAPrivateKey(priv_key);
 			} catch (java.security.InvalidKeyException ike) {
@@ -1208,7 +1208,7 @@ public final class SMime
 		} catch (Exception e) {
 			try {
 				// try decoding it (assuming it's base64 encoded)
-				priv_key = (byte[]) Base64.decode(priv_key);
+				priv_key = Base64.decode(priv_key);
 
 				privKey = Util.loadRSAPrivateKey(priv_key);
 			} catch (java.security.InvalidKeyException ike) {
@@ -1795,7 +1795,7 @@ public final class SMime
 				return;
 			} else {
 				try {
-					signed_data.verify(((X509Certificate) certs[0]).getPublicKey());
+					signed_data.verify(certs[0].getPublicKey());
 
 					signer = certs[0];
 
@@ -1917,7 +1917,7 @@ public final class SMime
 		// initialize with defaults
 		boolean useParams = true;
 
-		EncryptedContentInfoStream eci = (EncryptedContentInfoStream) info
+		EncryptedContentInfoStream eci = info
 				.getEncryptedContentInfo();
 
 		// get the algorithm used for the creating the Ciphertext

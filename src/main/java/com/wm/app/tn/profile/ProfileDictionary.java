@@ -159,7 +159,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getFieldDefinition(String fieldID)
 	{
-		return (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get(fieldID);
+		return dictionaryDataHolder.getPfmds().get(fieldID);
 	}
 	
 	/**
@@ -173,11 +173,11 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getExtendedFieldDefinition(String fieldName)
 	{
-		String id = (String) dictionaryDataHolder.getExts().get(fieldName);
+		String id = dictionaryDataHolder.getExts().get(fieldName);
 	
 		if (id != null)
 		{
-			return (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get(id);
+			return dictionaryDataHolder.getPfmds().get(id);
 		}
 	
 		else
@@ -203,11 +203,11 @@ public static ProfileDictionary quietGetProfileDictionary()
 	{
 		String id;
 	
-		id = (String) dictionaryDataHolder.getExtsname().get(groupName + "_" + fieldName);
+		id = dictionaryDataHolder.getExtsname().get(groupName + "_" + fieldName);
 	
 		if (id != null)
 		{
-			return (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get(id);
+			return dictionaryDataHolder.getPfmds().get(id);
 		}
 	
 		else
@@ -230,11 +230,11 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getStandardFieldDefinition(String table, String column)
 	{
-		String id = (String) dictionaryDataHolder.getStds().get(table + " " + column);
+		String id = dictionaryDataHolder.getStds().get(table + " " + column);
 	
 		if (id != null)
 		{
-			return (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get(id);
+			return dictionaryDataHolder.getPfmds().get(id);
 		}
 	
 		else
@@ -265,7 +265,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		vec.copyInto(defs);
 	
-		defs = (ProfileFieldMetaData[]) (ProfileFieldMetaData[]) QuickSort.sort(defs);
+		defs = QuickSort.sort(defs);
 	
 		return defs;
 	}
@@ -284,7 +284,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		while (en.hasMoreElements())
 		{
-			def = (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get((String) en.nextElement());
+			def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
 			if (def.isRequired())
 			{
 				vec.addElement(def);
@@ -295,7 +295,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		vec.copyInto(defs);
 	
-		defs = (ProfileFieldMetaData[]) (ProfileFieldMetaData[]) QuickSort.sort(defs);
+		defs = QuickSort.sort(defs);
 	
 		return defs;
 	}
@@ -315,7 +315,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		while (en.hasMoreElements())
 		{
-			def = (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get((String) en.nextElement());
+			def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
 			if (def.isRegistration())
 			{
 				vec.addElement(def);
@@ -326,7 +326,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		vec.copyInto(defs);
 	
-		defs = (ProfileFieldMetaData[]) (ProfileFieldMetaData[]) QuickSort.sort(defs);
+		defs = QuickSort.sort(defs);
 	
 		return defs;
 	}
@@ -354,7 +354,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 			else
 			{
-				ProfileFieldMetaData pfmd = (ProfileFieldMetaData) dictionaryDataHolder.getPfmds().get(
+				ProfileFieldMetaData pfmd = dictionaryDataHolder.getPfmds().get(
 						(String) en.nextElement());
 	
 				if (pfmd.isDisplayable())
@@ -368,7 +368,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	
 		vec.copyInto(defs);
 	
-		defs = (ProfileFieldMetaData[]) (ProfileFieldMetaData[]) QuickSort.sort(defs);
+		defs = QuickSort.sort(defs);
 	
 		return defs;
 	}

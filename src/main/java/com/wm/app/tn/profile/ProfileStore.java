@@ -688,7 +688,7 @@ public class ProfileStore extends ProfileCacheOps {
 				conn.setAutoCommit(false);
 			}
 
-			corp = (Corporation) p.getCorporation();
+			corp = p.getCorporation();
 			id = corp.getPartnerID();
 
 			// if set externally it SHOULD be in the idMap
@@ -708,7 +708,7 @@ public class ProfileStore extends ProfileCacheOps {
 
 				ProfileUpdateOps.updateCorporation(conn, corp);
 
-				addrs = ((Corporation) corp).getAddresses();
+				addrs = corp.getAddresses();
 
 				if (addrs != null && addrs.length > 0) {
 					for (int i = 0; i < addrs.length; i++) {
@@ -761,7 +761,7 @@ public class ProfileStore extends ProfileCacheOps {
 
 					else {
 						// must be a 'new' contact
-						contactID = ProfileInsertOps.insertAContact(conn, (Contact) contact, id);
+						contactID = ProfileInsertOps.insertAContact(conn, contact, id);
 
 						if (contactID == null)
 							break;
@@ -787,7 +787,7 @@ public class ProfileStore extends ProfileCacheOps {
 						}
 					} else {
 						// must be a 'new' destination
-						destID = ProfileInsertOps.insertADestination(conn, (Destination) dest, id);
+						destID = ProfileInsertOps.insertADestination(conn, dest, id);
 
 						if (destID == null)
 							break;
@@ -800,7 +800,7 @@ public class ProfileStore extends ProfileCacheOps {
 					conn.commit();
 				}
 
-				ProfileSummary p_summ = new ProfileSummary((Corporation) p.getCorporation());
+				ProfileSummary p_summ = new ProfileSummary(p.getCorporation());
 
 				String[] pg = null;
 				Vector pgv = p.getProfileGroupVector();
@@ -816,7 +816,7 @@ public class ProfileStore extends ProfileCacheOps {
 				if (pg != null)
 					p_summ.setProfileGroups(pg);
 
-				putOnSummaries(id, (ProfileSummary) p_summ);
+				putOnSummaries(id, p_summ);
 
 			} finally {
 // $JL-LOCK$ don't use string literals (from groovy-protecting-filter-script.groovy)				
@@ -1210,7 +1210,7 @@ public class ProfileStore extends ProfileCacheOps {
 
 		try {
 			conn = Datastore.getConnection();
-			v = ProfileInsertOps.insertAddresses(conn, (Enumeration) addrs.elements());
+			v = ProfileInsertOps.insertAddresses(conn, addrs.elements());
 			return v;
 		} catch (SQLException e) {
 			conn = Datastore.handleSQLException(conn, e);

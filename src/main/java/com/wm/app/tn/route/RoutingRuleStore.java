@@ -135,7 +135,7 @@ public class RoutingRuleStore {
                     throw new RoutingException(SystemLog2.clientFormat(
                         5, 4147, rulesToDelete[i]));
                 } else {
-                    rulesIndex[i] = (Integer) routingRuleDataHolder.getIdMap().get(rulesToDelete[i]);
+                    rulesIndex[i] = routingRuleDataHolder.getIdMap().get(rulesToDelete[i]);
                 }
             }
             // remove the rules from db
@@ -216,7 +216,7 @@ public class RoutingRuleStore {
         boolean success = false; 
         try {
              // check for modification of the Rule Index field by caller
-            Integer index = (Integer) routingRuleDataHolder.getIdMap().get(r.getID());
+            Integer index = routingRuleDataHolder.getIdMap().get(r.getID());
             // if the rule id isn't found throw exception
             if (index == null) {
                 throw new RoutingException(SystemLog2.clientFormat(
@@ -285,7 +285,7 @@ public class RoutingRuleStore {
         boolean success = false;         
         try {
              // check for modification of the Rule Index field by caller
-            Integer index = (Integer) routingRuleDataHolder.getIdMap().get(r.getID());
+            Integer index = routingRuleDataHolder.getIdMap().get(r.getID());
             // if the rule id isn't found throw exception
             if (index == null) {
                 throw new RoutingException(SystemLog2.clientFormat(
@@ -444,7 +444,7 @@ public class RoutingRuleStore {
         }
         // get the rule from the list
         synchronized (routingRuleDataHolder.getLIST_LOCK()) {
-            return (RoutingRule) getList().elementAt(((Integer) index).intValue());
+            return getList().elementAt(((Integer) index).intValue());
         }
     }
 
@@ -480,7 +480,7 @@ public class RoutingRuleStore {
         }
         // get the rule from the list
         synchronized (routingRuleDataHolder.getLIST_LOCK()) {
-            return (RoutingRule) getList().elementAt(((Integer) index).intValue());
+            return getList().elementAt(((Integer) index).intValue());
         }
     }
 

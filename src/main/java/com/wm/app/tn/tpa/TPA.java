@@ -1018,7 +1018,7 @@ public class TPA extends TNFixedData {
            }
 
            if (cursor.first()) {
-               String key = (String) cursor.getKey();
+               String key = cursor.getKey();
                Object value = cursor.getValue();
                if (value instanceof ISMemDataImpl) {
                    buff.append(newline + tab + key + getFormatedISMemData((ISMemDataImpl)value, level+1));
@@ -1028,7 +1028,7 @@ public class TPA extends TNFixedData {
                }
            }
            while (cursor.next()) {
-               String key = (String) cursor.getKey();
+               String key = cursor.getKey();
                Object value = cursor.getValue();
                if (value instanceof ISMemDataImpl) {
                    buff.append(newline + tab + key + getFormatedISMemData((ISMemDataImpl)value, level+1));

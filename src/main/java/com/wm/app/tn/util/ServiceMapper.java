@@ -82,25 +82,25 @@ public class ServiceMapper {
 	}
 
 	public static String getDupCheckMapping(String typeName) {
-		return (String)serviceMapperDataHolder.getDupCheckSvcDoctypeMap().get(typeName);
+		return serviceMapperDataHolder.getDupCheckSvcDoctypeMap().get(typeName);
 	}
 	
 	public static String getDupCheckMapping(RoutingRule rule) {
-		return (String)serviceMapperDataHolder.getDupCheckSvcRuleMap().get(rule);
+		return serviceMapperDataHolder.getDupCheckSvcRuleMap().get(rule);
 	}
 	
 	public static String[] getAttribTransformMapping (String typeName) {
-		return (String[])serviceMapperDataHolder.getAttrXformSvcMap().get(typeName);
+		return serviceMapperDataHolder.getAttrXformSvcMap().get(typeName);
 	}
 
 	public static String getCustomDeliveryServiceMapping(RoutingRule rule) {
 		String typeName = rule.getName();
-		return (String)serviceMapperDataHolder.getCustomDeliverySvcRuleMap().get(typeName);
+		return serviceMapperDataHolder.getCustomDeliverySvcRuleMap().get(typeName);
 	}
 	
 	public static String getDeliveryMethodMapping(RoutingRule rule) {
 		String typeName = rule.getName();
-		return (String)serviceMapperDataHolder.getCustomDeliveryMethodRuleMap().get(typeName);
+		return serviceMapperDataHolder.getCustomDeliveryMethodRuleMap().get(typeName);
 	}
 
 	public static String getCustomDeliverySvcMapping(Profile profile) {

@@ -981,7 +981,7 @@ class JobMgrImpl extends JobMgr {
 		// default 500 msecs or tn.task.pauseOnMaxThreads setting...
 		long pauseTime = 500;
 		if (Integer.getInteger("tn.task.pauseOnMaxThreads") != null) {
-			pauseTime = (long) Integer
+			pauseTime = Integer
 					.getInteger("tn.task.pauseOnMaxThreads").longValue();
 		}
 		// sleep only for the part of the pause not already spent

@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 public abstract class AbstractBaseCommandReceiver {
 	protected String getNodeValue(String tagName, Element elem) {
 		NodeList nodes = elem.getElementsByTagName(tagName).item(0).getChildNodes();
-		Node node = (Node) nodes.item(0);
+		Node node = nodes.item(0);
 		return node.getNodeValue();
 	}
 

@@ -57,9 +57,7 @@ public class EventOperations {
 
     public static String getPartner(Connection conn) {
 
-        String p_id = null;
-
-        return p_id;
+        return null;
     }
 
     /**

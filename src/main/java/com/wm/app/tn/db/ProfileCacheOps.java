@@ -296,8 +296,7 @@ public abstract class ProfileCacheOps {
 			String pID = (String) obj;
 			Object psum = getSummariesCache().get(pID);
 			if (psum != null) {
-				ProfileSummary sum = (ProfileSummary) psum;
-				return sum;
+				return (ProfileSummary) psum;
 			} else {
 				return null;
 			}

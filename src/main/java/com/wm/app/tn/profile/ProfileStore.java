@@ -392,8 +392,7 @@ public class ProfileStore extends ProfileCacheOps {
 	public static final String getCurrentID() throws ProfileStoreException {
 		String[] partners = getCurrentIDs();
 		if (partners != null) {
-			String partner = partners[0];
-			return partner;
+			return partners[0];
 		}
 		return null;
 	}
@@ -417,8 +416,7 @@ public class ProfileStore extends ProfileCacheOps {
 			}
 		}
 		if (partners != null) {
-			String partner = partners[0];
-			return partner;
+			return partners[0];
 		}
 		return null;
 	}
@@ -461,8 +459,7 @@ public class ProfileStore extends ProfileCacheOps {
 		}
 
 		if (partners != null) {
-			String partner = partners[0];
-			return partner;
+			return partners[0];
 		}
 		return null;
 	}

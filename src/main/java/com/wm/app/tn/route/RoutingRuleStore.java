@@ -500,8 +500,7 @@ public class RoutingRuleStore {
         int idx = rules.getMatchFrom(0, doc, getMyId(), null);
         if (idx >= 0) {
             // If a match was found then return this routing rule
-            RoutingRule r = rules.getRule(idx);
-            return r;
+            return rules.getRule(idx);
         } else {
             SystemLog2.logCritical(5, 4026);
             // If no match was found in the list of rules, then return a

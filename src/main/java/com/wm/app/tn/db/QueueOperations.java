@@ -1212,7 +1212,7 @@ public class QueueOperations {
                 // possible delivering jobs will stop automatically
                 // after the attempt to deliver is made, depending
                 // on where the delivering job is..
-                QueuingUtils.scheduleDelivery(queue, 3);
+                QueuingUtils.scheduleDelivery(queue, QueuingUtils.SUSPEND);
             }
             else if ( ("suspended".equalsIgnoreCase(priorState) ||
                     "disabled".equalsIgnoreCase(priorState)) && 
@@ -1222,12 +1222,12 @@ public class QueueOperations {
                 {
                     if (QueuingUtils.scheduled(queueName) ==true) {
                         // Rescheduling queue to enable the jobs,
-                        QueuingUtils.scheduleDelivery(queue, 4);
+                        QueuingUtils.scheduleDelivery(queue, QueuingUtils.RESUME);
                     }
                     else  {
                         // Scheduling delivery of the queue that was suspended at schedule time
                         // descheduling it but  then in the listener it will be rescheduled.
-                        QueuingUtils.scheduleDelivery(queue, 0);
+                        QueuingUtils.scheduleDelivery(queue, QueuingUtils.SCHEDULE);
                       
                     }
        
@@ -1238,7 +1238,7 @@ public class QueueOperations {
                             ("enabled".equalsIgnoreCase(newState) ||
                                     "draining".equalsIgnoreCase(newState))) {
  
-             QueuingUtils.scheduleDelivery(queue, 1);        
+             QueuingUtils.scheduleDelivery(queue, QueuingUtils.RESCHEDULE);        
             }
     
             conn.commit();

@@ -1751,7 +1751,7 @@ public class RepositoryToRuntime {
 						IData deps = QueuingUtils.getQueueDependencyMsg(partnerID);
 						if (deps == null) {
 							if (QueuingUtils.scheduled(partnerID)) {
-								QueuingUtils.scheduleDelivery(deliveryQueue, 2);
+								QueuingUtils.scheduleDelivery(deliveryQueue, QueuingUtils.REMOVE);
 							}
 							if (QueueOperations.delete(partnerID) == false) {
 								SystemLog2.log(1, SystemLog2.serverFormat(2, 6017));
@@ -1814,7 +1814,7 @@ public class RepositoryToRuntime {
 					IData deps = QueuingUtils.getQueueDependencyMsg(assetName[0]);
 					if (deps == null) {
 						if (QueuingUtils.scheduled(assetName[0])) {
-							QueuingUtils.scheduleDelivery(deliveryQueue, 2);
+							QueuingUtils.scheduleDelivery(deliveryQueue, QueuingUtils.REMOVE);
 						}
 
 						if (QueueOperations.delete(assetName[0]) == false) {

@@ -124,7 +124,7 @@ class JobMgrImpl extends JobMgr {
 				job = (GuaranteedJob) activeJobs.get(id);
 				job.setAttempted(true); // don't reassign this job
 				if (job.isNew()) {
-					job.setStatus(1);
+					job.setStatus(GuaranteedJob.PENDING);
 					if (!job.save()) {
 						SystemLog2.logInfo(5,5013, id);
 					}
@@ -337,7 +337,7 @@ class JobMgrImpl extends JobMgr {
 
 			// a new job is set to waiting before it is moved
 			if(job.isNew()) {
-				job.setStatus(1);
+				job.setStatus(GuaranteedJob.PENDING);
 			}
 
 			moveJob(job, serverId);
@@ -408,7 +408,7 @@ class JobMgrImpl extends JobMgr {
 					
 					// a new job is set to waiting before it is moved
 					if(job.isNew()) {
-						job.setStatus(1);
+						job.setStatus(GuaranteedJob.PENDING);
 					}
 					
 				} else {

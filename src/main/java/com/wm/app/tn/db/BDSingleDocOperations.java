@@ -321,7 +321,7 @@ class BDSingleDocOperations {
                 determineLargeDocStatus = true; 
             if (contents) {
                 prepSql = null;
-                if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                     String createSQL = SQLStatements.getSql("bd.create.temptable.mysql");
                     createTableStmt = conn.createStatement();
                     createTableStmt.executeUpdate(createSQL);
@@ -405,7 +405,7 @@ class BDSingleDocOperations {
                 } 
                 SQLWrappers.close(set);
                 SQLWrappers.close(dynStmt1);
-                if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue())
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue())
                     try {
                         String dropTempTableSQL = SQLStatements.getSql("bd.drop.temptable.mysql");
                         dropTempTableStmt = conn.createStatement();
@@ -419,7 +419,7 @@ class BDSingleDocOperations {
             } 
             if (determineLargeDocStatus) {
                 prepSql = null;
-                if (Datastore.DBTYPE == 5) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
                     if (!Config.isMWSArchiveQuery()) {
                         prepSql = SQLStatements.getSql("bd.count.largeparts.list.mysql");
                     } else {
@@ -498,7 +498,7 @@ class BDSingleDocOperations {
                 if ((includeParts == null || includeParts.length == 0) && (excludeParts == null || excludeParts.length == 0)) {
                     SQLWrappers.close(set);
                     SQLStatements.releaseStatement(stmt);
-                    if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                    if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                         if (archive == null) {
                             stmt = SQLStatements.prepareStatement(conn, "bd.select.content.mysql");
                         } else {
@@ -522,7 +522,7 @@ class BDSingleDocOperations {
                     SQLWrappers.close(set);
                     SQLStatements.releaseStatement(stmt);
                     String prepSql = null;
-                    if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                    if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                         if (archive == null) {
                             prepSql = SQLStatements.getSql("bd.select.content.mysql");
                         } else {
@@ -569,7 +569,7 @@ class BDSingleDocOperations {
                         map.put("excludeParts", Arrays.asList(excludeParts));
                     } 
                     sql.append(orderby);
-                    if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                    if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                         String aesDecryptFunction = "aes_decrypt(Content, ?)".replaceAll("\\?", "?<#DocKey#>");
                         map.put("DocKey", BizDocContentUtil.hashDocId(doc_id));
                         int position = sql.lastIndexOf("aes_decrypt(Content, ?)");
@@ -691,7 +691,7 @@ class BDSingleDocOperations {
         BizDocContentPart part = null;
         try {
             if (partName != null && !partName.equals("")) {
-                if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                     stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart.mysql");
                     stmt.clearParameters();
                     SQLWrappers.setCharString(stmt, 1, BizDocContentUtil.hashDocId(docId));
@@ -704,7 +704,7 @@ class BDSingleDocOperations {
                     stmt.setString(2, partName);
                 } 
             } else if (partIndex >= 0) {
-                if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                     stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart.bypartindex.mysql");
                     stmt.clearParameters();
                     SQLWrappers.setCharString(stmt, 1, BizDocContentUtil.hashDocId(docId));
@@ -847,7 +847,7 @@ class BDSingleDocOperations {
             if (content_local) {
                 SQLStatements.releaseStatement(stmt);
                 SystemLog2.log(6, 0, 2010, doc_id);
-                if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                     stmt = SQLStatements.prepareStatement(conn, "bd.insert.content.mysql");
                     int i;
                     for (i = 0; i < parts.length; i++) {
@@ -976,7 +976,7 @@ class BDSingleDocOperations {
         ResultSet set = null;
         PreparedStatement stmt = null;
         try {
-            if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+            if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                 stmt = SQLStatements.prepareStatement(conn, "bd.select.content.mysql");
                 stmt.clearParameters();
                 SQLWrappers.setCharString(stmt, 1, BizDocContentUtil.hashDocId(docId));
@@ -1022,7 +1022,7 @@ class BDSingleDocOperations {
         PreparedStatement stmt = null;
         try {
             conn = Datastore.getConnection();
-            if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+            if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                 stmt = SQLStatements.prepareStatement(conn, "bd.insert.content.mysql");
                 stmt.clearParameters();
                 SQLWrappers.setCharString(stmt, 1, doc_id);
@@ -1089,7 +1089,7 @@ class BDSingleDocOperations {
         PreparedStatement stmt = null;
         try {
             conn = Datastore.getConnection();
-            if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+            if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                 stmt = SQLStatements.prepareStatement(conn, "bd.replace.content.mysql");
                 stmt.clearParameters();
                 SQLWrappers.setChoppedString(stmt, 1, part.getMimeType(), "BizDocContent.MimeType");
@@ -1584,7 +1584,7 @@ class BDSingleDocOperations {
         BizDocContentPart part = null;
         Reservation r = null;
         try {
-            if (Datastore.DBTYPE == 5 && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
+            if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL && Boolean.valueOf(System.getProperty("tn.payload.encrypt", "false")).booleanValue()) {
                 stmt = SQLStatements.prepareStatement(conn, "bd.select.contentpart.mysql");
                 stmt.clearParameters();
                 SQLWrappers.setCharString(stmt, 1, BizDocContentUtil.hashDocId(internalId));

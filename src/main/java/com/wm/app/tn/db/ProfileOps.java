@@ -1178,7 +1178,7 @@ public class ProfileOps extends ProfileCacheOps {
             conn = Datastore.getConnection();
 
             stmt = SQLStatements.prepareStatement(conn, "partner.count." + entity);
-            if (Datastore.DBTYPE == 4 && entityId.length() > MAX_ID_LENGTH) {
+            if (Datastore.DBTYPE == Datastore.DBTYPE_DB2 && entityId.length() > MAX_ID_LENGTH) {
                 SQLWrappers.setString(stmt, 1, entityId.substring(0, MAX_ID_LENGTH));
             } else {
                 SQLWrappers.setString(stmt, 1, entityId);

@@ -96,21 +96,21 @@ public class ProfileUpdateOps extends ProfileCacheOps {
 			SQLWrappers.setChoppedString(stmt, 6, corp.getSubstatus(), "Partner.Substatus");
 			
 			
-			if (Datastore.DBTYPE == 3) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE) {
 				stmt.setInt(7, corp.isSelf() ? 1 : 0);
 			} else {
 				SQLWrappers.setBoolean(stmt, 7, corp.isSelf());
 			}
 			SQLWrappers.setChoppedString(stmt, 8, version, "Partner.TNVersion");
 
-			if (Datastore.DBTYPE == 3) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE) {
 				stmt.setInt(9, corp.isB2BcomMember() ? 1 : 0);
 			} else {
 				SQLWrappers.setBoolean(stmt, 9, corp.isB2BcomMember());
 			}
 			SQLWrappers.setChoppedString(stmt, 10, corp.getPreferredLocaleString(), "Partner.PreferredLocale");
 			
-			if (Datastore.DBTYPE == 3) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE) {
 				stmt.setInt(11, corp.isRoutingOff() ? 1 : 0);
 			} else {
 				SQLWrappers.setBoolean(stmt, 11, corp.isRoutingOff());
@@ -1036,7 +1036,7 @@ public class ProfileUpdateOps extends ProfileCacheOps {
             }
             if (routingOff.trim().equalsIgnoreCase("true")){  //$NON-NLS-1$
                 // Put the partner's delivery jobs on hold
-                if (Datastore.DBTYPE == 5) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
                     stmt1 = SQLStatements.prepareStatement(conn, 
                       "deliver.job.update.held.mysql");
                 } else {
@@ -1047,7 +1047,7 @@ public class ProfileUpdateOps extends ProfileCacheOps {
                 stmt1.executeUpdate();
             } else {
                 // Release the partner's delivery jobs from hold
-                if (Datastore.DBTYPE == 5) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
                     stmt1 = SQLStatements.prepareStatement(conn, 
                       "deliver.job.update.pending.mysql");
                     stmt2 = SQLStatements.prepareStatement(conn, 

@@ -328,7 +328,7 @@ public class QueryResult implements Runnable {
 			String queryId, boolean readUnCommitted) throws SQLException, ServiceException {
 		// if anyone calls for readUnCommitted or if it is activity log,
 		// then set transaction isolation to read uncommitted
-		if (readUnCommitted || ((Datastore.DBTYPE == 3) && sql.contains("ActivityLog"))) {
+		if (readUnCommitted || ((Datastore.DBTYPE == Datastore.DBTYPE_SYBASE) && sql.contains("ActivityLog"))) {
 			this.readUnCommitted = true;
 			this.currentIsolation = conn.getTransactionIsolation();
 			conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);

@@ -654,9 +654,9 @@ public class QueueOperations {
     String jobID = null;
     
     //Bulk dequeue for the database types that have bulk statements
-    if (Datastore.DBTYPE == 1 || 
-            Datastore.DBTYPE == 2 || 
-            Datastore.DBTYPE == 4) {
+    if (Datastore.DBTYPE == Datastore.DBTYPE_ORA || 
+            Datastore.DBTYPE == Datastore.DBTYPE_SQLS || 
+            Datastore.DBTYPE == Datastore.DBTYPE_DB2) {
       
       // the entire dequeuing operation is protected via this lock.
       ReentrantLock lock = getQueueLock(queue);
@@ -668,7 +668,7 @@ public class QueueOperations {
         
         conn = Datastore.getConnection();
         
-        if(Datastore.DBTYPE == 1){ // Oracle
+        if(Datastore.DBTYPE == Datastore.DBTYPE_ORA){ // Oracle
           
           // this SELECT is the query for the jobs. Gets jobCount number of oldest jobs
           // ... getting job
@@ -677,8 +677,8 @@ public class QueueOperations {
           SQLWrappers.setChoppedString(stmt1, 2, JobMgr.getJobMgr().getServerId(), "DeliveryJob.ServerID");
           stmt1.setInt(3, jobCount);
           
-        } else if (Datastore.DBTYPE != 2 && Datastore.DBTYPE != 3){
-          if (Datastore.DBTYPE == 4) { // DB2
+        } else if (Datastore.DBTYPE != Datastore.DBTYPE_SQLS && Datastore.DBTYPE != Datastore.DBTYPE_SYBASE){
+          if (Datastore.DBTYPE == Datastore.DBTYPE_DB2) { // DB2
             stmt1 = conn.prepareStatement(
               "Select delj.TypeData,delj.JobID,delj.TimeCreated,delj.TimeUpdated," +
               "delj.DocID,delj.JobStatus,delj.TimeToWait,delj.Retries," +
@@ -761,7 +761,7 @@ public class QueueOperations {
         // UPDATING job status from HELD to DELIVERING 
         conn.setAutoCommit(false); // set before update
         
-        if (Datastore.DBTYPE == 1){ // Oracle
+        if (Datastore.DBTYPE == Datastore.DBTYPE_ORA){ // Oracle
           
           stmt2 = SQLStatements.prepareStatement(conn, "deliveryjob.update.held.to.delivering.bulk.ora");
           SQLWrappers.setChoppedString(stmt2, 1, JobMgr.getJobMgr().getServerId(), "DeliveryJob.ServerID" );
@@ -769,8 +769,8 @@ public class QueueOperations {
           SQLWrappers.setChoppedString(stmt2, 3, JobMgr.getJobMgr().getServerId(), "DeliveryJob.ServerID");
           stmt2.setInt(4, jobCount);
           
-        } else if (Datastore.DBTYPE != 2 && Datastore.DBTYPE != 3){
-          if (Datastore.DBTYPE == 4) { // DB2
+        } else if (Datastore.DBTYPE != Datastore.DBTYPE_SQLS && Datastore.DBTYPE != Datastore.DBTYPE_SYBASE){
+          if (Datastore.DBTYPE == Datastore.DBTYPE_DB2) { // DB2
             String serverId = SQLLimits.chop("DeliveryJob.ServerID", JobMgr.getJobMgr().getServerId());
             Map<String, String> constants = new HashMap<String, String>(1);
             constants.put("LIMIT", Integer.toString(jobCount));
@@ -938,15 +938,15 @@ public class QueueOperations {
         try {
             conn = Datastore.getConnection();
 
-            if (Datastore.DBTYPE == 1) { // Oracle
+            if (Datastore.DBTYPE == Datastore.DBTYPE_ORA) { // Oracle
 
                 stmt3 = SQLStatements.prepareStatement(conn, "deliver.job.update.held.bulk.ora");
                 SQLWrappers.setChoppedString(stmt3, 1, JobMgr.getJobMgr().getServerId(), "DeliveryJob.ServerID");
                 SQLWrappers.setChoppedString(stmt3, 2, queue, "DeliveryQueue.QueueName");
                 stmt3.setInt(3, jobCount);
 
-            } else if (Datastore.DBTYPE != 2 && Datastore.DBTYPE != 3) {
-                if (Datastore.DBTYPE == 4) { // DB2
+            } else if (Datastore.DBTYPE != Datastore.DBTYPE_SQLS && Datastore.DBTYPE != Datastore.DBTYPE_SYBASE) {
+                if (Datastore.DBTYPE == Datastore.DBTYPE_DB2) { // DB2
                     String serverId = SQLLimits.chop("DeliveryJob.ServerID", JobMgr.getJobMgr().getServerId());
                     Map<String, String> constants = new HashMap<String, String>(1);
                     constants.put("LIMIT", Integer.toString(jobCount));

@@ -82,7 +82,7 @@ public class SecurityOps {
 			}
 
 			Timestamp expDate = Timestamp.valueOf(data.getExpirationDate());
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.insert.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.insert");
@@ -182,7 +182,7 @@ public class SecurityOps {
 
 			Timestamp expDate = null;
 			expDate = Timestamp.valueOf(data.getExpirationDate());
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.update.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.update");
@@ -223,7 +223,7 @@ public class SecurityOps {
 			String partnerId = null;
 			String usage = null;
 			int priority = -1;
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.certId.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.certId");
@@ -254,7 +254,7 @@ public class SecurityOps {
 			}
 
 			if (partnerId == null) {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.update.priority.default.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.update.priority.default");
@@ -264,7 +264,7 @@ public class SecurityOps {
 				SQLWrappers.setString(stmt, 2, ownerId);
 				SQLWrappers.setString(stmt, 3, usage);
 			} else {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.update.priority.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.update.priority");
@@ -336,7 +336,7 @@ public class SecurityOps {
 			// the "#" placeholders in the statement take the two priorities in swap order
 			if (partnerId1 != null) {
 				String sql = null;
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					sql = SQLStatements.getSql("cert.swap.priority.mysql");
 				} else {
 					sql = SQLStatements.getSql("cert.swap.priority");
@@ -352,7 +352,7 @@ public class SecurityOps {
 				SQLWrappers.setString(stmt, 3, usage1);
 			} else {
 				String sql = null;
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					sql = SQLStatements.getSql("cert.swap.priority.default.mysql");
 				} else {
 					sql = SQLStatements.getSql("cert.swap.priority.default");
@@ -409,7 +409,7 @@ public class SecurityOps {
 
 		try {
 			if (partnerId != null && !partnerId.isEmpty()) {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select");
@@ -421,7 +421,7 @@ public class SecurityOps {
 				SQLWrappers.setString(stmt, 3, usage);
 				SQLWrappers.setTimestamp(stmt, 4, new Timestamp(System.currentTimeMillis()));
 			} else {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.default.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.default");
@@ -517,7 +517,7 @@ public class SecurityOps {
 
 		try {
 			if (partnerId != null && !partnerId.isEmpty()) {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.priority.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.priority");
@@ -529,7 +529,7 @@ public class SecurityOps {
 				SQLWrappers.setString(stmt, 3, partnerId);
 				SQLWrappers.setInteger(stmt, 4, priority);
 			} else {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.priority.default.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.priority.default");
@@ -600,7 +600,7 @@ public class SecurityOps {
 
 		try {
 			if (partnerId != null && !partnerId.isEmpty()) {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.all.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.all");
@@ -611,7 +611,7 @@ public class SecurityOps {
 				SQLWrappers.setCharString(stmt, 2, partnerId);
 				SQLWrappers.setString(stmt, 3, usage);
 			} else {
-				if (Datastore.DBTYPE == 5) {
+				if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.all.default.mysql");
 				} else {
 					stmt = SQLStatements.prepareStatement(conn, "cert.select.all.default");
@@ -690,7 +690,7 @@ public class SecurityOps {
 
 		try {
 			conn = Datastore.getConnection();
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.all.by.keystorealias.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.all.by.keystorealias");
@@ -749,7 +749,7 @@ public class SecurityOps {
 		ResultSet rs = null;
 
 		try {
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.certId.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.certId");
@@ -856,7 +856,7 @@ public class SecurityOps {
 		ResultSet rs = null;
 
 		try {
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.forOwner.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.forOwner");
@@ -930,7 +930,7 @@ public class SecurityOps {
 		ResultSet rs = null;
 
 		try {
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.all.forOwner.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.all.forOwner");
@@ -1009,7 +1009,7 @@ public class SecurityOps {
 				throw new EXMLException(SystemLog2.clientFormat(6, 1063), null);
 			}
 
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.forUpdt.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.forUpdt");
@@ -1084,7 +1084,7 @@ public class SecurityOps {
 		ResultSet rs = null;
 
 		try {
-			if (Datastore.DBTYPE == 5) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_MYSQL) {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.ptnrNusg.mysql");
 			} else {
 				stmt = SQLStatements.prepareStatement(conn, "cert.select.ptnrNusg");

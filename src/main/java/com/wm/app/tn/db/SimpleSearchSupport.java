@@ -39,7 +39,7 @@ public class SimpleSearchSupport {
 		try {
 			
 			String sql = null;
-			if( Datastore.DBTYPE == 5 )
+			if( Datastore.DBTYPE == Datastore.DBTYPE_MYSQL )
 				sql = SQLStatements.getSql("cert.select.any.mysql");
 			else
 				sql = SQLStatements.getSql("cert.select.any");

@@ -409,7 +409,7 @@ public class ProfileStore extends ProfileCacheOps {
 		if (System.getProperty("tn.checkUser.ignoreCase", "false").equalsIgnoreCase("false")) {
 			partners = getIDsForUsername(user.getName());
 		} else {
-			if (Datastore.DBTYPE == 3 || Datastore.DBTYPE == 4) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE || Datastore.DBTYPE == Datastore.DBTYPE_DB2) {
 			partners = getIDsForUsername(user.getName());
 			} else {
 				partners = getIDsForUsernameIgnoreCase(user.getName());
@@ -433,7 +433,7 @@ public class ProfileStore extends ProfileCacheOps {
 		if (System.getProperty("tn.checkUser.ignoreCase", "false").equalsIgnoreCase("false")) {
 			partners = getIDsForUsername(user.getName());
 		} else {
-			if (Datastore.DBTYPE == 3 || Datastore.DBTYPE == 4) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE || Datastore.DBTYPE == Datastore.DBTYPE_DB2) {
 				partners = getIDsForUsername(user.getName());
 			} else {
 				partners = getIDsForUsernameIgnoreCase(user.getName());
@@ -451,7 +451,7 @@ public class ProfileStore extends ProfileCacheOps {
 		if (System.getProperty("tn.checkUser.ignoreCase", "false").equalsIgnoreCase("false")) {
 			partners = getIDsForUsername(username);
 		} else {
-			if (Datastore.DBTYPE == 3 || Datastore.DBTYPE == 4) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_SYBASE || Datastore.DBTYPE == Datastore.DBTYPE_DB2) {
 				partners = getIDsForUsername(username);
 			} else {
 				partners = getIDsForUsernameIgnoreCase(username);

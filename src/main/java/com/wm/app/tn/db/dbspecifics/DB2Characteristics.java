@@ -1,5 +1,7 @@
 package com.wm.app.tn.db.dbspecifics;
 
+import com.wm.app.tn.db.Datastore;
+
 public class DB2Characteristics extends AbstractDBCharacteristics{
 	private static DB2Characteristics instance = new DB2Characteristics();
 
@@ -20,6 +22,6 @@ public class DB2Characteristics extends AbstractDBCharacteristics{
 
 	@Override
 	public int getType() {
-		return 4;
+		return Datastore.DBTYPE_DB2;
 	}
 }

@@ -54,6 +54,6 @@ public class OracleCharacteristics extends AbstractDBCharacteristics {
 
 	@Override
 	public int getType() {
-		return 1;
+		return Datastore.DBTYPE_ORA;
 	}
 }

@@ -54,7 +54,7 @@ public class SqlServerCharacteristics extends AbstractDBCharacteristics {
 
 	@Override
 	public int getType() {
-		return 2;
+		return Datastore.DBTYPE_SQLS;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.wm.app.tn.db.dbspecifics;
 
+import com.wm.app.tn.db.Datastore;
+
 public class SybaseCharacteristics extends AbstractDBCharacteristics {
 	private static SybaseCharacteristics instance = new SybaseCharacteristics();
 
@@ -20,7 +22,7 @@ public class SybaseCharacteristics extends AbstractDBCharacteristics {
 
 	@Override
 	public int getType() {
-		return 3;
+		return Datastore.DBTYPE_SYBASE;
 	}
 
 }

@@ -32,7 +32,7 @@ public class GenericSearchParser  {
 					if ( j != 0 ) {
 						buffer.append(" OR ");
 					}
-					if (Datastore.DBTYPE != 4) {
+					if (Datastore.DBTYPE != Datastore.DBTYPE_DB2) {
  					    buffer.append("upper(").append(fieldNames[j]).append(") LIKE upper('%");
 					    buffer.append(escapeQuotes(tokens[i])).append("%')");
 					} else {
@@ -66,7 +66,7 @@ public class GenericSearchParser  {
 						buffer.append(" OR ");
 					}
 					if(!(fieldNames[j].equals("SenderID")) && !(fieldNames[j].equals("ReceiverID"))){
-						if (Datastore.DBTYPE != 4) {
+						if (Datastore.DBTYPE != Datastore.DBTYPE_DB2) {
 	 					    buffer.append("upper(").append(fieldNames[j]).append(") LIKE upper('%");
 						    buffer.append(escapeQuotes(tokens[i])).append("%')");
 						} else {
@@ -78,7 +78,7 @@ public class GenericSearchParser  {
 						}else if(fieldNames[j].equals("ReceiverID")){
 							buffer.append(" (ReceiverID ");
 						}
-						if (Datastore.DBTYPE != 4) {
+						if (Datastore.DBTYPE != Datastore.DBTYPE_DB2) {
 		 					    buffer.append("IN (select PartnerID from Partner where upper(CorporationName");
 						    buffer.append(") LIKE upper('%").append(escapeQuotes(tokens[i])).append("%') AND Status <> 'Pending' OR upper(OrgunitName)");
 						    buffer.append(" LIKE upper('%").append(escapeQuotes(tokens[i])).append("%') AND Status <> 'Pending'))");

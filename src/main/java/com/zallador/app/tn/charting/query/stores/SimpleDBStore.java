@@ -173,7 +173,7 @@ public final class SimpleDBStore extends AbstractDBStore {
 				timezoneInteger = getTimeZoneOffsetInMins();
 			}
 			// this database type takes the offset in minutes, the others as text
-			if (Datastore.DBTYPE == 4) {
+			if (Datastore.DBTYPE == Datastore.DBTYPE_DB2) {
 				SQLWrappers.setInteger(stmt, 2, timezoneInteger);
 			} else {
 				SQLWrappers.setCharString(stmt, 2, timezoneString);
@@ -210,7 +210,7 @@ public final class SimpleDBStore extends AbstractDBStore {
 														// default time zone
 				.format(calendar.getTime());
 		// this database type expects the sign inverted
-		if (Datastore.DBTYPE == 2) {
+		if (Datastore.DBTYPE == Datastore.DBTYPE_SQLS) {
 			if (timeZone.charAt(0) == '+') {
 				timeZone = timeZone.replace('+', '-');
 			} else if (timeZone.charAt(0) == '-') {

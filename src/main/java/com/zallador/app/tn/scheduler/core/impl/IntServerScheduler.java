@@ -555,8 +555,6 @@ public final class IntServerScheduler implements Scheduler {
 		 
 		 if (dateTimeArr != null && dateTimeArr[1] != null) {
 			 
-			 String splitTime[] = dateTimeArr[1].split(":");
-			 
 			 String[] hours = schedData.getHours();
 			 String[] minutes = schedData.getMinutes();
 			 

@@ -1693,7 +1693,7 @@ public class DeliveryUtils
 	 */
   public static IData invokeRemoteInHttp(String serviceName, String remoteServerAlias, IData input, boolean invokeInAsyncMode) throws ServiceException {
     IData output = IDataFactory.create();
-    setUser();
+    User switchedOut = setUser();
     InputStream contentStream = null;
 
     try {
@@ -1738,6 +1738,8 @@ public class DeliveryUtils
       String expMsg = null;
       expMsg = SystemLog2.clientFormat(2, 26021);
       throw new ServiceException(expMsg);
+    } finally {
+      resetUser(switchedOut);
     }
   }
 
@@ -1820,8 +1822,9 @@ public class DeliveryUtils
 
   /**
   * Switches the current session or invoke user to Administrator for invocation of remote server/service
+  * @return the user switched out, for resetUser, or null when none was
   */
-  public static void setUser() {
+  public static User setUser() {
     User stateUser = null;
     User sessionUser = null;
     Session session = InvokeState.getCurrentSession();
@@ -1829,14 +1832,31 @@ public class DeliveryUtils
       sessionUser = session.getUser();
       if (sessionUser != null && sessionUser.isAdministrator() == false) {
         session.setUser(UserManager.getUser(ADMINISTRATOR));
+        return sessionUser;
       }
     } else {
       stateUser = InvokeState.getCurrentUser();
       if (stateUser.isAdministrator() == false) {
         InvokeState.setCurrentUser(UserManager.getUser(ADMINISTRATOR));
+        return stateUser;
       }
     }
+    return null;
+  }
 
+  /**
+  * Puts back the session or invoke user that setUser switched out
+  */
+  public static void resetUser(User user) {
+    if (user == null) {
+      return;
+    }
+    Session session = InvokeState.getCurrentSession();
+    if (session != null) {
+      session.setUser(user);
+    } else {
+      InvokeState.setCurrentUser(user);
+    }
   }
 
   /**
@@ -1881,7 +1901,7 @@ public class DeliveryUtils
   public static IData invokeRemoteServiceWithAlias(String serviceName, String remoteServerAlias, IData input, boolean invokeInAsyncMode) throws ServiceException {
 
     IData output = IDataFactory.create();
-    setUser();
+    User switchedOut = setUser();
 
     try {
 
@@ -1915,6 +1935,8 @@ public class DeliveryUtils
       expMsg = SystemLog2.clientFormat(2, 26021);
       ServiceException exp = new ServiceException(expMsg);
       throw exp;
+    } finally {
+      resetUser(switchedOut);
     }
     return output;
   }

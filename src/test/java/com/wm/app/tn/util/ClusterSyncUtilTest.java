@@ -17,6 +17,7 @@ import com.wm.app.tn.db.BizDocAttributeStore;
 import com.wm.app.tn.db.BizDocTypeStore;
 import com.wm.app.tn.db.DeliveryStore;
 import com.wm.app.tn.db.DocFixtures;
+import com.wm.app.tn.delivery.DeliveryUtils;
 import com.wm.app.tn.doc.impl.BizDocTypeRegFactory;
 import com.wm.app.tn.manage.ServerManager;
 import com.wm.data.IData;
@@ -190,7 +191,13 @@ class ClusterSyncUtilTest {
 			System.setProperty(Config.PROP_CLUSTER_ALIASES, "miscDead");
 			ClusterSyncUtil.notifyChange(ClusterSyncUtil.DELIVERY_SVC_CHANGE, null);
 			assertEquals("miscSyncCaller", session.getUser().getName());
+			System.setProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY, "miscDead");
+			DeliveryUtils.init();
+			ClusterSyncUtil.notifyChange(ClusterSyncUtil.PROFILE_CHANGE, null); // ActiveTransfer on its alias
+			assertEquals("miscSyncCaller", session.getUser().getName());
 		} finally {
+			System.clearProperty(DeliveryUtils.AT_SERVER_ALIASES_SYSTEM_PROPERTY);
+			DeliveryUtils.init();
 			session.setUser(was);
 			UserManager.deleteUser("miscSyncCaller");
 		}

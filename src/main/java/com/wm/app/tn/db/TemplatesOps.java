@@ -383,6 +383,7 @@ public class TemplatesOps {
 	public static IData[] getQuestionnares(String userName) throws Exception {
 
 		PreparedStatement stmt = null;
+		PreparedStatement stmt1 = null;
 		Connection conn = Datastore.getConnection();
 		ResultSet rs = null;
 		ResultSet rs1 = null;
@@ -417,17 +418,20 @@ public class TemplatesOps {
 
 				curO.insertAfter("partnerId", partnerId);
 
-				stmt = SQLStatements.prepareStatement(conn, "onboarding.questionnare.status.selectByPartnerIdAndTemplateId");
-				stmt.clearParameters();
-				stmt.setString(1, templateId);
-				stmt.setString(2, partnerId);
-				rs1 = stmt.executeQuery();
+				SQLWrappers.close(rs1);
+				SQLStatements.releaseStatement(stmt1);
+				stmt1 = SQLStatements.prepareStatement(conn, "onboarding.questionnare.status.selectByPartnerIdAndTemplateId");
+				stmt1.clearParameters();
+				stmt1.setString(1, templateId);
+				stmt1.setString(2, partnerId);
+				rs1 = stmt1.executeQuery();
 				if (rs1.next()) {
 
 					status = rs1.getString(1);
 					dateReceived = SQLWrappers.getTimestamp(rs1, 2);
 				} else {
 					status = "New";
+					dateReceived = null;
 				}
 
 				curO.insertAfter("status", status);
@@ -449,6 +453,8 @@ public class TemplatesOps {
 
 			if (stmt != null)
 				SQLStatements.releaseStatement(stmt);
+
+			SQLStatements.releaseStatement(stmt1);
 
 			if (conn != null)
 				Datastore.releaseConnection(conn);
@@ -809,6 +815,7 @@ public class TemplatesOps {
 					return null;
 				}
 			} catch (Exception e) {
+				SQLWrappers.rollback(conn);
 				throw e;
 
 			}
@@ -907,6 +914,7 @@ public class TemplatesOps {
 			pstmt.setInt(4, template.getEnabled());
 			SQLWrappers.setString(pstmt, 5, templateId);
 			pstmt.executeUpdate();
+			SQLStatements.releaseStatement(pstmt);
 
 			pstmt = SQLStatements.prepareStatement(conn, "delete.template.fields");
 			SQLWrappers.setString(pstmt, 1, templateId);
@@ -934,6 +942,7 @@ public class TemplatesOps {
 			conn.commit();
 
 		} catch (Exception e) {
+			SQLWrappers.rollback(conn);
 			throw e;
 
 		} finally {
@@ -1032,6 +1041,7 @@ public class TemplatesOps {
 		
 		List<TemplateGroup> groups = new ArrayList<TemplateGroup>();
 		PreparedStatement pstmt = null;
+		PreparedStatement pstmtField = null;
 		ResultSet rsGroup = null;
 		ResultSet rsField = null;
 
@@ -1047,10 +1057,12 @@ public class TemplatesOps {
 				templateGroup.setGroupDescription(rsGroup.getString(3));
 				List<TemplateField> templatefields = new ArrayList<TemplateField>();
 
-				pstmt = SQLStatements.prepareStatement(conn, "template.select.group.fields");
-				SQLWrappers.setString(pstmt, 1, rsGroup.getString(1));
-				SQLWrappers.setString(pstmt, 2, templateId);
-				rsField = pstmt.executeQuery();
+				SQLWrappers.close(rsField);
+				SQLStatements.releaseStatement(pstmtField);
+				pstmtField = SQLStatements.prepareStatement(conn, "template.select.group.fields");
+				SQLWrappers.setString(pstmtField, 1, rsGroup.getString(1));
+				SQLWrappers.setString(pstmtField, 2, templateId);
+				rsField = pstmtField.executeQuery();
 				while (rsField.next()) {
 					TemplateField templateField = new TemplateField();
 					templateField.setFieldID(rsField.getString(1));
@@ -1095,6 +1107,8 @@ public class TemplatesOps {
 
 			if (pstmt != null)
 				SQLStatements.releaseStatement(pstmt);
+
+			SQLStatements.releaseStatement(pstmtField);
 		}
 
 		return groups.toArray(new TemplateGroup[0]);
@@ -1157,6 +1171,7 @@ public class TemplatesOps {
 	private static IData[] getSubmittedQuestionnares(Connection conn, String queryString) throws SQLException {
 		PreparedStatement stmt = null;
 		PreparedStatement stmt1 = null;
+		PreparedStatement stmt2 = null;
 
 		ResultSet rs = null;
 		ResultSet rs1 = null;
@@ -1206,11 +1221,13 @@ public class TemplatesOps {
 				else
 					uniquePartTempList.add(partnerId.trim() + templateId.trim());
 
-				stmt = SQLStatements.prepareStatement(conn, "onboarding.questionnare.status.selectByPartnerIdAndTemplateId");
-				stmt.clearParameters();
-				stmt.setString(1, templateId);
-				stmt.setString(2, partnerId);
-				rs1 = stmt.executeQuery();
+				SQLWrappers.close(rs1);
+				SQLStatements.releaseStatement(stmt2);
+				stmt2 = SQLStatements.prepareStatement(conn, "onboarding.questionnare.status.selectByPartnerIdAndTemplateId");
+				stmt2.clearParameters();
+				stmt2.setString(1, templateId);
+				stmt2.setString(2, partnerId);
+				rs1 = stmt2.executeQuery();
 				if (rs1.next()) {
 
 					status = rs1.getString(1);
@@ -1242,6 +1259,8 @@ public class TemplatesOps {
 
 			if (stmt1 != null)
 				SQLStatements.releaseStatement(stmt1);
+
+			SQLStatements.releaseStatement(stmt2);
 
 			if (conn != null)
 				Datastore.releaseConnection(conn);

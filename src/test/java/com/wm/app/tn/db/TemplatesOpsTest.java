@@ -27,8 +27,8 @@ class TemplatesOpsTest {
 	@AfterAll
 	static void cleanUp() throws Exception {
 		TNTest.execute("DELETE FROM OnboardingQuestionnaire WHERE TemplateID IN (SELECT TemplateID FROM Template WHERE TemplateName LIKE 'Tmpl%')");
-		TNTest.execute("DELETE FROM OnboardingInvite WHERE InviteID = 'TmplInvite'");
-		TNTest.execute("DELETE FROM OnboardingInvitePartner WHERE InviteID = 'TmplInvite'");
+		TNTest.execute("DELETE FROM OnboardingInvite WHERE InviteID LIKE 'TmplInvite%'");
+		TNTest.execute("DELETE FROM OnboardingInvitePartner WHERE InviteID LIKE 'TmplInvite%'");
 		TNTest.execute("DELETE FROM TemplateFieldMapping WHERE TemplateID IN (SELECT TemplateID FROM Template WHERE TemplateName LIKE 'Tmpl%')");
 		TNTest.execute("DELETE FROM Template WHERE TemplateName LIKE 'Tmpl%'");
 		TNTest.execute("DELETE FROM TemplateField WHERE GroupID IN (SELECT ID FROM Templatefieldgroupdefs WHERE Name LIKE 'Tmpl%')");
@@ -112,12 +112,25 @@ class TemplatesOpsTest {
 		assertEquals(1, submitted.length);
 		assertEquals("TmplInvited", ValuesEmulator.getString(submitted[0], "templateName"));
 		assertEquals(0, TemplatesOps.getSubmittedQuestionnares("Nobody").length);
+
+		Template later = new Template(); // listed after the submitted one
+		later.setTemplateName("TmplInvitedLater");
+		later.setEnabled(1);
+		String lid = TemplatesOps.createTemplate(later);
+		TNTest.execute("INSERT INTO OnboardingInvite (InviteID, InviteName, TemplateID) VALUES ('TmplInvite2', 'i', '" + lid + "')");
+		TNTest.execute("INSERT INTO OnboardingInvitePartner (InviteID, PartnerID) VALUES ('TmplInvite2', '" + partner + "')");
+		assertEquals("New", status(lid, partner));
+		assertNull(ValuesEmulator.get(questionnaire(lid, partner), "dateReceived"));
 	}
 
 	private static String status(String templateId, String partner) throws Exception {
+		return ValuesEmulator.getString(questionnaire(templateId, partner), "status");
+	}
+
+	private static IData questionnaire(String templateId, String partner) throws Exception {
 		for (IData q : TemplatesOps.getQuestionnares(null))
 			if (templateId.equals(ValuesEmulator.getString(q, "templateId")) && partner.equals(ValuesEmulator.getString(q, "partnerId")))
-				return ValuesEmulator.getString(q, "status");
+				return q;
 		return null;
 	}
 

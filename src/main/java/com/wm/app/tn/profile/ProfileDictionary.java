@@ -70,7 +70,7 @@ public static ProfileDictionary quietGetProfileDictionary()
 	/**
 	 * Initializes memory data of field definitions.
 	 */
-	public static void init() throws ProfileStoreException
+	public static synchronized void init() throws ProfileStoreException
 	{
 		dictionaryDataHolder.getPfmds().clear();
 		dictionaryDataHolder.getStds().clear();
@@ -159,7 +159,10 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getFieldDefinition(String fieldID)
 	{
-		return dictionaryDataHolder.getPfmds().get(fieldID);
+		synchronized (ProfileDictionary.class)
+		{
+			return dictionaryDataHolder.getPfmds().get(fieldID);
+		}
 	}
 	
 	/**
@@ -173,18 +176,21 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getExtendedFieldDefinition(String fieldName)
 	{
-		String id = dictionaryDataHolder.getExts().get(fieldName);
-	
-		if (id != null)
+		synchronized (ProfileDictionary.class)
 		{
-			return dictionaryDataHolder.getPfmds().get(id);
-		}
+			String id = dictionaryDataHolder.getExts().get(fieldName);
 	
-		else
-		{
-			return null;
-		}
+			if (id != null)
+			{
+				return dictionaryDataHolder.getPfmds().get(id);
+			}
 	
+			else
+			{
+				return null;
+			}
+	
+		}
 	}
 	
 	
@@ -201,20 +207,23 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getExtendedFieldDefinitionByGrpName(String groupName, String fieldName)
 	{
-		String id;
-	
-		id = dictionaryDataHolder.getExtsname().get(groupName + "_" + fieldName);
-	
-		if (id != null)
+		synchronized (ProfileDictionary.class)
 		{
-			return dictionaryDataHolder.getPfmds().get(id);
-		}
+			String id;
 	
-		else
-		{
-			return null;
-		}
+			id = dictionaryDataHolder.getExtsname().get(groupName + "_" + fieldName);
 	
+			if (id != null)
+			{
+				return dictionaryDataHolder.getPfmds().get(id);
+			}
+	
+			else
+			{
+				return null;
+			}
+	
+		}
 	}
 	
 	/**
@@ -230,18 +239,21 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData getStandardFieldDefinition(String table, String column)
 	{
-		String id = dictionaryDataHolder.getStds().get(table + " " + column);
-	
-		if (id != null)
+		synchronized (ProfileDictionary.class)
 		{
-			return dictionaryDataHolder.getPfmds().get(id);
-		}
+			String id = dictionaryDataHolder.getStds().get(table + " " + column);
 	
-		else
-		{
-			return null;
-		}
+			if (id != null)
+			{
+				return dictionaryDataHolder.getPfmds().get(id);
+			}
 	
+			else
+			{
+				return null;
+			}
+	
+		}
 	}
 	
 	/**
@@ -252,22 +264,25 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData[] getExtendedFieldDefinitions() throws ProfileStoreException
 	{
-		Vector vec = new Vector();
-	
-		Enumeration en = dictionaryDataHolder.getExts().elements();
-	
-		while (en.hasMoreElements())
+		synchronized (ProfileDictionary.class)
 		{
-			vec.addElement(dictionaryDataHolder.getPfmds().get((String) en.nextElement()));
+			Vector vec = new Vector();
+	
+			Enumeration en = dictionaryDataHolder.getExts().elements();
+	
+			while (en.hasMoreElements())
+			{
+				vec.addElement(dictionaryDataHolder.getPfmds().get((String) en.nextElement()));
+			}
+	
+			ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
+	
+			vec.copyInto(defs);
+	
+			defs = QuickSort.sort(defs);
+	
+			return defs;
 		}
-	
-		ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
-	
-		vec.copyInto(defs);
-	
-		defs = QuickSort.sort(defs);
-	
-		return defs;
 	}
 	
 	/**
@@ -277,27 +292,30 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData[] getExtendedRequiredFieldDefs() throws ProfileStoreException
 	{
-		Vector vec = new Vector();
-		Enumeration en = dictionaryDataHolder.getExts().elements();
-	
-		ProfileFieldMetaData def = null;
-	
-		while (en.hasMoreElements())
+		synchronized (ProfileDictionary.class)
 		{
-			def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
-			if (def.isRequired())
+			Vector vec = new Vector();
+			Enumeration en = dictionaryDataHolder.getExts().elements();
+	
+			ProfileFieldMetaData def = null;
+	
+			while (en.hasMoreElements())
 			{
-				vec.addElement(def);
+				def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
+				if (def.isRequired())
+				{
+					vec.addElement(def);
+				}
 			}
+	
+			ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
+	
+			vec.copyInto(defs);
+	
+			defs = QuickSort.sort(defs);
+	
+			return defs;
 		}
-	
-		ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
-	
-		vec.copyInto(defs);
-	
-		defs = QuickSort.sort(defs);
-	
-		return defs;
 	}
 	
 	/**
@@ -307,28 +325,31 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData[] getExtendedRegistrationFieldDefs() throws ProfileStoreException
 	{
-		Vector vec = new Vector();
-	
-		Enumeration en = dictionaryDataHolder.getExts().elements();
-	
-		ProfileFieldMetaData def = null;
-	
-		while (en.hasMoreElements())
+		synchronized (ProfileDictionary.class)
 		{
-			def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
-			if (def.isRegistration())
+			Vector vec = new Vector();
+	
+			Enumeration en = dictionaryDataHolder.getExts().elements();
+	
+			ProfileFieldMetaData def = null;
+	
+			while (en.hasMoreElements())
 			{
-				vec.addElement(def);
+				def = dictionaryDataHolder.getPfmds().get((String) en.nextElement());
+				if (def.isRegistration())
+				{
+					vec.addElement(def);
+				}
 			}
+	
+			ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
+	
+			vec.copyInto(defs);
+	
+			defs = QuickSort.sort(defs);
+	
+			return defs;
 		}
-	
-		ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
-	
-		vec.copyInto(defs);
-	
-		defs = QuickSort.sort(defs);
-	
-		return defs;
 	}
 	
 	/**
@@ -341,36 +362,39 @@ public static ProfileDictionary quietGetProfileDictionary()
 	 */
 	public final ProfileFieldMetaData[] getStandardFieldDefinitions(boolean all) throws ProfileStoreException
 	{
-		Vector vec = new Vector();
-	
-		Enumeration en = dictionaryDataHolder.getStds().elements();
-	
-		while (en.hasMoreElements())
+		synchronized (ProfileDictionary.class)
 		{
-			if (all)
-			{
-				vec.addElement(dictionaryDataHolder.getPfmds().get((String) en.nextElement()));
-			}
+			Vector vec = new Vector();
 	
-			else
-			{
-				ProfileFieldMetaData pfmd = dictionaryDataHolder.getPfmds().get(
-						(String) en.nextElement());
+			Enumeration en = dictionaryDataHolder.getStds().elements();
 	
-				if (pfmd.isDisplayable())
+			while (en.hasMoreElements())
+			{
+				if (all)
 				{
-					vec.addElement(pfmd);
+					vec.addElement(dictionaryDataHolder.getPfmds().get((String) en.nextElement()));
+				}
+	
+				else
+				{
+					ProfileFieldMetaData pfmd = dictionaryDataHolder.getPfmds().get(
+							(String) en.nextElement());
+	
+					if (pfmd.isDisplayable())
+					{
+						vec.addElement(pfmd);
+					}
 				}
 			}
+	
+			ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
+	
+			vec.copyInto(defs);
+	
+			defs = QuickSort.sort(defs);
+	
+			return defs;
 		}
-	
-		ProfileFieldMetaData[] defs = new ProfileFieldMetaData[vec.size()];
-	
-		vec.copyInto(defs);
-	
-		defs = QuickSort.sort(defs);
-	
-		return defs;
 	}
 	
 	/**
